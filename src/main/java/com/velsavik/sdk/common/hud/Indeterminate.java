@@ -1,0 +1,5 @@
+package com.velsavik.sdk.common.hud;
+
+public interface Indeterminate {
+    void setAnimationSpeed(float repeatingScale);
+}

@@ -1,0 +1,11 @@
+package com.velsavik.sdk.permissions;
+
+/**
+ * Thrown when permissions are not declared in the manifest file.
+ */
+
+final class ManifestRegisterException extends RuntimeException {
+    ManifestRegisterException(String permission) {
+        super(permission == null ? "No permissions are registered in the manifest file" : (permission + ": Permissions are not registered in the manifest file"));
+    }
+}
