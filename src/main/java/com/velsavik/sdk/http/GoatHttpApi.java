@@ -57,6 +57,7 @@ import com.velsavik.sdk.http.service.SdkService;
 import com.velsavik.sdk.http.utils.HeaderFactory;
 import com.velsavik.sdk.http.utils.RetrofitUtils;
 import com.velsavik.sdk.http.volley.VolleyUtils;
+import com.velsavik.sdk.utils.ResUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -88,7 +89,10 @@ public class GoatHttpApi {
         // The base URL list is replaced only when api_url has at least one entry. A missing or
         // empty array leaves setBaseUrl uncalled.
         String[] urls = Resource.getStringArrayValue(context, "api_url");
+        // A full base address (resource goat_base_url), when set, serves every service.
+        String baseHost = ResUtils.getStringValue(context, "goat_base_url");
         if (isLessThan21()) {
+            VolleyUtils.setBaseHost(baseHost);
             if (urls != null && urls.length > 0) {
                 Logger.print(new String[]{"SDKBase - initSDK", "" + urls.length});
                 VolleyUtils.setBaseUrl(urls);
@@ -110,6 +114,7 @@ public class GoatHttpApi {
                 VolleyUtils.setService("sdkhb", LogHbService.class);
             }
         } else {
+            RetrofitUtils.setBaseHost(baseHost);
             if (urls != null && urls.length > 0) {
                 Logger.print(new String[]{"SDKBase - initSDK", "" + urls.length});
                 RetrofitUtils.setBaseUrl(urls);

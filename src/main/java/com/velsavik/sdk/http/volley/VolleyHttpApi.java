@@ -424,7 +424,7 @@ public class VolleyHttpApi {
      * @param token      请求结果类型 TypeToken
      */
     public <T> void getUnReadStatus(Context context, GoatReqBody reqBody, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
-        obtainGetRequest(context, "api/customerComment/getUnread", reqBody, dispatcher, token);
+        obtainGetRequest(context, "/api/customerComment/getUnread", reqBody, dispatcher, token);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.velsavik.sdk.http.volley;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.velsavik.sdk.Logger;
 import com.velsavik.sdk.http.service.GoatService;
@@ -20,12 +21,16 @@ public class VolleyUtils {
     public static int apiUrlIndex;
     public static List<String> apiUrlArray;
     public static Map<String, Boolean> tempMap = new HashMap<>();
+    private static String baseHost;
     private static VolleyHttpApi createServiceByDomain(String subDomain, String name) {
         String url = generateDomain(subDomain, name);
         return new VolleyHttpApi(url);
     }
 
     private static String generateDomain(String subDomain, String name) {
+        if (!TextUtils.isEmpty(baseHost)) {
+            return baseHost;
+        }
         if (VolleyUtils.apiUrlArray!= null && apiUrlIndex < VolleyUtils.apiUrlArray.size() &&
                 (subDomain.startsWith("apisandbox") || subDomain.startsWith("api"))) {
             Logger.print("VolleyUtils - generateDomain", "apiUrlIndex", "" + apiUrlIndex);
@@ -52,6 +57,13 @@ public class VolleyUtils {
         return service;
     }
 
+
+    /**
+     * A full base address (scheme, host, port) that every service uses; empty for the hosts by name.
+     */
+    public static void setBaseHost(String host) {
+        baseHost = host;
+    }
 
     /**
      * Resets to the first entry. Services already in apiMaps keep their URLs.

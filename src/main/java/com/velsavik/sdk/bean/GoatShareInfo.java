@@ -1,0 +1,4 @@
+package com.velsavik.sdk.bean;
+
+public class GoatShareInfo {
+}

@@ -1,0 +1,7 @@
+package com.velsavik.sdk.http.request;
+
+/**
+ * A request body of GoatHttpApi; its callers set no fields.
+ */
+public class GenerateImUserSig extends GoatReqBody {
+}
