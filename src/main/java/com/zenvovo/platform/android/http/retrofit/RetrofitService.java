@@ -1,14 +1,14 @@
 package com.zenvovo.platform.android.http.retrofit;
 
-import com.zenvovo.platform.android.http.okhttp3.RequestBody;
-import com.zenvovo.platform.android.http.okhttp3.ResponseBody;
-import com.zenvovo.platform.android.http.retrofit2.Call;
-import com.zenvovo.platform.android.http.retrofit2.http.Body;
-import com.zenvovo.platform.android.http.retrofit2.http.FieldMap;
-import com.zenvovo.platform.android.http.retrofit2.http.FormUrlEncoded;
-import com.zenvovo.platform.android.http.retrofit2.http.GET;
-import com.zenvovo.platform.android.http.retrofit2.http.POST;
-import com.zenvovo.platform.android.http.retrofit2.http.Url;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
