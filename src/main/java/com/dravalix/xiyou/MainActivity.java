@@ -1,5 +1,6 @@
 package com.dravalix.xiyou;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -40,6 +41,11 @@ public class MainActivity extends UnityPlayerActivity
 		ZenvovoGameSdkProxy.getInstance().onCreate(this, savedInstanceState);
 
 		startService(new Intent(this, NotificationService.class));
+		// the reminders it posts need this from Android 13 on
+		if (Build.VERSION.SDK_INT >= 33)
+		{
+			requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
+		}
 	}
 
 	@Override

@@ -3,12 +3,14 @@ package com.dravalix.xiyou;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -20,6 +22,7 @@ public class NotificationService extends Service {
     final static public short JJC = 9;
     final static public short XOROOM = 8;
     final static public short YANMO = 10;
+    final static private String CHANNEL_ID = "push";
     
     class MessageThread extends Thread {
     	public boolean isRunning = true;
@@ -71,7 +74,11 @@ public class NotificationService extends Service {
 	
 			this.messageNotificatioManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			this.messageIntent = new Intent(this, MainActivity.class);
-			this.messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);
+			this.messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, PendingIntent.FLAG_IMMUTABLE);
+			if (Build.VERSION.SDK_INT >= 26)
+			{
+				messageNotificatioManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "新消息", NotificationManager.IMPORTANCE_DEFAULT));
+			}
 	
 			this.messageThread = new MessageThread();
 			this.messageThread.isRunning = true;
@@ -113,7 +120,12 @@ public class NotificationService extends Service {
 			resString = RUtils.string(this, "pushText" + nFlag);
     		String tickerText = getResources().getString(resString);
 			
-			this.messageNotification = new Notification.Builder(this)
+			Notification.Builder builder = new Notification.Builder(this);
+			if (Build.VERSION.SDK_INT >= 26)
+			{
+				builder.setChannelId(CHANNEL_ID);
+			}
+			this.messageNotification = builder
 					.setSmallIcon(RUtils.drawable(this, "app_icon"))
 					.setAutoCancel(true)
 					.setContentTitle("新消息")
