@@ -1,12 +1,734 @@
 /*
- * Stand-in for the SDKs' own server: the paths the Goat SDK calls (see SdkServer).
+ * Stand-in for the SDKs' own server: the paths the Goat SDK calls (see SdkServer), for its three clients
+ * (GoatHttpApi over Retrofit or Volley, and the legacy HttpManager with either router). It keeps accounts,
+ * visitors, third-party links, e-mail codes, roles, orders and logs in memory and answers from them in the
+ * envelope the Goat code parses: {errCode (0 = success), message, data}, always with HTTP 200.
  */
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
 final class GoatRoutes {
-    private GoatRoutes() {
+    static final int WRONG_PASSWORD = 1001;
+    static final int NO_ACCOUNT = 1002;
+    static final int BAD_TOKEN = 1003;
+    static final int BAD_CODE = 1004;
+    static final int ACCOUNT_EXISTS = 1005;
+    static final int BAD_REQUEST = 1006;
+    static final int ORDER_ALREADY_PAID = 1011;
+    static final int BAD_ORDER = 100000;
+
+    private static final Gson GSON = new Gson();
+
+    /** One account: an e-mail account, a visitor or a third-party user, with what is bound to it. */
+    static final class Account {
+        final String userId;
+        String username = "";
+        String password = "";
+        String token = "";
+        String userType;
+        String deviceId = "";
+        String info = "";
+        final List<String> bindList = new ArrayList<>();
+        final List<JsonObject> roles = new ArrayList<>();
+
+        Account(String userId, String userType) {
+            this.userId = userId;
+            this.userType = userType;
+        }
     }
 
+    private final String baseUrl;
+    private final AtomicInteger nextUserId = new AtomicInteger(100001);
+    private final AtomicInteger nextOrderId = new AtomicInteger(1);
+    private final Random random = new Random();
+    private final Map<String, Account> byUsername = new LinkedHashMap<>();
+    private final Map<String, Account> byToken = new LinkedHashMap<>();
+    private final Map<String, Account> byDevice = new LinkedHashMap<>();
+    private final Map<String, Account> byThird = new LinkedHashMap<>();
+    /** Codes sent by e-mail, by address and action ("" for the legacy sendEmail). */
+    private final Map<String, String> codes = new LinkedHashMap<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** What each log or upload path was sent, in order. */
+    private final Map<String, List<JsonObject>> records = new LinkedHashMap<>();
+
+    private GoatRoutes(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    private static GoatRoutes current;
+
     static void register(SdkServer server) {
+        GoatRoutes g = new GoatRoutes(server.baseUrl());
+        current = g;
+        // sign-in: new API and legacy router share /api/v1/..., the legacy "Go" router has its own names
+        server.route("/api/v1/login", c -> g.signIn(c));
+        server.route("/api/v1/emailIn", c -> g.signIn(c));
+        server.route("/api/v1/wamLogin", c -> g.signIn(c));
+        server.route("/api/v1/partnerLogin", c -> g.signIn(c));
+        server.route("/api/v1/register", c -> g.register(c));
+        server.route("/api/v1/visitorLogin", c -> g.visitor(c));
+        server.route("/api/v1/quickStart", c -> g.quickStart(c));
+        server.route("/api/v1/tokenRefresh", c -> g.tokenRefresh(c));
+        server.route("/api/v1/socialiteLogin", c -> g.third(c));
+        server.route("/api/v1/thirdIn", c -> g.third(c));
+        server.route("/api/v1/third/login", c -> g.bindThirdLogin(c));
+        server.route("/api/v1/binding", c -> g.binding(c));
+        server.route("/api/v1/sendEmail", c -> g.sendEmail(c));
+        server.route("/api/v1/resetPassword", c -> g.resetPassword(c));
+        server.route("/api/v1/changePassword", c -> g.changePassword(c));
+        server.route("/api/v1/logOut", c -> g.logout(c));
+        server.route("/api/v1/logout", c -> g.logout(c));
+        server.route("/api/v1/checkBind", c -> g.checkBind(c));
+        server.route("/api/v1/isNewUser", c -> g.isNewUser(c));
+        // the signed-in user's data
+        server.route("/api/v1/userAccount", c -> g.userAccount(c));
+        server.route("/api/v1/userInfo", c -> g.userInfo(c));
+        server.route("/api/v1/userRole", c -> g.userRole(c));
+        server.route("/api/v1/canDeleteAccount", c -> g.canDeleteAccount(c));
+        server.route("/api/v1/deleteAccount", c -> g.deleteAccount(c));
+        // configuration
+        server.route("/api/v1/config", c -> g.config(c));
+        server.route("/api/v1/game2", c -> g.initGame(c));
+        server.route("/api/v1/sdkSwitch", c -> ok(obj("switch", "goat")));
+        server.route("/api/v1/updateApp", c -> g.updateApp(c));
+        server.route("/pf/v1/shareConfig", c -> g.shareConfig(c));
+        // orders
+        server.route("/api/v1/order", c -> g.order(c));
+        server.route("/api/v1/verify", c -> g.verify(c));
+        server.route("/api/v1/verifyBazaar", c -> g.verify(c));
+        server.route("/api/v1/preVerify", c -> g.preVerify(c));
+        // logs and uploads: kept as sent
+        for (String path : new String[]{"/api/v1/adjust/upload", "/api/v1/adjust", "/api/v1/firebase/upload",
+                "/api/v1/userToken", "/api/v1/install/log", "/api/v1/payment/log", "/api/v1/sdkLog", "/sdklog/v1/",
+                "/sdkhblog/v1/", "/tpApi/openMessages", "/api/v1/ad/report", "/pf/v1/kolReward",
+                "/api/v1/userAccount/earnReward"}) {
+            server.route(path, c -> g.record(c));
+        }
+        // lists made of what is held
+        server.route("/api/v1/ad/positions", c -> ok(new JsonArray()));
+        server.route("/api/v1/userAccount/gameList", c -> g.gameList(c));
+        server.route("/api/v1/userAccount/levelInfo", c -> g.levelInfo(c));
+        server.route("/api/v1/userAccount/avatars", c -> ok(new JsonArray()));
+        server.route("/im/api/v1/genUserSig", c -> g.userSig(c));
+        server.route("/api/customerComment/getUnread", c -> g.unread(c));
+        server.route("/api/loadPost/client", c -> g.announcements(c));
+        server.route("/fe/notification/getList", c -> g.announcementList(c));
+        server.route("/fe/notification/getDetail", c -> g.announcementDetail(c));
+    }
+
+    /** The code last sent to an address for an action (the test's mailbox). */
+    static synchronized String lastCode(String email, String action) {
+        return current == null ? null : current.codes.get(email + "|" + action);
+    }
+
+    // ---- envelope ----
+
+    static String ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errCode", 0);
+        o.addProperty("message", "success");
+        o.add("data", data);
+        return o.toString();
+    }
+
+    static String fail(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errCode", code);
+        o.addProperty("message", message);
+        o.add("data", new JsonObject());
+        return o.toString();
+    }
+
+    private static JsonObject obj(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
+    }
+
+    /** The JSON body, else the query (GET), as one object. */
+    private static JsonObject params(SdkServer.Call c) {
+        JsonObject o = new JsonObject();
+        if (c.body != null && !c.body.trim().isEmpty()) {
+            JsonElement e = JsonParser.parseString(c.body);
+            if (e.isJsonObject()) {
+                o = e.getAsJsonObject();
+            }
+        }
+        for (Map.Entry<String, String> q : c.query.entrySet()) {
+            o.addProperty(q.getKey(), q.getValue());
+        }
+        return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static String header(SdkServer.Call c, String name) {
+        String v = c.headers.get(name.toLowerCase());
+        return v == null ? "" : v;
+    }
+
+    // ---- accounts ----
+
+    private Account newAccount(String userType, SdkServer.Call c) {
+        Account a = new Account(String.valueOf(nextUserId.getAndIncrement()), userType);
+        a.deviceId = header(c, "deviceId");
+        return a;
+    }
+
+    /** The account of the request's token (header "Authorization: gt <token>", else a token field). */
+    private Account tokenAccount(SdkServer.Call c) {
+        String auth = header(c, "Authorization");
+        String token = auth.startsWith("gt ") ? auth.substring(3) : auth;
+        if (token.isEmpty()) {
+            token = str(params(c), "token");
+        }
+        return byToken.get(token);
+    }
+
+    private String signedIn(Account a, boolean created) {
+        byToken.remove(a.token);
+        a.token = UUID.randomUUID().toString().replace("-", "");
+        byToken.put(a.token, a);
+        return ok(userData(a, created));
+    }
+
+    private JsonObject userData(Account a, boolean created) {
+        JsonObject d = new JsonObject();
+        d.addProperty("userId", a.userId);
+        d.addProperty("token", a.token);
+        d.addProperty("username", a.username);
+        d.addProperty("email", a.username);
+        d.addProperty("goat", a.username);
+        d.addProperty("nick", a.username.isEmpty() ? "Guest" + a.userId : a.username);
+        d.addProperty("avatar", "");
+        d.addProperty("deviceId", a.deviceId);
+        d.addProperty("userType", a.userType);
+        d.addProperty("create", created);
+        d.addProperty("reset", false);
+        d.addProperty("bound", !a.bindList.isEmpty());
+        d.addProperty("aliasId", Integer.parseInt(a.userId) % 1000);
+        d.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        d.add("bindList", GSON.toJsonTree(a.bindList));
+        d.add("goatInfo", userInfo(a));
+        return d;
+    }
+
+    private JsonObject userInfo(Account a) {
+        JsonObject i = new JsonObject();
+        i.addProperty("nickname", a.username.isEmpty() ? "Guest" + a.userId : a.username);
+        i.addProperty("avatar", "");
+        i.addProperty("email", a.username);
+        i.addProperty("account", a.username.isEmpty() ? a.userType : a.username);
+        i.addProperty("level", String.valueOf(a.roles.size()));
+        return i;
+    }
+
+    private boolean codeMatches(String email, String action, String code) {
+        String sent = codes.get(email + "|" + action);
+        if (sent != null && sent.equals(code)) {
+            codes.remove(email + "|" + action);
+            return true;
+        }
+        return false;
+    }
+
+    synchronized String signIn(SdkServer.Call c) {
+        JsonObject p = params(c);
+        String username = str(p, "username");
+        Account a = byUsername.get(username);
+        if (username.isEmpty() || a == null) {
+            return fail(NO_ACCOUNT, "Account does not exist");
+        }
+        if (!a.password.equals(str(p, "password"))) {
+            return fail(WRONG_PASSWORD, "Incorrect password");
+        }
+        return signedIn(a, false);
+    }
+
+    synchronized String register(SdkServer.Call c) {
+        JsonObject p = params(c);
+        String username = str(p, "username");
+        if (username.isEmpty() || str(p, "password").isEmpty()) {
+            return fail(BAD_REQUEST, "Username and password are required");
+        }
+        if (byUsername.containsKey(username)) {
+            return fail(ACCOUNT_EXISTS, "Account already exists");
+        }
+        if (p.has("captcha") && !codeMatches(username, "", str(p, "captcha"))) {
+            return fail(BAD_CODE, "Incorrect verification code");
+        }
+        Account a = newAccount("email", c);
+        a.username = username;
+        a.password = str(p, "password");
+        a.bindList.add("common");
+        byUsername.put(username, a);
+        return signedIn(a, true);
+    }
+
+    /** A visitor is this device's account: the same device gets the same visitor back. */
+    synchronized String visitor(SdkServer.Call c) {
+        String deviceId = header(c, "deviceId");
+        Account a = deviceId.isEmpty() ? null : byDevice.get(deviceId);
+        boolean created = a == null;
+        if (created) {
+            a = newAccount("visitor", c);
+            if (deviceId.isEmpty()) {
+                a.deviceId = UUID.randomUUID().toString();
+            }
+            byDevice.put(a.deviceId, a);
+        }
+        return signedIn(a, created);
+    }
+
+    /** The legacy "Go" quick start: a third party by openId, an e-mail account, or else a visitor. */
+    synchronized String quickStart(SdkServer.Call c) {
+        JsonObject p = params(c);
+        String type = str(p, "type");
+        if ("facebook".equals(type) || "google".equals(type)) {
+            Account a = byThird.get(type + ":" + str(p, "openId"));
+            return a == null ? fail(NO_ACCOUNT, "Account does not exist") : signedIn(a, false);
+        }
+        if ("email".equals(type)) {
+            // The password comes RSA-encrypted with the client's public key; this stand-in holds no private key.
+            Account a = byUsername.get(str(p, "username"));
+            return a == null ? fail(NO_ACCOUNT, "Account does not exist") : signedIn(a, false);
+        }
+        Account a = tokenAccount(c);
+        return a != null ? signedIn(a, false) : visitor(c);
+    }
+
+    synchronized String tokenRefresh(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        return a == null ? fail(BAD_TOKEN, "Token is invalid, please log in again") : signedIn(a, false);
+    }
+
+    synchronized String third(SdkServer.Call c) {
+        JsonObject p = params(c);
+        String type = str(p, "type");
+        String openId = str(p, "openId");
+        if (type.isEmpty() || openId.isEmpty()) {
+            return fail(BAD_REQUEST, "type and openId are required");
+        }
+        Account a = byThird.get(type + ":" + openId);
+        boolean created = a == null;
+        if (created) {
+            a = newAccount(type, c);
+            a.bindList.add(type);
+            a.info = str(p, "openUserInfo");
+            byThird.put(type + ":" + openId, a);
+        }
+        return signedIn(a, created);
+    }
+
+    /** Sign-in by a third party's proof: "goat" is an e-mail with its code, others a server code. */
+    synchronized String bindThirdLogin(SdkServer.Call c) {
+        JsonObject p = params(c);
+        String type = str(p, "type");
+        JsonObject proof = JsonParser.parseString(str(p, "params").isEmpty() ? "{}" : str(p, "params")).getAsJsonObject();
+        if ("goat".equals(type)) {
+            String email = str(proof, "email");
+            String action = str(proof, "action");
+            if (!codeMatches(email, action, str(proof, "captcha"))) {
+                return fail(BAD_CODE, "Incorrect verification code");
+            }
+            Account a = byUsername.get(email);
+            boolean created = a == null;
+            if (created) {
+                a = newAccount("email", c);
+                a.username = email;
+                a.bindList.add("goat");
+                byUsername.put(email, a);
+            }
+            return signedIn(a, created);
+        }
+        String code = str(proof, "code");
+        if (code.isEmpty()) {
+            return fail(BAD_REQUEST, "code is required");
+        }
+        Account a = byThird.get(type + ":" + code);
+        boolean created = a == null;
+        if (created) {
+            a = newAccount(type, c);
+            a.bindList.add(type);
+            byThird.put(type + ":" + code, a);
+        }
+        return signedIn(a, created);
+    }
+
+    /** Binds an e-mail (with its code when one was sent) or a third party to the signed-in account. */
+    synchronized String binding(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        JsonObject p = params(c);
+        String username = str(p, "username");
+        if (!username.isEmpty()) {
+            if (byUsername.containsKey(username)) {
+                return fail(ACCOUNT_EXISTS, "Account already exists");
+            }
+            if (p.has("captcha") && !codeMatches(username, "bind_email", str(p, "captcha"))
+                    && !codeMatches(username, "", str(p, "captcha"))) {
+                return fail(BAD_CODE, "Incorrect verification code");
+            }
+            a.username = username;
+            a.password = str(p, "password");
+            a.userType = "email";
+            a.bindList.add("common");
+            byUsername.put(username, a);
+            return ok(userData(a, false));
+        }
+        String type = str(p, "type");
+        String openId = str(p, "openId").isEmpty() ? str(p, "code") : str(p, "openId");
+        if (type.isEmpty() || openId.isEmpty()) {
+            return fail(BAD_REQUEST, "Nothing to bind");
+        }
+        if (byThird.containsKey(type + ":" + openId)) {
+            return fail(ACCOUNT_EXISTS, "Already bound to another account");
+        }
+        byThird.put(type + ":" + openId, a);
+        a.bindList.add(type);
+        return ok(userData(a, false));
+    }
+
+    synchronized String sendEmail(SdkServer.Call c) {
+        JsonObject p = params(c);
+        String email = str(p, "username");
+        if (!email.contains("@")) {
+            return fail(BAD_REQUEST, "Invalid e-mail address");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(email + "|" + str(p, "action"), code);
+        JsonObject d = new JsonObject();
+        d.addProperty("email", email);
+        return ok(d);
+    }
+
+    synchronized String resetPassword(SdkServer.Call c) {
+        JsonObject p = params(c);
+        String email = str(p, "username");
+        Account a = byUsername.get(email);
+        if (a == null) {
+            return fail(NO_ACCOUNT, "Account does not exist");
+        }
+        if (!codeMatches(email, "", str(p, "captcha")) && !codeMatches(email, "reset_password", str(p, "captcha"))) {
+            return fail(BAD_CODE, "Incorrect verification code");
+        }
+        a.password = str(p, "password");
+        return ok(new JsonObject());
+    }
+
+    synchronized String changePassword(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        JsonObject p = params(c);
+        if (!a.password.equals(str(p, "password"))) {
+            return fail(WRONG_PASSWORD, "Incorrect password");
+        }
+        a.password = str(p, "newPassword");
+        return ok(new JsonObject());
+    }
+
+    synchronized String logout(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a != null) {
+            byToken.remove(a.token);
+            a.token = "";
+        }
+        return ok(new JsonObject());
+    }
+
+    synchronized String checkBind(SdkServer.Call c) {
+        JsonObject p = params(c);
+        String type = str(p, "type");
+        JsonObject proof = JsonParser.parseString(str(p, "params").isEmpty() ? "{}" : str(p, "params")).getAsJsonObject();
+        String email = str(proof, "email");
+        JsonObject d = new JsonObject();
+        Account a = email.isEmpty() ? tokenAccount(c) : byUsername.get(email);
+        d.addProperty("bind", a != null && (a.bindList.contains(type) || "goat".equals(type) && !a.username.isEmpty()));
+        return ok(d);
+    }
+
+    synchronized String isNewUser(SdkServer.Call c) {
+        JsonObject d = new JsonObject();
+        d.addProperty("new", !byDevice.containsKey(header(c, "deviceId")) && tokenAccount(c) == null);
+        return ok(d);
+    }
+
+    synchronized String userAccount(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        if ("POST".equals(c.method)) {
+            a.info = params(c).toString();
+        }
+        return ok(userInfo(a));
+    }
+
+    synchronized String userInfo(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        a.info = str(params(c), "info");
+        return ok(new JsonObject());
+    }
+
+    synchronized String userRole(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        a.roles.add(params(c));
+        return ok(new JsonObject());
+    }
+
+    synchronized String canDeleteAccount(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("can_delete", true);
+        d.addProperty("roles", a.roles.size());
+        return ok(d);
+    }
+
+    synchronized String deleteAccount(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        byToken.remove(a.token);
+        byUsername.values().remove(a);
+        byDevice.values().remove(a);
+        byThird.values().removeIf(x -> x == a);
+        JsonObject d = new JsonObject();
+        d.addProperty("userId", a.userId);
+        d.addProperty("delete_time", System.currentTimeMillis() / 1000);
+        return ok(d);
+    }
+
+    // ---- configuration ----
+
+    String config(SdkServer.Call c) {
+        JsonObject d = new JsonObject();
+        d.addProperty("cs_url", baseUrl + "/web/cs");
+        d.addProperty("gt_url", baseUrl + "/web/gt");
+        d.addProperty("gt_sp_url", baseUrl + "/web/gt_sp");
+        d.addProperty("gt_goods_url", baseUrl + "/web/goods");
+        d.addProperty("gt_py_url", baseUrl + "/web/pay");
+        d.addProperty("xk_url", baseUrl + "/web/xk");
+        d.addProperty("game_url", baseUrl);
+        d.addProperty("privacy_agreement_url", baseUrl + "/web/privacy");
+        d.addProperty("service_agreement_url", baseUrl + "/web/terms");
+        d.addProperty("can_recharge", true);
+        d.addProperty("upload_track_event", true);
+        d.addProperty("payload", "o");
+        d.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return ok(d);
+    }
+
+    String initGame(SdkServer.Call c) {
+        JsonObject p = params(c);
+        if (str(p, "gameId").isEmpty()) {
+            return fail(BAD_REQUEST, "gameId is required");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("cs_url", baseUrl + "/web/cs?gameId=" + str(p, "gameId"));
+        d.addProperty("gt_url", baseUrl + "/web/pay?gameId=" + str(p, "gameId"));
+        d.addProperty("xk_url", baseUrl + "/web/xk?gameId=" + str(p, "gameId"));
+        d.addProperty("game_url", baseUrl);
+        d.addProperty("upload_payment_log", "true");
+        return ok(d);
+    }
+
+    /** The server's latest version is the one it was last told of (or asked about): newer asks get "none". */
+    private int latestVersion;
+
+    synchronized String updateApp(SdkServer.Call c) {
+        int asked;
+        try {
+            asked = Integer.parseInt(str(params(c), "versionCode"));
+        } catch (NumberFormatException e) {
+            return fail(BAD_REQUEST, "versionCode is required");
+        }
+        latestVersion = Math.max(latestVersion, asked);
+        JsonObject d = new JsonObject();
+        d.addProperty("update_version", latestVersion);
+        d.addProperty("force_update_version", 0);
+        d.addProperty("download_url", baseUrl + "/download");
+        d.addProperty("version_name", String.valueOf(latestVersion));
+        d.addProperty("update_msg", "");
+        d.addProperty("update_type", asked < latestVersion ? 1 : 0);
+        return ok(d);
+    }
+
+    synchronized String shareConfig(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        JsonObject d = new JsonObject();
+        d.addProperty("url", baseUrl + "/share?u=" + (a == null ? "" : a.userId));
+        d.addProperty("title", "Share");
+        return ok(d);
+    }
+
+    // ---- orders ----
+
+    synchronized String order(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        JsonObject p = params(c);
+        if (str(p, "skuId").isEmpty()) {
+            return fail(BAD_REQUEST, "skuId is required");
+        }
+        String orderId = "G" + System.currentTimeMillis() + nextOrderId.getAndIncrement();
+        JsonObject o = p.deepCopy();
+        o.addProperty("orderId", orderId);
+        o.addProperty("userId", a == null ? "" : a.userId);
+        o.addProperty("verified", false);
+        orders.put(orderId, o);
+        return ok(obj("orderId", orderId));
+    }
+
+    synchronized String verify(SdkServer.Call c) {
+        JsonObject p = params(c);
+        JsonObject o = orders.get(str(p, "orderId"));
+        if (o == null) {
+            return fail(BAD_ORDER, "Order does not exist");
+        }
+        if (o.get("verified").getAsBoolean()) {
+            return fail(ORDER_ALREADY_PAID, "Order already paid");
+        }
+        if (str(p, "receiptData").isEmpty()) {
+            return fail(BAD_REQUEST, "receiptData is required");
+        }
+        o.addProperty("verified", true);
+        JsonObject d = new JsonObject();
+        d.addProperty("orderId", str(o, "orderId"));
+        d.addProperty("amount", str(o, "amount"));
+        d.addProperty("currency", str(o, "currency"));
+        d.addProperty("sandbox", 1);
+        return ok(d);
+    }
+
+    private final Map<String, Boolean> preRewards = new LinkedHashMap<>();
+
+    synchronized String preVerify(SdkServer.Call c) {
+        JsonObject p = params(c);
+        String receipt = str(p, "receiptData");
+        if (receipt.isEmpty()) {
+            return fail(BAD_REQUEST, "receiptData is required");
+        }
+        if (preRewards.containsKey(receipt)) {
+            return fail(ORDER_ALREADY_PAID, "Reward already given");
+        }
+        preRewards.put(receipt, true);
+        return ok(new JsonObject());
+    }
+
+    // ---- logs, lists ----
+
+    synchronized String record(SdkServer.Call c) {
+        List<JsonObject> list = records.computeIfAbsent(c.path, k -> new ArrayList<>());
+        JsonObject p = params(c);
+        list.add(p);
+        JsonObject d = new JsonObject();
+        d.addProperty("received", list.size());
+        return ok(d);
+    }
+
+    synchronized String gameList(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        JsonArray games = new JsonArray();
+        for (JsonObject role : a.roles) {
+            JsonObject g = new JsonObject();
+            g.addProperty("name", str(role, "sName").isEmpty() ? str(role, "sId") : str(role, "sName"));
+            g.add("role", role);
+            games.add(g);
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", games);
+        return ok(d);
+    }
+
+    synchronized String levelInfo(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("level", a.roles.size());
+        d.add("levelList", new JsonArray());
+        return ok(d);
+    }
+
+    synchronized String userSig(SdkServer.Call c) {
+        Account a = tokenAccount(c);
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
+        return ok(obj("userSig", Integer.toHexString((a.userId + a.token).hashCode())));
+    }
+
+    synchronized String unread(SdkServer.Call c) {
+        JsonObject d = new JsonObject();
+        d.addProperty("unread", records.getOrDefault("/tpApi/openMessages", new ArrayList<>()).size());
+        return ok(d);
+    }
+
+    /** Announcements are the push messages reported opened, newest first (none until one is). */
+    synchronized String announcements(SdkServer.Call c) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> opened = records.getOrDefault("/tpApi/openMessages", new ArrayList<>());
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            list.add(opened.get(i));
+        }
+        return ok(list);
+    }
+
+    synchronized String announcementList(SdkServer.Call c) {
+        JsonObject p = params(c);
+        JsonArray all = JsonParser.parseString(announcements(c)).getAsJsonObject().getAsJsonArray("data");
+        int pageSize = p.has("pageSize") ? (int) Double.parseDouble(str(p, "pageSize")) : 10;
+        int page = p.has("page") ? (int) Double.parseDouble(str(p, "page")) : 1;
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * pageSize; i >= 0 && i < all.size() && i < page * pageSize; i++) {
+            items.add(all.get(i));
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", items);
+        d.addProperty("total", all.size());
+        return ok(d);
+    }
+
+    synchronized String announcementDetail(SdkServer.Call c) {
+        String key = str(params(c), "key");
+        for (JsonObject m : records.getOrDefault("/tpApi/openMessages", new ArrayList<>())) {
+            if (key.equals(str(m, "message_id"))) {
+                return ok(m);
+            }
+        }
+        return fail(BAD_REQUEST, "No such announcement");
     }
 }
