@@ -20,6 +20,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.velsavik.sdk.billing.bean.BillingResponse;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
+import com.velsavik.sdk.billing.utils.SingleLiveEvent;
 import com.velsavik.sdk.views.ViewManager;
 import com.google.gson.JsonObject;
 

@@ -369,18 +369,7 @@ public class GoatSubscriptionActivity extends AppCompatActivity {
             return;
         }
 
-        final CreateOrder createOrder = new CreateOrder();
-        createOrder.setSkuId(gpPay.getSkuId());
-        // The amount is sent to the server as a string.
-        createOrder.setAmount("" + gpPay.getAmount());
-        createOrder.setCurrency(gpPay.getCurrency());
-        createOrder.setServerId(gpPay.getServerId());
-        createOrder.setServerName(gpPay.getServerName());
-        createOrder.setRoleId(gpPay.getRoleId());
-        createOrder.setRoleName(gpPay.getRoleName());
-        createOrder.setCpOrderId(gpPay.getCpOrderId());
-        createOrder.setPayWay("GooglePlay");
-        createOrder.setExt(gpPay.getExt());
+        final CreateOrder createOrder = gpPay.toCreateOrder();
 
         // The consumer runs only when the server returns a non-empty order ID. Any other outcome
         // finishes the activity through the failure callback.
