@@ -31,6 +31,8 @@ public class Adjust {
     static Uri openedUrl;
     static final Map<String, String> sessionCallbackParameters = new LinkedHashMap<>();
     static final List<AdjustEvent> trackedEvents = new ArrayList<>();
+    /** Adjust's servers attribute an install; here none is, unless a test sets one. */
+    public static AdjustAttribution attribution;
 
     public static synchronized void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
@@ -124,5 +126,9 @@ public class Adjust {
     /** Nothing in the app switches Adjust off. */
     public static boolean isEnabled() {
         return true;
+    }
+
+    public static synchronized AdjustAttribution getAttribution() {
+        return attribution;
     }
 }

@@ -163,7 +163,7 @@ class EfunSdk {
         GoatUser user = AuthManager.currentLoginUser(activity);
         GoatRole role = AuthManager.currentLoginRole();
         // Passes the current Efun id and the role fields to EfunSDK's Google pay order check.
-        EfunCheckPayOrdersEntity checkOrders = new EfunCheckPayOrdersEntity(EfunPayType.PAY_GOOGLE, user.getEfunId(), role.getGoatRoleId(), role.getGoatRoleId(), role.getGoatRoleName(), role.getGoatRoleLevel() + "");
+        EfunCheckPayOrdersEntity checkOrders = new EfunCheckPayOrdersEntity(EfunPayType.PAY_GOOGLE, user.getEfunId(), role.getGoatServerId(), role.getGoatRoleId(), role.getGoatRoleName(), role.getGoatRoleLevel() + "");
         EfunSDK.getInstance().checkGooglePayOrderPurchase(activity, checkOrders);
     }
 

@@ -5,14 +5,19 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.adjust.sdk.oaid.AdjustOaid;
 import com.velsavik.sdk.adjust.analytics.TrackEvent;
 import com.velsavik.sdk.adjust.features.AdditionalFeatures;
 import com.velsavik.sdk.adjust.parameters.CustomParameters;
+import com.velsavik.sdk.common.utils.Cache;
 import com.velsavik.sdk.common.utils.Clazz;
 import com.velsavik.sdk.common.utils.MetaData;
+import com.velsavik.sdk.event.SDKSpecialEvent;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,4 +115,47 @@ public class GoatAdjust {
     public static void setSessionCallbackParameter(Map<String, String> params) {
         CustomParameters.setSessionCallbackParameter(params);
     }
+
+    /**
+     * A special event carries the Adjust token itself (eventValue); it is tracked executeTimes times.
+     */
+    public static void trackSpecialEvent(Context context, SDKSpecialEvent event, HashMap<String, Object> params) {
+        if (TextUtils.isEmpty(event.eventValue)) {
+            Log.e(TAG, "adjust invalid trackSpecialEvent :" + event.eventName);
+            return;
+        }
+        for (int i = 0; i < event.executeTimes; i++) {
+            AdjustEvent adjustEvent = new AdjustEvent(event.eventValue);
+            if (params != null) {
+                for (Map.Entry<String, Object> en : params.entrySet()) {
+                    adjustEvent.addPartnerParameter(en.getKey(), en.getValue() + "");
+                }
+            }
+            Adjust.trackEvent(adjustEvent);
+        }
+    }
+
+    /**
+     * The install's attribution as JSON (network, campaign, adgroup, creative, extra), or null when
+     * there is none or it was used (cleanAttributionData).
+     */
+    public static String getAttributionString(Context context) {
+        AdjustAttribution attribution = Adjust.getAttribution();
+        if (attribution == null || Cache.getInstance().getFileCache(context).readBoolean(ATTRIBUTION_USED, false)) {
+            return null;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("network", attribution.network);
+        json.addProperty("campaign", attribution.campaign);
+        json.addProperty("adgroup", attribution.adgroup);
+        json.addProperty("creative", attribution.creative);
+        json.addProperty("extra", attribution.clickLabel);
+        return json.toString();
+    }
+
+    public static void cleanAttributionData(Context context) {
+        Cache.getInstance().getFileCache(context).writeBoolean(ATTRIBUTION_USED, true);
+    }
+
+    private static final String ATTRIBUTION_USED = "adjust_attribution_used";
 }

@@ -17,6 +17,8 @@ public class GoatPay implements Serializable {
     private String roleLevel;
     private String cpOrderId;
     private String ext;
+    // the game currency the purchase gives (Efun's pay)
+    private String stone;
 
     public String getSkuId() {
         return skuId;
@@ -104,5 +106,13 @@ public class GoatPay implements Serializable {
 
     public void setExt(String ext) {
         this.ext = ext;
+    }
+
+    public String getStone() {
+        return stone;
+    }
+
+    public void setStone(String stone) {
+        this.stone = stone;
     }
 }

@@ -12,6 +12,7 @@ public class GoatRole implements Serializable {
     private String goatRoleName = "";
     private String goatRoleLevel = "";
     private String goatExt = "";
+    private String goatVipLevel = "";
 
     public GoatRole() {
     }
@@ -69,5 +70,13 @@ public class GoatRole implements Serializable {
 
     public void setGoatExt(String goatExt) {
         this.goatExt = goatExt;
+    }
+
+    public String getGoatVipLevel() {
+        return goatVipLevel;
+    }
+
+    public void setGoatVipLevel(String goatVipLevel) {
+        this.goatVipLevel = goatVipLevel;
     }
 }

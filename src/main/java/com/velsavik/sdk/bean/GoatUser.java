@@ -37,6 +37,13 @@ public class GoatUser {
     @SerializedName("goatInfo")
     private GoatUserInfo goatInfo;
 
+    // the Efun SDK's user (WAM GB)
+    @SerializedName("efunUser")
+    private EfunUser efunUser;
+
+    @SerializedName("efunId")
+    private String efunId;
+
     public GoatUser() {
     }
 
@@ -89,6 +96,22 @@ public class GoatUser {
 
     public GoatUserInfo getGoatInfo() {
         return goatInfo;
+    }
+
+    public EfunUser getEfunUser() {
+        return efunUser;
+    }
+
+    public void setEfunUser(EfunUser efunUser) {
+        this.efunUser = efunUser;
+    }
+
+    public String getEfunId() {
+        return efunId;
+    }
+
+    public void setEfunId(String efunId) {
+        this.efunId = efunId;
     }
 
     @Override

@@ -163,7 +163,7 @@ public class PluginAdjust extends PluginBase {
             @Override
             public void doing() {
                 // goatPay must be non-null. Revenue is always sent with an empty parameter map.
-                GoatAdjust.trackRevenueEvent(name, goatPay.getAmount(), goatPay.getCurrency(), new HashMap<String, Object>(0));
+                GoatAdjust.trackRevenueEvent(name, goatPay.getAmount(), goatPay.getCurrency(), new HashMap<String, String>(0));
             }
         });
     }
