@@ -14,8 +14,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.velsavik.sdk.bolts.Continuation;
-import com.velsavik.sdk.bolts.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.http.callback.BaseCallback;
 import com.velsavik.sdk.http.callback.InnerCallback;
@@ -546,6 +546,7 @@ public class VolleyHelper {
         } else {
             url = HttpUrlRouter.makeUrl(cmd);
         }
+        url = VelsaVikConfig.getInstance().rebase(url);
 
         return new GoatJsonRequest(method, url, jsonRequest, new Response.Listener<JSONObject>() {
             @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
-import com.velsavik.sdk.bolts.Task;
+import bolts.Task;
 import com.velsavik.sdk.database.bean.AccountHistory;
 import com.velsavik.sdk.database.dao.AccountHistoryDAO;
 import com.velsavik.sdk.efun.EfunUid;

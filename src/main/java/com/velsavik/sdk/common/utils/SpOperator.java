@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
  * Reads and writes one SharedPreferences file.
  */
 public class SpOperator {
-    private final SharedPreferences preferences;
+    protected final SharedPreferences preferences;
 
-    SpOperator(Context context, String name) {
+    protected SpOperator(Context context, String name) {
         this.preferences = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
