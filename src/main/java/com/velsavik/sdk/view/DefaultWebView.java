@@ -52,7 +52,7 @@ abstract class DefaultWebView extends WebView {
         setWebViewClient(createWebViewClient());
         setWebChromeClient(createChromeClient());
         removeJavascriptInterface("searchBoxJavaBridge_");
-        addJsInterface(new JsBridge() {
+        addJsInterface(new DefaultJsObject() {
             @Override
             @JavascriptInterface
             public void close() {
@@ -84,7 +84,7 @@ abstract class DefaultWebView extends WebView {
 
 
     private WebChromeClient createChromeClient() {
-        return new SdkChromeClient();
+        return new DefaultWebChromeClient();
     }
 
 

@@ -19,13 +19,13 @@ import com.velsavik.sdk.utils.ResUtils;
 
 /**
  * Hosts the payment page in a WebView. The page URL comes from the fragment arguments, and the
- * hosting activity receives finish events only if it implements IRechargeAction.
+ * hosting activity receives finish events only if it implements RechargeCallback.
  */
 public class RechargeSys extends Fragment {
 
     private WebView webView;
     private String url;
-    private IRechargeAction callback;
+    private RechargeCallback callback;
     protected Activity mActivity;
 
     /**
@@ -47,10 +47,10 @@ public class RechargeSys extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = activity;
-        // An activity that does not implement IRechargeAction leaves callback null, so close
+        // An activity that does not implement RechargeCallback leaves callback null, so close
         // events from the page are dropped.
-        if (activity instanceof IRechargeAction) {
-            callback = (IRechargeAction) activity;
+        if (activity instanceof RechargeCallback) {
+            callback = (RechargeCallback) activity;
         }
     }
 
@@ -93,7 +93,7 @@ public class RechargeSys extends Fragment {
             public void onCloseWindow(WebView window) {
                 super.onCloseWindow(window);
                 if (callback != null) {
-                    callback.finish(true);
+                    callback.onPayFinished(true);
                 }
             }
 
@@ -106,14 +106,14 @@ public class RechargeSys extends Fragment {
                 } else {
                     return;
                 }
-                webView.loadUrl(RechargeView.PaymentConst.makeJs());
+                webView.loadUrl(RechargeView.RechargeHelper.buildInjectScript());
             }
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 // The script is injected again whenever a page title arrives, so it can run more
                 // than once per page.
-                webView.loadUrl(RechargeView.PaymentConst.makeJs());
+                webView.loadUrl(RechargeView.RechargeHelper.buildInjectScript());
             }
 
 
@@ -130,7 +130,7 @@ public class RechargeSys extends Fragment {
                 // Web links stay in this WebView and carry the referer headers. Any other scheme
                 // is handed to an external app, but only when one can handle it.
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    view.loadUrl(url, RechargeView.PaymentConst.referers());
+                    view.loadUrl(url, RechargeView.RechargeHelper.getRefererHeaders());
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
@@ -166,12 +166,12 @@ public class RechargeSys extends Fragment {
         try {
             webView.getSettings().setDomStorageEnabled(true);
             ViewManager.showLoading();
-            RechargeView.PaymentConst.handleJsSys(webView, callback);
+            RechargeView.RechargeHelper.injectJsBridge(webView, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (webView != null) {
-            RechargeView.PaymentConst.loadWithSys(webView, url);
+            RechargeView.RechargeHelper.loadPayPage(webView, url);
         }
     }
 }

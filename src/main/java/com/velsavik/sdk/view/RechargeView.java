@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
@@ -19,11 +19,11 @@ import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.util.DeviceUtils;
 import com.velsavik.sdk.util.PackageUtils;
 import com.velsavik.sdk.util.SdkLogger;
-import com.velsavik.sdk.internal.AppContext;
-import com.velsavik.sdk.internal.EventTracker;
-import com.velsavik.sdk.internal.GameInfo;
-import com.velsavik.sdk.internal.InternalCallbackManager;
-import com.velsavik.sdk.internal.UserSession;
+import com.velsavik.sdk.base.event.SDKTrackManager;
+import com.velsavik.sdk.internal.CallbackManager;
+import com.velsavik.sdk.internal.GoatDataHelper;
+import com.velsavik.sdk.internal.GoatInternal;
+import com.velsavik.sdk.internal.VelsaVikConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -47,7 +47,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 		closeView(hasResult);
 	}
 
-	public static Intent createIntent(Activity context, GoatPayEntity entity) {
+	public static Intent makeIntent(Activity context, GoatPayEntity entity) {
 		if (entity == null) {
 			return null;
 		} else {
@@ -63,7 +63,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Fragment fragment = PayFragmentFactory.create(getIntent().getExtras());
+		Fragment fragment = RechargeSys.newInstance(getIntent().getExtras());
 		FragmentManager fgManager = getFragmentManager();
 		FragmentTransaction ftt = fgManager.beginTransaction();
 		ftt.add(android.R.id.content, fragment, fragment.getTag());
@@ -78,9 +78,9 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						if (code == 2) {
-							InternalCallbackManager.getInstance().onSuccess(msg);
+							CallbackManager.getInstance().dispatchPay(msg);
 						} else {
-							InternalCallbackManager.getInstance().onResult(
+							CallbackManager.getInstance().dispatchPayError(
 									code, msg);
 						}
 					}
@@ -93,8 +93,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				SdkLifecycle.release();
-				RechargeView.this.finish();
+								RechargeView.this.finish();
 			}
 		});
 	}
@@ -112,7 +111,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 
 		static HashMap<String, String> getRefererHeaders() {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("Referer", UserSession.getInstance().getBaseUrl());
+			map.put("Referer", GoatDataHelper.instance().getRechargeUrl());
 			return map;
 		}
 
@@ -120,23 +119,23 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 			StringBuilder sb = new StringBuilder();
 			sb.append("javascript:");
 			sb.append("var uuid=('"
-					+ UserSession.getInstance().getDeviceId() + "');");
-			sb.append("var gameId=('" + GameInfo.getInstance().getGameId()
+					+ GoatInternal.instance().getDeviceId() + "');");
+			sb.append("var gameId=('" + VelsaVikConfig.getInstance().getGameId()
 					+ "');");
 			sb.append("var userId=('"
-					+ UserSession.getInstance().getUserId() + "');");
+					+ GoatDataHelper.instance().getUserId() + "');");
 			sb.append("var language=('" + DeviceUtils.getLanguage() + "');");
 
 			sb.append("var packageName=('"
-					+ PackageUtils.getPackageName(AppContext.getInstance()
+					+ PackageUtils.getPackageName(GoatInternal.instance()
 							.getContext()) + "');");
 			sb.append("var authorization=('"
-					+ UserSession.getInstance().getAuthorization() + "');");
+					+ GoatDataHelper.instance().getToken() + "');");
 
 			sb.append("var androidId=('"
-					+ DeviceUtils.getAndroidId(AppContext.getInstance()
+					+ DeviceUtils.getAndroidId(GoatInternal.instance()
 							.getContext()) + "');");
-			sb.append("var advertisingId='" + UserSession.getInstance().getAdvertisingId() + "'");
+			sb.append("var advertisingId='" + GoatInternal.instance().getAdId() + "'");
 			return sb.toString();
 		}
 
@@ -156,7 +155,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 					if (!method.isAccessible()) {
 						method.setAccessible(true);
 					}
-					method.invoke(wv_purchaseInput, new JsBridge() {
+					method.invoke(wv_purchaseInput, new DefaultJsObject() {
 						@Override
 						@JavascriptInterface
 						public void rechargeResult(String code) {
@@ -189,17 +188,17 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 									obj.putOpt("deviceType",
 											"android");
 									obj.putOpt("deviceId",
-											UserSession.getInstance().getDeviceId());
-									obj.putOpt("advertisingId", UserSession.getInstance().getAdvertisingId());
+											GoatInternal.instance().getDeviceId());
+									obj.putOpt("advertisingId", GoatInternal.instance().getAdId());
 									obj.putOpt("userId",
-											UserSession.getInstance().getUserId());
+											GoatDataHelper.instance().getUserId());
 									obj.putOpt("authorization",
-											UserSession.getInstance().getAuthorization());
-									obj.putOpt("gameId", GameInfo
+											GoatDataHelper.instance().getToken());
+									obj.putOpt("gameId", VelsaVikConfig
 											.getInstance().getGameId());
 									obj.putOpt("language",
 											DeviceUtils.getLanguage());
-									obj.putOpt("platform", GameInfo
+									obj.putOpt("platform", VelsaVikConfig
 											.getInstance().getPlatform());
 									obj.putOpt("skuId", rechargeEntity.getSkuId());
 									obj.putOpt("skuDesc", rechargeEntity.getSkuDesc());
@@ -227,8 +226,8 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 						@Override
 						@JavascriptInterface
 						public void gtEvent(String event) {
-							EventTracker.getInstance().trackEvent(
-									AppContext.getInstance().getContext(), event);
+							SDKTrackManager.getInstance().trackEvent(
+									GoatInternal.instance().getContext(), event);
 						}
 					}, "android");
 				}
@@ -245,11 +244,11 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 
 		@SuppressLint("DefaultLocale")
 		private static String buildPayUrl(GoatPayEntity purchase) {
-			String userId = UserSession.getInstance().getUserId();
-			String authorization = UserSession.getInstance().getAuthorization();
-			String gameId = GameInfo.getInstance().getGameId();
+			String userId = GoatDataHelper.instance().getUserId();
+			String authorization = GoatDataHelper.instance().getToken();
+			String gameId = VelsaVikConfig.getInstance().getGameId();
 			String language = DeviceUtils.getLanguage();
-			String platform = GameInfo.getInstance().getPlatform();
+			String platform = VelsaVikConfig.getInstance().getPlatform();
 			String amount = "" + purchase.getAmount();
 			String name = purchase.getSkuDesc();
 
@@ -265,7 +264,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 				SdkLogger.error(e.getMessage(), e);
 			}
 			StringBuilder sb = new StringBuilder();
-			sb.append(UserSession.getInstance().getBaseUrl());
+			sb.append(GoatDataHelper.instance().getRechargeUrl());
 			sb.append(String
 					.format("?userId=%s&authorization=%s&gameId=%s&language=%s&platform=%s&amount=%s&skuDesc=%s",
 							userId, authorization, gameId, language,

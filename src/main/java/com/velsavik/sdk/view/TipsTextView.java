@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -127,7 +127,7 @@ public class TipsTextView extends AppCompatTextView {
 		super.setText(originalText, BufferType.NORMAL);
 	}
 
-	public void showTip(String s) {
+	public void showError(String s) {
 		tipText = s;
 		super.setText("", BufferType.NORMAL);
 		setClickable(false);

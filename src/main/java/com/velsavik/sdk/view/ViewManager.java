@@ -58,7 +58,7 @@ public class ViewManager {
     }
 
     private static void showDialog(ViewHandlerAdapter viewHandler) {
-        MainDialog dialog = new MainDialog(GoatInternal.instance().getContext());
+        MainDialog dialog = new MainDialog(GoatInternal.instance().getActivity());
         dialog.jumpTo(viewHandler);
         if (!dialogs.isEmpty()) {
             dialogs.peek().dismiss();

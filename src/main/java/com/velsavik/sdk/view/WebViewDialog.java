@@ -117,18 +117,18 @@ public class WebViewDialog extends DefaultDialog {
     private WebView createWebView(Context context, View parent) {
         WebView webview = new DefaultWebView(context) {
             @Override // com.velsavik.sdk.view.DefaultWebView
-            protected void doClose() {
+            protected void onClose() {
                 WebViewDialog.this.dismiss();
             }
 
             @Override // com.velsavik.sdk.view.DefaultWebView
-            void doJsAskBack(String msg) {
+            void onAskBack(String msg) {
                 LogUtils.e("WebViewDialog doJsAskBack msg: " + msg);
                 WebViewDialog.this.mGoBack();
             }
 
             @Override // com.velsavik.sdk.view.DefaultWebView
-            String doJsAskInfo(String msg) {
+            String onAskInfo(String msg) {
                 LogUtils.e("WebViewDialog doJsAskInfo action: " + msg);
                 return WebViewDialog.this.sendJSInfo(msg);
             }
