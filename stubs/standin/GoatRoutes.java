@@ -129,6 +129,17 @@ final class GoatRoutes {
         server.route("/fe/notification/getDetail", c -> g.announcementDetail(c));
     }
 
+    /** What was sent to a log or upload path, in order (copies). */
+    static synchronized List<JsonObject> records(String path) {
+        List<JsonObject> out = new ArrayList<>();
+        if (current != null) {
+            for (JsonObject o : current.records.getOrDefault(path, new ArrayList<>())) {
+                out.add(o.deepCopy());
+            }
+        }
+        return out;
+    }
+
     /** The code last sent to an address for an action (the test's mailbox). */
     static synchronized String lastCode(String email, String action) {
         return current == null ? null : current.codes.get(email + "|" + action);

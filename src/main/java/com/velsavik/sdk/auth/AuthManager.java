@@ -68,7 +68,9 @@ public class AuthManager {
                 currentUser = GsonUtils.parse(json, GoatUser.class);
             }
         }
-        return currentUser;
+        // No one signed in: an empty user (no id, no token), as its callers read it unchecked
+        // (LogValue, EfunSdk, the install log at start-up).
+        return currentUser == null ? new GoatUser() : currentUser;
     }
 
     public static boolean accessTokenIsExist(Context context) {

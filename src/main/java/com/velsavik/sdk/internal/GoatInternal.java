@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -682,6 +683,12 @@ public class GoatInternal {
                 }
             }
         });
+    }
+
+    /** The game activity's onCreate: the pay and ad helpers that work with the activity. */
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        GooglePayInvoke.getInstance().onCreate(activity);
+        AdInvoker.AD_INVOKER.onCreate(activity);
     }
 
     public void onResume() {
