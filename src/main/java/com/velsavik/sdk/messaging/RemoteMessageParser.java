@@ -1,4 +1,4 @@
-package com.velsavik.sdk.message;
+package com.velsavik.sdk.messaging;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GoatMessageParse {
+public class RemoteMessageParser {
     public static final String KEY_TITLE = "title";
     public static final String KEY_BODY = "body";
     public static final String KEY_DATA = "data";
@@ -17,7 +17,7 @@ public class GoatMessageParse {
      * title and body are stored only when non-null and non-empty, and data only when the payload
      * has entries. Callers must treat every key as optional.
      */
-    public Map<String, Object> readRemoteMessage(RemoteMessage remoteMessage) {
+    public Map<String, Object> parse(RemoteMessage remoteMessage) {
         Map<String, Object> pushMessageMap = new HashMap<>();
         String body;
         if (remoteMessage.getNotification() == null) {

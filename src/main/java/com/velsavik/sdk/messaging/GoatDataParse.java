@@ -1,4 +1,4 @@
-package com.velsavik.sdk.message;
+package com.velsavik.sdk.messaging;
 
 import android.content.Context;
 import android.content.Intent;
