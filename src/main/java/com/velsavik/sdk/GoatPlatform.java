@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.velsavik.sdk.callback.GoatAnnounceCallback;
 import com.velsavik.sdk.callback.GoatBindCallback;
@@ -18,10 +18,10 @@ import com.velsavik.sdk.callback.GoatSendEmailCallback;
 import com.velsavik.sdk.callback.GoatShareCallback;
 import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.entity.GoatTrackingEventEntity;
-import com.velsavik.sdk.internal.AppContextHolder;
+import com.velsavik.sdk.internal.GoatInternal;
 
 /**
- * Static entry point for the game. Every method forwards to the AppContextHolder singleton, and
+ * Static entry point for the game. Every method forwards to the GoatInternal singleton, and
  * this class keeps no state of its own.
  */
 public class GoatPlatform {
@@ -30,14 +30,14 @@ public class GoatPlatform {
      * Same as the two-argument overload but without a debug flag.
      */
     public static void gtInit(final Activity activity) {
-        AppContextHolder.getInstance().init(activity);
+        GoatInternal.instance().init(activity);
     }
 
     /**
      * isDebug is passed straight to the holder. This class does not read BuildConfig.DEBUG.
      */
     public static void gtInit(final Activity activity, boolean isDebug) {
-        AppContextHolder.getInstance().init(activity, isDebug);
+        GoatInternal.instance().init(activity, isDebug);
     }
 
 
@@ -46,21 +46,21 @@ public class GoatPlatform {
      */
     @Deprecated
     public static void gtVisitorLogin(GoatLoginCallback loginCallback) {
-        AppContextHolder.getInstance().visitorLogin(loginCallback);
+        GoatInternal.instance().visitorLogin(loginCallback);
     }
 
     public static void gtAccountLogin(String account, String password, GoatLoginCallback loginCallback) {
-        AppContextHolder.getInstance().accountLogin(account, password, loginCallback);
+        GoatInternal.instance().userLogin(account, password, loginCallback);
     }
     /**
      * Takes no credentials, unlike gtAccountLogin. The holder decides how to log in.
      */
     public static void gtLogin(GoatLoginCallback loginCallback) {
-        AppContextHolder.getInstance().login(loginCallback);
+        GoatInternal.instance().login(loginCallback);
     }
 
     public static void gtSocialLogin(Activity activity, String loginMode, GoatLoginCallback loginCallback) {
-        AppContextHolder.getInstance().socialLogin(activity, loginMode, loginCallback);
+        GoatInternal.instance().socialLogin(activity, loginMode, loginCallback);
     }
 
     /**
@@ -68,11 +68,11 @@ public class GoatPlatform {
      */
     @Deprecated
     public static void gtRegister(String account, String password, String inviteCode, GoatRegisterCallback registerCallback) {
-        AppContextHolder.getInstance().register(account, password, inviteCode, registerCallback);
+        GoatInternal.instance().register(account, password, inviteCode, registerCallback);
     }
 
     public static void gtChangePassword(String oldPassword, String newPassword, GoatResetPasswordCallback resetPasswordCallback) {
-        AppContextHolder.getInstance().changePassword(oldPassword, newPassword, resetPasswordCallback);
+        GoatInternal.instance().changePassword(oldPassword, newPassword, resetPasswordCallback);
     }
 
     /**
@@ -80,14 +80,14 @@ public class GoatPlatform {
      */
     @Deprecated
     public static void gtLogOut() {
-        AppContextHolder.getInstance().logOut();
+        GoatInternal.instance().logOut();
     }
 
     /**
      * Account binding and social binding share bindAccount. This one fixes the mode to "common".
      */
     public static void gtBindingAccount(String account, String password, String inviteCode, GoatBindCallback bindCallback) {
-        AppContextHolder.getInstance().bindAccount(account, password, inviteCode, "common", bindCallback);
+        GoatInternal.instance().binding(account, password, inviteCode, "common", bindCallback);
     }
 
     /**
@@ -95,27 +95,27 @@ public class GoatPlatform {
      * which binding to run.
      */
     public static void gtBindingSocial(String loginMode, GoatBindCallback bindCallback) {
-        AppContextHolder.getInstance().bindAccount(null, null, null, loginMode, bindCallback);
+        GoatInternal.instance().binding(null, null, null, loginMode, bindCallback);
     }
 
     public static void gtSendEmail(String email, GoatSendEmailCallback sendEmailCallback) {
-        AppContextHolder.getInstance().sendEmail(email, sendEmailCallback);
+        GoatInternal.instance().sendEmail(email, sendEmailCallback);
     }
 
     public static void gtResetPassword(String email, String verifyCode, String password, GoatResetPasswordCallback resetPasswordCallback) {
-        AppContextHolder.getInstance().resetPassword(email, verifyCode, password, resetPasswordCallback);
+        GoatInternal.instance().resetPassword(email, password, verifyCode, resetPasswordCallback);
     }
 
     public static void gtPay(Activity activity, GoatPayEntity data, GoatPayCallback payCallback) {
-        AppContextHolder.getInstance().pay(activity, data, payCallback);
+        GoatInternal.instance().pay(activity, data, payCallback);
     }
 
     public static void gtPreRegReward(Activity activity, GoatPayEntity data, GoatPayCallback payCallback) {
-        AppContextHolder.getInstance().preRegReward(activity, data, payCallback);
+        GoatInternal.instance().gtPreRegReward(activity, data, payCallback);
     }
 
     public static void gtTrackEvent(Activity activity, GoatTrackingEventEntity trackingEventEntity) {
-        AppContextHolder.getInstance().trackEvent(activity, trackingEventEntity);
+        GoatInternal.instance().trackEvent(activity, trackingEventEntity);
     }
 
     /**
@@ -123,45 +123,45 @@ public class GoatPlatform {
      */
     @Deprecated
     public static void gtUserRole(int zoneId, String zoneName, String roleId, String roleName) {
-        AppContextHolder.getInstance().bindRole(zoneId, zoneName, roleId, roleName);
+        GoatInternal.instance().userRole(zoneId, zoneName, roleId, roleName);
     }
 
     public static void gtBindRole(int zoneId, String zoneName, String roleId, String roleName) {
-        AppContextHolder.getInstance().bindRole(zoneId, zoneName, roleId, roleName);
+        GoatInternal.instance().userRole(zoneId, zoneName, roleId, roleName);
     }
 
     public static void gtShareUrlToFb(Activity activity, String link, GoatShareCallback shareCallback) {
-        AppContextHolder.getInstance().shareUrlToFb(activity, link, shareCallback);
+        GoatInternal.instance().shareUrlToFb(activity, link, shareCallback);
     }
 
     public static void gtShareImageToFb(Activity activity, Bitmap bitmap, GoatShareCallback shareCallback) {
-        AppContextHolder.getInstance().shareImageToFb(activity, bitmap, shareCallback);
+        GoatInternal.instance().shareImageToFb(activity, bitmap, shareCallback);
     }
 
 
     public static void gtInviteToFb(Activity activity, String inviteTitle, GoatInviteCallback inviteCallback) {
-        AppContextHolder.getInstance().inviteToFb(activity, inviteTitle, inviteCallback);
+        GoatInternal.instance().inviteToFb(activity, inviteTitle, inviteCallback);
     }
 
 
     public static String gtDeviceId() {
-        return AppContextHolder.getInstance().getDeviceId();
+        return GoatInternal.instance().getDeviceId();
     }
 
     public static String gtAdId() {
-        return AppContextHolder.getInstance().getAdId();
+        return GoatInternal.instance().getAdId();
     }
 
     public static String gtPlatform() {
-        return AppContextHolder.getInstance().getPlatform();
+        return GoatInternal.instance().getPlatform();
     }
 
     public static String gtDeviceModel() {
-        return AppContextHolder.getInstance().getDeviceModel();
+        return GoatInternal.instance().getDeviceModel();
     }
 
     public static String gtNetWorkType() {
-        return AppContextHolder.getInstance().getNetWorkType();
+        return GoatInternal.instance().getNetWorkType();
     }
 
 
@@ -170,19 +170,19 @@ public class GoatPlatform {
      */
     @Deprecated
     public static void gtCustomService(final Activity activity) {
-        AppContextHolder.getInstance().customService(activity);
+        GoatInternal.instance().openCustomService(activity);
     }
     public static void gtXkService(final Activity activity) {
-        AppContextHolder.getInstance().xkService(activity);
+        GoatInternal.instance().openXkService(activity);
     }
 
 
     public static void gtAnnouncement(Activity activity, GoatAnnounceCallback callback) {
-        AppContextHolder.getInstance().showAnnouncement(activity, callback);
+        GoatInternal.instance().loadAnnouncement(activity, callback);
     }
 
     public static void gtSetUserInfo(String userInfo) {
-        AppContextHolder.getInstance().setUserInfo(userInfo);
+        GoatInternal.instance().gtSetUserInfo(userInfo);
     }
 
     /**
@@ -190,7 +190,7 @@ public class GoatPlatform {
      * not.
      */
     public static void gtCustomService(final Activity activity, String roleId, String roleName, int level, int zoneId, String zoneName) {
-        AppContextHolder.getInstance().customService(activity, roleId, roleName, level, zoneId, zoneName);
+        GoatInternal.instance().openCustomService(activity, roleId, roleName, level, zoneId, zoneName);
     }
 
     /**
@@ -198,19 +198,26 @@ public class GoatPlatform {
      */
     @Deprecated
     public static void gtOpenUrl(String url) {
-        AppContextHolder.getInstance().openUrl(url);
+        GoatInternal.instance().openUrl(url);
     }
 
     public static void gtOpenUrl(Activity activity, String url) {
-        AppContextHolder.getInstance().openUrl(activity, url);
+        GoatInternal.instance().openUrl(activity, url);
     }
 
     public static void gtOpenMarket(Activity activity) {
-        AppContextHolder.getInstance().openMarket(activity);
+        GoatInternal.instance().gotoMarket(activity);
+    }
+
+    /**
+     * Credits the store purchases that were paid but not yet delivered.
+     */
+    public static void gtConsume(Activity activity) {
+        GoatInternal.instance().consume(activity);
     }
 
     public static void gtStoragePermissions(Activity activity,GoatPermissionCallback permissionCallback){
-        AppContextHolder.getInstance().storagePermissions(activity,permissionCallback);
+        GoatInternal.instance().storagePermissions(activity,permissionCallback);
     }
 
     /* ======================
@@ -219,22 +226,22 @@ public class GoatPlatform {
      ╚═══════════════════════════════════════════════════════════════╝
      ====================== */
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
-        AppContextHolder.getInstance().onCreate(activity, savedInstanceState);
+        GoatInternal.instance().onCreate(activity, savedInstanceState);
     }
 
     //you should call this method when activity is invoke onDestroy;
     public static void onDestroy() {
-        AppContextHolder.getInstance().onDestroy();
+        GoatInternal.instance().onDestroy();
     }
 
     //you should call this method when activity is invoke onResume;
     public static void onResume() {
-        AppContextHolder.getInstance().onResume();
+        GoatInternal.instance().onResume();
     }
 
     //you should call this method when activity is invoke onActivityResult;
     public static void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        AppContextHolder.getInstance().onActivityResult(requestCode, resultCode, data);
+        GoatInternal.instance().onActivityResult(requestCode, resultCode, data);
     }
 
 }

@@ -3,7 +3,7 @@ package com.velsavik.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.velsavik.sdk.callback.GoatBindCallback;
 import com.velsavik.sdk.callback.GoatInviteCallback;
@@ -12,7 +12,7 @@ import com.velsavik.sdk.callback.GoatPayCallback;
 import com.velsavik.sdk.callback.GoatShareCallback;
 import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.entity.GoatTrackingEventEntity;
-import com.velsavik.sdk.internal.AppContextHolder;
+import com.velsavik.sdk.internal.GoatInternal;
 
 /**
  * SDK UI function
@@ -21,7 +21,7 @@ import com.velsavik.sdk.internal.AppContextHolder;
 public class GoatPlatformUI {
 
     public static void gtInit(final Activity activity) {
-        AppContextHolder.getInstance().init(activity);
+        GoatInternal.instance().init(activity);
     }
 
 
@@ -29,78 +29,78 @@ public class GoatPlatformUI {
      * Calls uiLogin, not login, so its behaviour differs from GoatPlatform.gtLogin.
      */
     public static void gtLogin(GoatLoginCallback loginCallback) {
-        AppContextHolder.getInstance().uiLogin(loginCallback);
+        GoatInternal.instance().loginUI(loginCallback);
     }
 
     /**
      * Calls uiBinding and takes no account or mode, unlike GoatPlatform's binding methods.
      */
     public static void gtBinding(GoatBindCallback bindCallback) {
-        AppContextHolder.getInstance().uiBinding(bindCallback);
+        GoatInternal.instance().bindingUI(bindCallback);
     }
 
     /**
      * Has no counterpart in GoatPlatform.
      */
     public static void gtSwitchAccount(GoatLoginCallback loginCallback) {
-        AppContextHolder.getInstance().switchAccount(loginCallback);
+        GoatInternal.instance().switchAccount(loginCallback);
     }
 
     public static void gtPay(Activity activity, GoatPayEntity data, GoatPayCallback payCallback) {
-        AppContextHolder.getInstance().pay(activity, data, payCallback);
+        GoatInternal.instance().pay(activity, data, payCallback);
     }
 
     public static void gtTrackEvent(Activity activity, GoatTrackingEventEntity trackingEventEntity){
-        AppContextHolder.getInstance().trackEvent(activity, trackingEventEntity);
+        GoatInternal.instance().trackEvent(activity, trackingEventEntity);
     }
 
     public static void gtShareUrlToFb(Activity activity, String link, GoatShareCallback shareCallback){
-        AppContextHolder.getInstance().shareUrlToFb(activity,link,shareCallback);
+        GoatInternal.instance().shareUrlToFb(activity,link,shareCallback);
     }
 
     public static void gtShareImageToFb(Activity activity, Bitmap bitmap, GoatShareCallback shareCallback){
-        AppContextHolder.getInstance().shareImageToFb(activity,bitmap, shareCallback);
+        GoatInternal.instance().shareImageToFb(activity,bitmap, shareCallback);
     }
 
     public static void gtInviteToFb(Activity activity, String inviteTitle, GoatInviteCallback inviteCallback){
-        AppContextHolder.getInstance().inviteToFb(activity, inviteTitle, inviteCallback);
+        GoatInternal.instance().inviteToFb(activity, inviteTitle, inviteCallback);
     }
 
     /**
      * Same call as the deprecated GoatPlatform.gtLogOut.
      */
     public static void gtLogOut() {
-        AppContextHolder.getInstance().logOut();
+        GoatInternal.instance().logOut();
     }
 
     public static void gtCustomService(final Activity activity){
-        AppContextHolder.getInstance().customService(activity);
+        GoatInternal.instance().openCustomService(activity);
     }
 
     public static String gtDeviceId() {
-        return AppContextHolder.getInstance().getDeviceId();
+        return GoatInternal.instance().getDeviceId();
     }
 
     public static String gtPlatform() {
-        return AppContextHolder.getInstance().getPlatform();
+        return GoatInternal.instance().getPlatform();
     }
 
     public static String gtDeviceModel() {
-        return AppContextHolder.getInstance().getDeviceModel();
+        return GoatInternal.instance().getDeviceModel();
     }
 
     public static String gtNetWorkType() {
-        return AppContextHolder.getInstance().getNetWorkType();
+        return GoatInternal.instance().getNetWorkType();
     }
 
 
     //you should call this method when activity is invoke onDestroy;
     public static void onDestroy(){
-        AppContextHolder.getInstance().onDestroy();
+        GoatInternal.instance().onDestroy();
     }
 
     //you should call this method when activity is invoke onActivityResult;
     public static void onActivityResult(int requestCode, int resultCode, @Nullable Intent data){
-        AppContextHolder.getInstance().onActivityResult(requestCode,resultCode,data);
+        GoatInternal.instance().onActivityResult(requestCode,resultCode,data);
     }
 }

@@ -15,9 +15,9 @@ import com.velsavik.sdk.net.GoatPayApi;
 import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.util.SdkLogger;
 import com.velsavik.sdk.util.ToastUtils;
-import com.velsavik.sdk.internal.AppContextHolder;
-import com.velsavik.sdk.internal.GoatAnalytics;
-import com.velsavik.sdk.internal.GoatResultReporter;
+import com.velsavik.sdk.internal.CallbackManager;
+import com.velsavik.sdk.internal.GoatInternal;
+import com.velsavik.sdk.internal.TrackEventManager;
 import com.velsavik.sdk.view.LoadingDialog;
 
 import java.util.List;
@@ -126,12 +126,12 @@ public class BazaarPayHelper {
             if (list != null && list.size() > 0) {
                 for (Purchase purchase : list) {
                     SdkLogger.info("getOriginalJson：", purchase.getOriginalJson());
-                    BazaarSP.savePurchase(AppContextHolder.getInstance().getContext(), purchase);
+                    BazaarSP.savePurchase(GoatInternal.instance().getContext(), purchase);
                     consumePurchase(purchase);
                 }
             }
 
-            final List<Purchase> devloperPayloadList = BazaarSP.getAllPurchases(AppContextHolder.getInstance().getContext());
+            final List<Purchase> devloperPayloadList = BazaarSP.getAllPurchases(GoatInternal.instance().getContext());
             if (devloperPayloadList != null && devloperPayloadList.size() > 0) {
                 for (final Purchase p : devloperPayloadList) {
                     SdkLogger.debug("Local Purchase OriginalJson: " + p.getOriginalJson() + "\nSignature: " + p.getSignature());
@@ -142,9 +142,9 @@ public class BazaarPayHelper {
                             // Both 0 and 1011 drop the stored purchase. Any other code, or
                             // onError, keeps it, so the next inventory query retries.
                             if (errCode == 0) {
-                                BazaarSP.removePurchase(AppContextHolder.getInstance().getContext(), p);
+                                BazaarSP.removePurchase(GoatInternal.instance().getContext(), p);
                             } else if (errCode == 1011) {
-                                BazaarSP.removePurchase(AppContextHolder.getInstance().getContext(), p);
+                                BazaarSP.removePurchase(GoatInternal.instance().getContext(), p);
                             }
                         }
 
@@ -170,7 +170,7 @@ public class BazaarPayHelper {
                 }
                 // Every failure is reported once with code -1. The branches below only choose a
                 // log message.
-                GoatResultReporter.getInstance().reportFailure(-1, "Purchase Failure: " + result.getMessage());
+                CallbackManager.getInstance().dispatchPayError(-1, "Purchase Failure: " + result.getMessage());
                 SdkLogger.error("getResponse: " + result.getResponse());
                 if (result.getResponse() == 1
                         || result.getResponse() == -1005) {
@@ -188,7 +188,7 @@ public class BazaarPayHelper {
             SdkLogger.info("getOriginalJson: " + purchase.getOriginalJson());
 
             //save local for not finished purchase,remove this when  verifyPurchase is success;
-            if (BazaarSP.savePurchase(AppContextHolder.getInstance().getContext(), purchase)) {
+            if (BazaarSP.savePurchase(GoatInternal.instance().getContext(), purchase)) {
                 consumePurchase(purchase);
             }
             // Dismissed in both verification callbacks.
@@ -200,18 +200,18 @@ public class BazaarPayHelper {
                     int errCode = response.optInt("errCode", -1);
                     String msg = response.optString("message", "");
                     if (errCode == 0) {
-                        BazaarSP.removePurchase(AppContextHolder.getInstance().getContext(), purchase);
-                        GoatResultReporter.getInstance().reportSuccess("success");
-                        GoatAnalytics.getInstance().trackPurchase(AppContextHolder.getInstance().getContext(), Double.valueOf(mGoatPayParams.getAmount()), mGoatPayParams.getCurrency());
+                        BazaarSP.removePurchase(GoatInternal.instance().getContext(), purchase);
+                        CallbackManager.getInstance().dispatchPay("success");
+                        TrackEventManager.getInstance().trackRevenueEvent(GoatInternal.instance().getContext(), Double.valueOf(mGoatPayParams.getAmount()), mGoatPayParams.getCurrency());
                     } else {
-                        GoatResultReporter.getInstance().reportFailure(errCode, msg);
+                        CallbackManager.getInstance().dispatchPayError(errCode, msg);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     LoadingDialog.dismiss();
-                    GoatResultReporter.getInstance().reportFailure(-1, errorMsg);
+                    CallbackManager.getInstance().dispatchPayError(-1, errorMsg);
                 }
             });
         }
@@ -273,7 +273,7 @@ public class BazaarPayHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            GoatResultReporter.getInstance().reportFailure(-1, "Bazaar play billing gtInit fail.");
+            CallbackManager.getInstance().dispatchPayError(-1, "Bazaar play billing gtInit fail.");
             return;
         }
 
@@ -294,20 +294,20 @@ public class BazaarPayHelper {
                     // sends it back through getDeveloperPayload.
                     String orderId = data.optString("orderId", "");
                     if (TextUtils.isEmpty(orderId)) {
-                        GoatResultReporter.getInstance().reportFailure(errCode, "orderId is null");
+                        CallbackManager.getInstance().dispatchPayError(errCode, "orderId is null");
                         return;
                     }
                     try {
                         String skuId = goatPayParams.getSkuId();
                         if (TextUtils.isEmpty(skuId)) {
-                            GoatResultReporter.getInstance().reportFailure(errCode, "skuId is null");
+                            CallbackManager.getInstance().dispatchPayError(errCode, "skuId is null");
                             return;
                         }
                         if (mHelper != null) {
                             // A null activity falls back to the holder's current activity.
                             if (activity == null) {
                                 SdkLogger.error("the activity is null, warn ...");
-                                mHelper.launchPurchaseFlow(AppContextHolder.getInstance().getActivity(), skuId, RC_REQUEST,
+                                mHelper.launchPurchaseFlow(GoatInternal.instance().getActivity(), skuId, RC_REQUEST,
                                             mPurchaseFinishedListener, orderId);
                                 return;
                             } else {
@@ -316,19 +316,19 @@ public class BazaarPayHelper {
                                         mPurchaseFinishedListener, orderId);
                             }
                         } else {
-                            GoatResultReporter.getInstance().reportFailure(errCode, "Error launching purchase flow. IabHelper is null.");
+                            CallbackManager.getInstance().dispatchPayError(errCode, "Error launching purchase flow. IabHelper is null.");
                             ToastUtils.show("Error launching purchase flow. IabHelper is null.");
                         }
                     } catch (Exception e) {
                         // Disposing leaves mHelper null. Later payments report the
                         // IabHelper-is-null failure until initBazaarPay runs again.
                         String s = (e.getMessage() == null) ? "" : e.getMessage();
-                        GoatResultReporter.getInstance().reportFailure(errCode, s);
+                        CallbackManager.getInstance().dispatchPayError(errCode, s);
                         dispose();
                         SdkLogger.error("Error launching purchase flow. Another async operation in progress." + e.getMessage(), e);
                     }
                 } else {
-                    GoatResultReporter.getInstance().reportFailure(errCode, msg);
+                    CallbackManager.getInstance().dispatchPayError(errCode, msg);
                 }
             }
 
@@ -337,7 +337,7 @@ public class BazaarPayHelper {
                 super.onError(errorCode, errorMsg);
                 SdkLogger.debug("request order error msg: " + errorMsg);
                 LoadingDialog.dismiss();
-                GoatResultReporter.getInstance().reportFailure(-1, errorMsg);
+                CallbackManager.getInstance().dispatchPayError(-1, errorMsg);
             }
         });
 

@@ -1,8 +1,7 @@
 package com.velsavik.sdk.google;
 
-import com.velsavik.sdk.internal.EventTracker;
 import com.velsavik.sdk.log.SdkLogger;
-import com.velsavik.sdk.messaging.RemoteMessageParser;
+import com.velsavik.sdk.message.GoatMessageParse;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -14,8 +13,8 @@ public class GoatFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // getData() is null-checked so the log line cannot throw on a message without a data map.
         SdkLogger.info("GoatFireBaseMessagingService onMessageReceived  " + (remoteMessage.getData() == null ? "" : remoteMessage.getData().toString()));
-        RemoteMessageParser parser = new RemoteMessageParser();
-        Map<String, Object> map = parser.parse(remoteMessage);
+        GoatMessageParse parser = new GoatMessageParse();
+        Map<String, Object> map = parser.readRemoteMessage(remoteMessage);
         if (map.containsKey("title")) {
             String title = map.get("title").toString();
         }
@@ -35,8 +34,8 @@ public class GoatFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         SdkLogger.debug("FireBaseMessagingService Refreshed token: " + token);
-        // The first argument is passed as null, so only the refreshed token is reported each time
+        // The user id is passed as null, so only the refreshed token is reported each time
         // it rotates.
-        EventTracker.getInstance().updateToken(null, token);  // 当 token 发生变化是 update token
+        FirebaseTokenUpload.uploadInstanceId(null);  // 当 token 发生变化是 update token
     }
 }

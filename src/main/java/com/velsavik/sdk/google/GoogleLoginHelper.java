@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.velsavik.sdk.http.HttpManager;
 import com.velsavik.sdk.http.callback.InnerCallback;
-import com.velsavik.sdk.internal.ActivityManager;
+import com.velsavik.sdk.internal.LifecycleCallback;
 import com.velsavik.sdk.internal.GoatDataHelper;
 import com.velsavik.sdk.utils.LogUtils;
 import com.velsavik.sdk.utils.ResUtils;
@@ -122,7 +122,7 @@ public class GoogleLoginHelper {
                 // Build a GoogleSignInClient with the options specified by gso.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
-                        mGoogleSignInClient = GoogleSignIn.getClient(ActivityManager.getInstance().getCurrentActivity(), gso);
+                        mGoogleSignInClient = GoogleSignIn.getClient(LifecycleCallback.INIT.getCurrentActivity(), gso);
                     }
                 }
                 mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);

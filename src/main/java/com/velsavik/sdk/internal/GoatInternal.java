@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -64,13 +65,13 @@ public class GoatInternal {
 
     public Context getContext() {
         if (context == null) {
-            context = ActivityManager.getInstance().getCurrentActivity().getApplicationContext();
+            context = LifecycleCallback.INIT.getCurrentActivity().getApplicationContext();
         }
         return context;
     }
 
     public Activity getActivity() {
-        return ActivityManager.getInstance().getCurrentActivity();
+        return LifecycleCallback.INIT.getCurrentActivity();
     }
 
     public Application getApplication() {
@@ -128,6 +129,14 @@ public class GoatInternal {
         GooglePayInvoke.getInstance().onCreate(activity);
         AdInvoker.AD_INVOKER.onCreate(activity);
         init(context);
+    }
+
+    /**
+     * The game's main activity was created: the store and ad helpers that work per activity start on it.
+     */
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        GooglePayInvoke.getInstance().onCreate(activity);
+        AdInvoker.AD_INVOKER.onCreate(activity);
     }
 
     public void init(Activity activity, boolean isDebug) {

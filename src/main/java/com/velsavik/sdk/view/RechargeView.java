@@ -19,11 +19,11 @@ import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.util.DeviceUtils;
 import com.velsavik.sdk.util.PackageUtils;
 import com.velsavik.sdk.util.SdkLogger;
-import com.velsavik.sdk.internal.AppContext;
-import com.velsavik.sdk.internal.EventTracker;
-import com.velsavik.sdk.internal.GameInfo;
-import com.velsavik.sdk.internal.InternalCallbackManager;
-import com.velsavik.sdk.internal.UserSession;
+import com.velsavik.sdk.internal.CallbackManager;
+import com.velsavik.sdk.internal.GoatAdjustHelper;
+import com.velsavik.sdk.internal.GoatDataHelper;
+import com.velsavik.sdk.internal.GoatInternal;
+import com.velsavik.sdk.internal.VelsaVikConfig;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -78,9 +78,9 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						if (code == 2) {
-							InternalCallbackManager.getInstance().onSuccess(msg);
+							CallbackManager.getInstance().dispatchPay(msg);
 						} else {
-							InternalCallbackManager.getInstance().onResult(
+							CallbackManager.getInstance().dispatchPayError(
 									code, msg);
 						}
 					}
@@ -112,7 +112,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 
 		static HashMap<String, String> getRefererHeaders() {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("Referer", UserSession.getInstance().getBaseUrl());
+			map.put("Referer", GoatDataHelper.instance().getRechargeUrl());
 			return map;
 		}
 
@@ -120,23 +120,23 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 			StringBuilder sb = new StringBuilder();
 			sb.append("javascript:");
 			sb.append("var uuid=('"
-					+ UserSession.getInstance().getDeviceId() + "');");
-			sb.append("var gameId=('" + GameInfo.getInstance().getGameId()
+					+ GoatDataHelper.instance().getUUID() + "');");
+			sb.append("var gameId=('" + VelsaVikConfig.getInstance().getGameId()
 					+ "');");
 			sb.append("var userId=('"
-					+ UserSession.getInstance().getUserId() + "');");
+					+ GoatDataHelper.instance().getUserId() + "');");
 			sb.append("var language=('" + DeviceUtils.getLanguage() + "');");
 
 			sb.append("var packageName=('"
-					+ PackageUtils.getPackageName(AppContext.getInstance()
+					+ PackageUtils.getPackageName(GoatInternal.instance()
 							.getContext()) + "');");
 			sb.append("var authorization=('"
-					+ UserSession.getInstance().getAuthorization() + "');");
+					+ GoatDataHelper.instance().getToken() + "');");
 
 			sb.append("var androidId=('"
-					+ DeviceUtils.getAndroidId(AppContext.getInstance()
+					+ DeviceUtils.getAndroidId(GoatInternal.instance()
 							.getContext()) + "');");
-			sb.append("var advertisingId='" + UserSession.getInstance().getAdvertisingId() + "'");
+			sb.append("var advertisingId='" + GoatDataHelper.instance().getAdvertisingId() + "'");
 			return sb.toString();
 		}
 
@@ -189,17 +189,17 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 									obj.putOpt("deviceType",
 											"android");
 									obj.putOpt("deviceId",
-											UserSession.getInstance().getDeviceId());
-									obj.putOpt("advertisingId", UserSession.getInstance().getAdvertisingId());
+											GoatDataHelper.instance().getUUID());
+									obj.putOpt("advertisingId", GoatDataHelper.instance().getAdvertisingId());
 									obj.putOpt("userId",
-											UserSession.getInstance().getUserId());
+											GoatDataHelper.instance().getUserId());
 									obj.putOpt("authorization",
-											UserSession.getInstance().getAuthorization());
-									obj.putOpt("gameId", GameInfo
+											GoatDataHelper.instance().getToken());
+									obj.putOpt("gameId", VelsaVikConfig
 											.getInstance().getGameId());
 									obj.putOpt("language",
 											DeviceUtils.getLanguage());
-									obj.putOpt("platform", GameInfo
+									obj.putOpt("platform", VelsaVikConfig
 											.getInstance().getPlatform());
 									obj.putOpt("skuId", rechargeEntity.getSkuId());
 									obj.putOpt("skuDesc", rechargeEntity.getSkuDesc());
@@ -227,8 +227,8 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 						@Override
 						@JavascriptInterface
 						public void gtEvent(String event) {
-							EventTracker.getInstance().trackEvent(
-									AppContext.getInstance().getContext(), event);
+							GoatAdjustHelper.instance().adjustEventTracking(
+									GoatInternal.instance().getContext(), event);
 						}
 					}, "android");
 				}
@@ -245,11 +245,11 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 
 		@SuppressLint("DefaultLocale")
 		private static String buildPayUrl(GoatPayEntity purchase) {
-			String userId = UserSession.getInstance().getUserId();
-			String authorization = UserSession.getInstance().getAuthorization();
-			String gameId = GameInfo.getInstance().getGameId();
+			String userId = GoatDataHelper.instance().getUserId();
+			String authorization = GoatDataHelper.instance().getToken();
+			String gameId = VelsaVikConfig.getInstance().getGameId();
 			String language = DeviceUtils.getLanguage();
-			String platform = GameInfo.getInstance().getPlatform();
+			String platform = VelsaVikConfig.getInstance().getPlatform();
 			String amount = "" + purchase.getAmount();
 			String name = purchase.getSkuDesc();
 
@@ -265,7 +265,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 				SdkLogger.error(e.getMessage(), e);
 			}
 			StringBuilder sb = new StringBuilder();
-			sb.append(UserSession.getInstance().getBaseUrl());
+			sb.append(GoatDataHelper.instance().getRechargeUrl());
 			sb.append(String
 					.format("?userId=%s&authorization=%s&gameId=%s&language=%s&platform=%s&amount=%s&skuDesc=%s",
 							userId, authorization, gameId, language,

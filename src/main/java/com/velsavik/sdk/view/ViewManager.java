@@ -3,7 +3,7 @@ package com.velsavik.sdk.view;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.velsavik.sdk.internal.ActivityManager;
+import com.velsavik.sdk.internal.LifecycleCallback;
 import com.velsavik.sdk.internal.GoatInternal;
 
 import java.util.Stack;
@@ -121,7 +121,7 @@ public class ViewManager {
     }
 
     public static void showToastDialog(String msg) {
-        Activity activity = ActivityManager.getInstance().getCurrentActivity();
+        Activity activity = LifecycleCallback.INIT.getCurrentActivity();
         if (activity != null) {
             ToastDialog toastDialog = new ToastDialog(activity);
             toastDialog.showMsg(msg);
@@ -130,7 +130,7 @@ public class ViewManager {
     }
 
     public static void openUrl(String url) {
-        Activity activity = ActivityManager.getInstance().getCurrentActivity();
+        Activity activity = LifecycleCallback.INIT.getCurrentActivity();
         if (activity != null) {
             WebViewDialog dialog = new WebViewDialog(GoatInternal.instance().getActivity());
             dialog.openUrl(url);
@@ -138,7 +138,7 @@ public class ViewManager {
     }
 
     public static void openPriacyPolicy() {
-        Activity activity = ActivityManager.getInstance().getCurrentActivity();
+        Activity activity = LifecycleCallback.INIT.getCurrentActivity();
         if (activity != null) {
             WebViewDialog dialog = new WebViewDialog(activity);
             String url = "file:///android_asset/goat_privacy_policy_en.html";
