@@ -60,7 +60,7 @@ public class AuthManager {
         Cache.getInstance().getFileCache(context).writeString(KEY_USER, GsonUtils.toJson(user));
     }
 
-    /** The signed-in user, or null when nobody is signed in. */
+    /** The signed-in user; an empty user (no id, no token) when nobody is signed in. */
     public static synchronized GoatUser currentLoginUser(Context context) {
         if (currentUser == null && context != null) {
             String json = Cache.getInstance().getFileCache(context).readString(KEY_USER);
@@ -68,7 +68,7 @@ public class AuthManager {
                 currentUser = GsonUtils.parse(json, GoatUser.class);
             }
         }
-        return currentUser;
+        return currentUser == null ? new GoatUser() : currentUser;
     }
 
     public static boolean accessTokenIsExist(Context context) {

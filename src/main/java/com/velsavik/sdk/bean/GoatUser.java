@@ -67,6 +67,11 @@ public class GoatUser {
         this.token = token;
     }
 
+    /** The token as the server issued it (the same as getToken). */
+    public String getSourceToken() {
+        return token;
+    }
+
     public String getUsername() {
         return username;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.velsavik.sdk.auth.AuthManager;
-import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.common.utils.Crypts;
 import com.velsavik.sdk.common.utils.Device;
 import com.velsavik.sdk.common.utils.MetaData;
@@ -18,8 +17,7 @@ import java.util.Map;
 public class HeaderFactory {
 
     public static Map<String, String> create(Context context) {
-        GoatUser user = AuthManager.currentLoginUser(context);
-        return create(context, user == null ? null : user.getToken(), null);
+        return create(context, AuthManager.currentLoginUser(context).getToken(), null);
     }
 
     /** With the given token (and device id, when not null) instead of the stored ones. */
