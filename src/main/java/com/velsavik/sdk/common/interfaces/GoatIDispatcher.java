@@ -4,5 +4,5 @@ package com.velsavik.sdk.common.interfaces;
  * Base type of every callback of the SDK: a result of type T is handed to it through
  * GoatIDispatcherManager, which calls the methods its sub-type offers.
  */
-public interface GoatIDispatcher<T> {
+public interface GoatIDispatcher<T> extends IDispatcher {
 }
