@@ -119,6 +119,8 @@ final class GoatRoutes {
         }
         // lists made of what is held
         server.route("/api/v1/ad/positions", c -> ok(new JsonArray()));
+        // the legacy "Go" router sends the install log and the ad calls to its bare user host
+        server.route("/api/v1/", c -> c.path.equals("/api/v1/") ? g.record(c) : null);
         server.route("/api/v1/userAccount/gameList", c -> g.gameList(c));
         server.route("/api/v1/userAccount/levelInfo", c -> g.levelInfo(c));
         server.route("/api/v1/userAccount/avatars", c -> ok(new JsonArray()));
@@ -199,6 +201,16 @@ final class GoatRoutes {
             token = str(params(c), "token");
         }
         return byToken.get(token);
+    }
+
+    interface AccountAnswer {
+        String answer(Account a);
+    }
+
+    /** The answer for the request's signed-in account, or a refusal when its token is unknown. */
+    private String withAccount(SdkServer.Call c, AccountAnswer answer) {
+        Account a = tokenAccount(c);
+        return a == null ? fail(BAD_TOKEN, "Token is invalid, please log in again") : answer.answer(a);
     }
 
     private String signedIn(Account a, boolean created) {
@@ -373,38 +385,36 @@ final class GoatRoutes {
 
     /** Binds an e-mail (with its code when one was sent) or a third party to the signed-in account. */
     synchronized String binding(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        JsonObject p = params(c);
-        String username = str(p, "username");
-        if (!username.isEmpty()) {
-            if (byUsername.containsKey(username)) {
-                return fail(ACCOUNT_EXISTS, "Account already exists");
+        return withAccount(c, a -> {
+            JsonObject p = params(c);
+            String username = str(p, "username");
+            if (!username.isEmpty()) {
+                if (byUsername.containsKey(username)) {
+                    return fail(ACCOUNT_EXISTS, "Account already exists");
+                }
+                if (p.has("captcha") && !codeMatches(username, "bind_email", str(p, "captcha"))
+                        && !codeMatches(username, "", str(p, "captcha"))) {
+                    return fail(BAD_CODE, "Incorrect verification code");
+                }
+                a.username = username;
+                a.password = str(p, "password");
+                a.userType = "email";
+                a.bindList.add("common");
+                byUsername.put(username, a);
+                return ok(userData(a, false));
             }
-            if (p.has("captcha") && !codeMatches(username, "bind_email", str(p, "captcha"))
-                    && !codeMatches(username, "", str(p, "captcha"))) {
-                return fail(BAD_CODE, "Incorrect verification code");
+            String type = str(p, "type");
+            String openId = str(p, "openId").isEmpty() ? str(p, "code") : str(p, "openId");
+            if (type.isEmpty() || openId.isEmpty()) {
+                return fail(BAD_REQUEST, "Nothing to bind");
             }
-            a.username = username;
-            a.password = str(p, "password");
-            a.userType = "email";
-            a.bindList.add("common");
-            byUsername.put(username, a);
+            if (byThird.containsKey(type + ":" + openId)) {
+                return fail(ACCOUNT_EXISTS, "Already bound to another account");
+            }
+            byThird.put(type + ":" + openId, a);
+            a.bindList.add(type);
             return ok(userData(a, false));
-        }
-        String type = str(p, "type");
-        String openId = str(p, "openId").isEmpty() ? str(p, "code") : str(p, "openId");
-        if (type.isEmpty() || openId.isEmpty()) {
-            return fail(BAD_REQUEST, "Nothing to bind");
-        }
-        if (byThird.containsKey(type + ":" + openId)) {
-            return fail(ACCOUNT_EXISTS, "Already bound to another account");
-        }
-        byThird.put(type + ":" + openId, a);
-        a.bindList.add(type);
-        return ok(userData(a, false));
+        });
     }
 
     synchronized String sendEmail(SdkServer.Call c) {
@@ -435,16 +445,14 @@ final class GoatRoutes {
     }
 
     synchronized String changePassword(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        JsonObject p = params(c);
-        if (!a.password.equals(str(p, "password"))) {
-            return fail(WRONG_PASSWORD, "Incorrect password");
-        }
-        a.password = str(p, "newPassword");
-        return ok(new JsonObject());
+        return withAccount(c, a -> {
+            JsonObject p = params(c);
+            if (!a.password.equals(str(p, "password"))) {
+                return fail(WRONG_PASSWORD, "Incorrect password");
+            }
+            a.password = str(p, "newPassword");
+            return ok(new JsonObject());
+        });
     }
 
     synchronized String logout(SdkServer.Call c) {
@@ -474,58 +482,48 @@ final class GoatRoutes {
     }
 
     synchronized String userAccount(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        if ("POST".equals(c.method)) {
-            a.info = params(c).toString();
-        }
-        return ok(userInfo(a));
+        return withAccount(c, a -> {
+            if ("POST".equals(c.method)) {
+                a.info = params(c).toString();
+            }
+            return ok(userInfo(a));
+        });
     }
 
     synchronized String userInfo(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        a.info = str(params(c), "info");
-        return ok(new JsonObject());
+        return withAccount(c, a -> {
+            a.info = str(params(c), "info");
+            return ok(new JsonObject());
+        });
     }
 
     synchronized String userRole(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        a.roles.add(params(c));
-        return ok(new JsonObject());
+        return withAccount(c, a -> {
+            a.roles.add(params(c));
+            return ok(new JsonObject());
+        });
     }
 
     synchronized String canDeleteAccount(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        JsonObject d = new JsonObject();
-        d.addProperty("can_delete", true);
-        d.addProperty("roles", a.roles.size());
-        return ok(d);
+        return withAccount(c, a -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("can_delete", true);
+            d.addProperty("roles", a.roles.size());
+            return ok(d);
+        });
     }
 
     synchronized String deleteAccount(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        byToken.remove(a.token);
-        byUsername.values().remove(a);
-        byDevice.values().remove(a);
-        byThird.values().removeIf(x -> x == a);
-        JsonObject d = new JsonObject();
-        d.addProperty("userId", a.userId);
-        d.addProperty("delete_time", System.currentTimeMillis() / 1000);
-        return ok(d);
+        return withAccount(c, a -> {
+            byToken.remove(a.token);
+            byUsername.values().remove(a);
+            byDevice.values().remove(a);
+            byThird.values().removeIf(x -> x == a);
+            JsonObject d = new JsonObject();
+            d.addProperty("userId", a.userId);
+            d.addProperty("delete_time", System.currentTimeMillis() / 1000);
+            return ok(d);
+        });
     }
 
     // ---- configuration ----
@@ -656,39 +654,33 @@ final class GoatRoutes {
     }
 
     synchronized String gameList(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        JsonArray games = new JsonArray();
-        for (JsonObject role : a.roles) {
-            JsonObject g = new JsonObject();
-            g.addProperty("name", str(role, "sName").isEmpty() ? str(role, "sId") : str(role, "sName"));
-            g.add("role", role);
-            games.add(g);
-        }
-        JsonObject d = new JsonObject();
-        d.add("list", games);
-        return ok(d);
+        return withAccount(c, a -> {
+            JsonArray games = new JsonArray();
+            for (JsonObject role : a.roles) {
+                JsonObject g = new JsonObject();
+                g.addProperty("name", str(role, "sName").isEmpty() ? str(role, "sId") : str(role, "sName"));
+                g.add("role", role);
+                games.add(g);
+            }
+            JsonObject d = new JsonObject();
+            d.add("list", games);
+            return ok(d);
+        });
     }
 
     synchronized String levelInfo(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        JsonObject d = new JsonObject();
-        d.addProperty("level", a.roles.size());
-        d.add("levelList", new JsonArray());
-        return ok(d);
+        return withAccount(c, a -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("level", a.roles.size());
+            d.add("levelList", new JsonArray());
+            return ok(d);
+        });
     }
 
     synchronized String userSig(SdkServer.Call c) {
-        Account a = tokenAccount(c);
-        if (a == null) {
-            return fail(BAD_TOKEN, "Token is invalid, please log in again");
-        }
-        return ok(obj("userSig", Integer.toHexString((a.userId + a.token).hashCode())));
+        return withAccount(c, a -> {
+            return ok(obj("userSig", Integer.toHexString((a.userId + a.token).hashCode())));
+        });
     }
 
     synchronized String unread(SdkServer.Call c) {
