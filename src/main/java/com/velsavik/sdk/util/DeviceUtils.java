@@ -1,19 +1,11 @@
 package com.velsavik.sdk.util;
 
-import android.content.Context;
-
-import com.velsavik.sdk.common.utils.Device;
-
 import java.util.Locale;
 
 /**
  * The device facts the recharge page is given.
  */
-public class DeviceUtils {
-    public static String getAndroidId(Context context) {
-        return Device.getAndroidId(context);
-    }
-
+public class DeviceUtils extends com.velsavik.sdk.utils.DeviceUtils {
     /** The language code, e.g. "en". */
     public static String getLanguage() {
         return Locale.getDefault().getLanguage();

@@ -1,13 +1,20 @@
 package com.velsavik.sdk.utils;
 
+import android.content.Context;
 import android.os.Build;
+
+import com.velsavik.sdk.common.utils.Device;
 
 import java.util.Locale;
 
 /**
- * The device's model, system version and language.
+ * The device's model, system version, language and Android id.
  */
 public class DeviceUtils {
+    public static String getAndroidId(Context context) {
+        return Device.getAndroidId(context);
+    }
+
     public static String getSystemModel() {
         return Build.MODEL;
     }
