@@ -209,7 +209,9 @@ public class GoatPlatform {
         GoatInternal.instance().gotoMarket(activity);
     }
 
-    // consumes the purchases the store still holds (web pages ask it through the JS object)
+    /**
+     * Credits the store purchases that were paid but not yet delivered.
+     */
     public static void gtConsume(Activity activity) {
         GoatInternal.instance().consume(activity);
     }

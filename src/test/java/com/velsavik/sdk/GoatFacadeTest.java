@@ -108,7 +108,7 @@ public class GoatFacadeTest {
             for (JsonObject body : GoatRecords.of(path)) {
                 JsonObject entry = JsonParser.parseString(body.get("logs").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
                 if (type.equals(entry.get("type").getAsString())) {
-                    found.add(entry.getAsJsonObject("value"));
+                    found.add(entry);
                 }
             }
             if (found.size() >= atLeast) {

@@ -1,31 +1,26 @@
 package com.velsavik.sdk.event;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.velsavik.sdk.common.utils.GsonUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds the body of a server log upload (UploadLogs.logs): a JSON list of one entry, the event's
- * type and its value, the device and user fields of LogValue with the event's parameters added.
+ * Builds the text of a server log upload (UploadLogs): a JSON list of records, each the device and
+ * user facts (LogValue) with the record's type and parameters.
  */
 public class LogUtils {
-    private final Gson gson = new Gson();
-
-    public String generateLogEntityList(String type, LogValue logValue, HashMap<String, Object> params) {
-        JsonObject value = gson.toJsonTree(logValue).getAsJsonObject();
+    public String generateLogEntityList(String type, LogValue value, Map<String, Object> params) {
+        JsonObject entity = GsonUtils.GSON.toJsonTree(value).getAsJsonObject();
+        entity.addProperty("type", type);
         if (params != null) {
-            for (Map.Entry<String, Object> en : params.entrySet()) {
-                JsonElement v = gson.toJsonTree(en.getValue());
-                value.add(en.getKey(), v);
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                JsonElement element = GsonUtils.GSON.toJsonTree(entry.getValue());
+                entity.add(entry.getKey(), element);
             }
         }
-        JsonObject entity = new JsonObject();
-        entity.addProperty("type", type);
-        entity.add("value", value);
         JsonArray list = new JsonArray();
         list.add(entity);
         return list.toString();
