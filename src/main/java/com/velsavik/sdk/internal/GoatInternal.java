@@ -65,13 +65,13 @@ public class GoatInternal {
 
     public Context getContext() {
         if (context == null) {
-            context = ActivityManager.getInstance().getCurrentActivity().getApplicationContext();
+            context = LifecycleCallback.INIT.getCurrentActivity().getApplicationContext();
         }
         return context;
     }
 
     public Activity getActivity() {
-        return ActivityManager.getInstance().getCurrentActivity();
+        return LifecycleCallback.INIT.getCurrentActivity();
     }
 
     public Application getApplication() {
@@ -129,6 +129,14 @@ public class GoatInternal {
         GooglePayInvoke.getInstance().onCreate(activity);
         AdInvoker.AD_INVOKER.onCreate(activity);
         init(context);
+    }
+
+    /**
+     * The game's main activity was created: the store and ad helpers that work per activity start on it.
+     */
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        GooglePayInvoke.getInstance().onCreate(activity);
+        AdInvoker.AD_INVOKER.onCreate(activity);
     }
 
     public void init(Activity activity, boolean isDebug) {
@@ -683,12 +691,6 @@ public class GoatInternal {
                 }
             }
         });
-    }
-
-    /** The game activity's onCreate: the pay and ad helpers that work with the activity. */
-    public void onCreate(Activity activity, Bundle savedInstanceState) {
-        GooglePayInvoke.getInstance().onCreate(activity);
-        AdInvoker.AD_INVOKER.onCreate(activity);
     }
 
     public void onResume() {

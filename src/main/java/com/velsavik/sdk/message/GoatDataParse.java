@@ -1,4 +1,4 @@
-package com.velsavik.sdk.messaging;
+package com.velsavik.sdk.message;
 
 import android.content.Context;
 import android.content.Intent;
