@@ -193,12 +193,15 @@ final class GoatRoutes {
         return a;
     }
 
-    /** The account of the request's token (header "Authorization: gt <token>", else a token field). */
+    /**
+     * The account of the request's token: a token field of the body (a sign-in with a kept token of
+     * another account), else the header "Authorization: gt <token>".
+     */
     private Account tokenAccount(SdkServer.Call c) {
-        String auth = header(c, "Authorization");
-        String token = auth.startsWith("gt ") ? auth.substring(3) : auth;
+        String token = str(params(c), "token");
         if (token.isEmpty()) {
-            token = str(params(c), "token");
+            String auth = header(c, "Authorization");
+            token = auth.startsWith("gt ") ? auth.substring(3) : auth;
         }
         return byToken.get(token);
     }
@@ -548,9 +551,6 @@ final class GoatRoutes {
 
     String initGame(SdkServer.Call c) {
         JsonObject p = params(c);
-        if (str(p, "gameId").isEmpty()) {
-            return fail(BAD_REQUEST, "gameId is required");
-        }
         JsonObject d = new JsonObject();
         d.addProperty("cs_url", baseUrl + "/web/cs?gameId=" + str(p, "gameId"));
         d.addProperty("gt_url", baseUrl + "/web/pay?gameId=" + str(p, "gameId"));
