@@ -18,7 +18,7 @@ import com.velsavik.sdk.util.ToastUtils;
 import com.velsavik.sdk.internal.CallbackManager;
 import com.velsavik.sdk.internal.GoatInternal;
 import com.velsavik.sdk.internal.TrackEventManager;
-import com.velsavik.sdk.view.LoadingDialog;
+import com.velsavik.sdk.view.ViewManager;
 
 import java.util.List;
 
@@ -192,11 +192,11 @@ public class BazaarPayHelper {
                 consumePurchase(purchase);
             }
             // Dismissed in both verification callbacks.
-            LoadingDialog.show();
+            ViewManager.showLoading();
             GoatPayApi.verifyPurchase(purchase.getDeveloperPayload(), purchase.getSignature(), purchase.getOriginalJson(), new ApiResponseCallback() {
                 @Override
                 public void onResponse(int code, JSONObject response) {
-                    LoadingDialog.dismiss();
+                    ViewManager.dismissLoading();
                     int errCode = response.optInt("errCode", -1);
                     String msg = response.optString("message", "");
                     if (errCode == 0) {
@@ -210,7 +210,7 @@ public class BazaarPayHelper {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    LoadingDialog.dismiss();
+                    ViewManager.dismissLoading();
                     CallbackManager.getInstance().dispatchPayError(-1, errorMsg);
                 }
             });
@@ -278,12 +278,12 @@ public class BazaarPayHelper {
         }
 
         // Dismissed in onResponse and onError.
-        LoadingDialog.show();
+        ViewManager.showLoading();
         GoatPayApi.createOrder(goatPayParams, new BaseResponseCallback() {
             @Override
             public void onResponse(int code, JSONObject response) {
                 super.onResponse(code, response);
-                LoadingDialog.dismiss();
+                ViewManager.dismissLoading();
                 int errCode = response.optInt("errCode", -1);
                 String msg = response.optString("message", "");
                 SdkLogger.error("payRequest code: " + errCode + " //msg: " + msg);
@@ -336,7 +336,7 @@ public class BazaarPayHelper {
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
                 SdkLogger.debug("request order error msg: " + errorMsg);
-                LoadingDialog.dismiss();
+                ViewManager.dismissLoading();
                 CallbackManager.getInstance().dispatchPayError(-1, errorMsg);
             }
         });
