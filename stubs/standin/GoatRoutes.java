@@ -606,13 +606,17 @@ final class GoatRoutes {
     synchronized String order(SdkServer.Call c) {
         Account a = tokenAccount(c);
         JsonObject p = params(c);
+        // an order is a signed-in user's
+        if (a == null) {
+            return fail(BAD_TOKEN, "Token is invalid, please log in again");
+        }
         if (str(p, "skuId").isEmpty()) {
             return fail(BAD_REQUEST, "skuId is required");
         }
         String orderId = "G" + System.currentTimeMillis() + nextOrderId.getAndIncrement();
         JsonObject o = p.deepCopy();
         o.addProperty("orderId", orderId);
-        o.addProperty("userId", a == null ? "" : a.userId);
+        o.addProperty("userId", a.userId);
         o.addProperty("verified", false);
         orders.put(orderId, o);
         return ok(obj("orderId", orderId));

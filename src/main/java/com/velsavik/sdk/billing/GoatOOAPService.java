@@ -89,6 +89,7 @@ public class GoatOOAPService implements BillingClientStateListener, PurchasesUpd
     public void initToStart(String operaType, GoatRole goatRole, List<GooglePurchase> googlePurchaseList) {
         Log.d(TAG, "initToStart");
         this.operaType = operaType;
+        curConnectionTime = 0;
         // The cached role is cleared and loading dismissed before the null check, so a rejected
         // consume start also leaves no stale role.
         resetRole();
@@ -279,8 +280,8 @@ public class GoatOOAPService implements BillingClientStateListener, PurchasesUpd
     }
 
     /**
-     * curConnectionTime is only ever incremented, so over the singleton's life the first and
-     * second failures retry and the third reports failure (1 and 2 are below 3, then 3 stops).
+     * curConnectionTime counts from each initToStart, so the first and second failures retry and
+     * the third reports failure (1 and 2 are below 3, then 3 stops).
      */
     private void retryConnect() {
         curConnectionTime++;
