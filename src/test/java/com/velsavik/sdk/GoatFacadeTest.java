@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,7 +23,10 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
 import com.velsavik.sdk.event.LogManager;
 import com.velsavik.sdk.http.GoatHttpApi;
+import com.velsavik.sdk.share.SharePicture;
+import com.velsavik.sdk.storage.ConfigStorage;
 import com.velsavik.sdk.store.StoreKit;
+import com.velsavik.sdk.webview.WebViewDialogManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -64,6 +71,8 @@ public class GoatFacadeTest {
 
     @Before
     public void setUp() {
+        // the OS grants the manifest's normal permissions at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LifecycleCallback.CREATE.init(activity, activity.getApplication());
         GoatHttpApi.init(activity.getApplication());
@@ -179,5 +188,36 @@ public class GoatFacadeTest {
         new StoreKit().googleReview(activity, review);
         review.await();
         assertNull(review.data);
+    }
+
+    @Test
+    public void pluginsStartWithTheGameEventsAndShareOpensFacebook() throws Exception {
+        PluginManager.getInstance().initPlugin(activity);
+        PluginManager.getInstance().preLoad(activity.getApplication());
+        SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_start");
+        JsonObject sent = logs("/sdklog/v1/", "sdk_login_start", 1).get(0);
+        assertEquals("1", sent.get("track_event_firebase").getAsString());
+        assertEquals("0", sent.get("track_event_adjust").getAsString());
+
+        // no Facebook app on the device: Facebook's own (web) share dialog opens
+        SharePicture picture = new SharePicture();
+        picture.shareLinkUrl = "https://example.org/game";
+        PluginManager.getInstance().share(activity, "facebook", picture, new Answer<None>());
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customServiceOpensTheServersPage() throws Exception {
+        WebViewDialogManager.getInstance().openCs(activity);
+        assertEquals("Url is invalid, Please restart your game", toast());
+
+        ConfigStorage.initCfg(activity);
+        for (long end = System.currentTimeMillis() + 10000; ConfigStorage.getCfg() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        WebViewDialogManager.getInstance().openCs(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "/web/cs?language="));
     }
 }
