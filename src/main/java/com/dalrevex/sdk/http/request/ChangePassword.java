@@ -1,0 +1,14 @@
+package com.dalrevex.sdk.http.request;
+
+/**
+ * Changes the signed-in user's password.
+ */
+public class ChangePassword {
+    public String password;
+    public String newPassword;
+
+    public ChangePassword(String password, String newPassword) {
+        this.password = password;
+        this.newPassword = newPassword;
+    }
+}
