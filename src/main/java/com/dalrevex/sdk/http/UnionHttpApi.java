@@ -148,6 +148,10 @@ public class UnionHttpApi {
         api(context, "/v1/uiConfig", null, dispatcher, typeToken);
     }
 
+    public static <T> void getEventConfig(Context context, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
+        api(context, "/v1/eventConfig", null, dispatcher, typeToken);
+    }
+
     public static <T> void updateApp(Application application, UpdateVersion request, DispatcherSuccess<T> dispatcher, TypeToken<Resp<T>> typeToken) {
         api(application, "/v1/updateApp", request, dispatcher, typeToken);
     }

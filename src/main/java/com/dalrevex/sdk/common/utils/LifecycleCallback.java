@@ -5,10 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dalrevex.sdk.lifecycle.AppLifecycleMonitor;
+
 import java.lang.ref.WeakReference;
 
 /**
- * Keeps the app context and the activity in front, fed by the activity lifecycle.
+ * Keeps the app context and the activity in front, fed by the activity lifecycle; its init also starts
+ * AppLifecycleMonitor, which the billing and log code read.
  */
 public enum LifecycleCallback {
     CREATE;
@@ -19,6 +22,7 @@ public enum LifecycleCallback {
     public void init(Activity activity, Application application) {
         applicationContext = application.getApplicationContext();
         currentActivity = new WeakReference<>(activity);
+        AppLifecycleMonitor.getInstance().init(application);
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
