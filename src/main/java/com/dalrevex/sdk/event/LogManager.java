@@ -110,10 +110,10 @@ public class LogManager {
     }
 
     /** Logs what became of a log upload. */
-    static class LogCallback implements DispatcherCallback<None> {
+    public static class LogCallback implements DispatcherCallback<None> {
         private final String name;
 
-        LogCallback(String name) {
+        public LogCallback(String name) {
             this.name = name;
         }
 

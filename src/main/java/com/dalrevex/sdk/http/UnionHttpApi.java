@@ -74,6 +74,10 @@ public class UnionHttpApi {
         Logger.print("UnionHttpApi - init", apiUrl, logUrl);
     }
 
+    public static String getApiUrl() {
+        return apiUrl;
+    }
+
     private static <T> void post(Context context, String url, Object body, final Dispatcher<T> dispatcher,
                                  final TypeToken<Resp<T>> typeToken, final Success<T> success) {
         Request.Builder builder = new Request.Builder().url(url)
