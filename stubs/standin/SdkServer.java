@@ -2,7 +2,7 @@
  * Stand-in for the SDKs' own server (accounts, sign-in, binding, orders, configuration, logs): a small HTTP server
  * on the JDK's com.sun.net.httpserver, on 127.0.0.1, that keeps what it is sent in memory and answers from it.
  * Each SDK's paths are in its own class (UnionRoutes, GoatRoutes), registered on one server.
- * Start it by hand with: java -cp target/classes standin.SdkServer [port]
+ * Start it by hand with: java -cp target/classes:<gson jar> standin.SdkServer [port]
  */
 package standin;
 

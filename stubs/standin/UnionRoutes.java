@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class UnionRoutes {
     /** One user account. */
@@ -47,6 +48,7 @@ public final class UnionRoutes {
     private static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private static final List<JsonObject> logs = new ArrayList<>();
     private static final Random random = new Random();
+    private static final AtomicInteger nextUserId = new AtomicInteger(100000);
     private static final Gson gson = new Gson();
     private static JsonObject config;
     private static int latestVersionCode;
@@ -370,7 +372,7 @@ public final class UnionRoutes {
 
     private static Account create(String userType) {
         Account a = new Account();
-        a.userId = String.valueOf(100000 + accounts.size() + random.nextInt(1000) * 1000);
+        a.userId = String.valueOf(nextUserId.incrementAndGet());
         a.userType = userType;
         a.nick = "Player" + a.userId;
         accounts.put(a.userId, a);
