@@ -2,7 +2,7 @@
  * Stand-in for the SDKs' own server: the paths the Union SDK calls (com.dalrevex.sdk.http.UnionHttpApi), under
  * /api/ (accounts, sign-in, binding, orders, configuration) and /sdklog/ (logs). Each answer is the envelope
  * {"code", "msg", "data"} (code 0: success) computed from the request and what the server holds in memory:
- * accounts with passwords, visitor devices, sessions, bindings, the e-mail and SMS codes it issued (it "mails"
+ * accounts with passwords, visitor devices, sessions, bindings, each device's EU consent, the e-mail and SMS codes it issued (it "mails"
  * them by printing them and keeping them in an outbox), roles, orders, the configuration it serves, the logs.
  */
 package standin;
@@ -46,6 +46,7 @@ public final class UnionRoutes {
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> outbox = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+    private static final Map<String, JsonObject> consents = new ConcurrentHashMap<>();
     private static final List<JsonObject> logs = new ArrayList<>();
     private static final Random random = new Random();
     private static final AtomicInteger nextUserId = new AtomicInteger(100000);
@@ -78,6 +79,7 @@ public final class UnionRoutes {
         codes.clear();
         outbox.clear();
         orders.clear();
+        consents.clear();
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -199,6 +201,11 @@ public final class UnionRoutes {
                 System.out.println("SDK stand-in server: code " + code + " sent to " + to);
                 return ok(null);
             }
+            case "/v1/consent":
+                return ok(UnionUiTexts.consent(config.get("baseUrl").getAsString(), consents.containsKey(headers.getOrDefault("deviceid", ""))));
+            case "/v1/consentSave":
+                consents.put(headers.getOrDefault("deviceid", ""), b);
+                return ok(null);
             case "/v1/forgotPassword": {
                 Account a = findUsername(str(b, "username"));
                 if (a == null) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDKs' own server: the Union SDK's screen texts, colours and images it serves (see UnionRoutes),
- * in English for every language, with image addresses on this server.
+ * in English for every language, with image addresses on this server, and its EU consent page.
  */
 package standin;
 
@@ -66,6 +66,9 @@ final class UnionUiTexts {
     private static final String[][] LOGIN_TYPES = {{"google", "Google"}, {"facebook", "Facebook"},
             {"pgs", "Play Games"}, {"vk", "VK"}, {"huawei", "HUAWEI"}, {"common", "Account"}, {"g", "E-mail"}};
 
+    /** The consent settings: Google's consent types, each granted (2) until the player refuses it (1). */
+    private static final String[] CONSENT_TYPES = {"ad_storage", "analytics_storage", "ad_user_data", "ad_personalization"};
+
     private UnionUiTexts() {
     }
 
@@ -86,5 +89,45 @@ final class UnionUiTexts {
         cfg.add("content", content);
         cfg.add("thirdTypeLoginConfig", third);
         return cfg;
+    }
+
+    /** The consent page: the short first prompt for a device that never chose, the full page otherwise. */
+    static JsonObject consent(String baseUrl, boolean chosenBefore) {
+        JsonObject data = new JsonObject();
+        data.addProperty("updatePage", false);
+        data.addProperty("afDataReturnStatus", 2);
+        if (!chosenBefore) {
+            data.add("popData", texts("title", "Your privacy", "content",
+                    "We and our partners use your data for ads and analytics. See the Terms of Service.",
+                    "termsButtonText", "Terms of Service"));
+        }
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (String type : CONSENT_TYPES) {
+            list.add(texts("type", type, "itemTitle", type.replace('_', ' '), "itemButton", "2"));
+        }
+        JsonObject setting = texts("settingTopTag", "Privacy", "settingTitle", "Manage options",
+                "settingDesc", "Choose what we may store on this device.", "settingAuthorize", "Allow");
+        setting.add("contentSettingButton", texts("settingLeftButton", "Refuse all", "settingMiddleButton", "Save",
+                "settingRightButton", "Accept all"));
+        setting.add("contentSettingList", list);
+        JsonObject index = texts("title", "Your privacy", "topLeftTitle", "Privacy", "topRightTitle", "Settings",
+                "content", "We and our partners use your data for ads and analytics.");
+        index.add("indexButton", texts("leftButton", "Refuse", "rightButton", "Accept", "managementButton",
+                "Manage options", "privacyUrlButton", "Privacy Policy", "termsUrlButton", "Terms of Service"));
+        index.add("privacyTermsItem", texts("privacyUrl", baseUrl + "/web/privacyAgreement", "termsUrl",
+                baseUrl + "/web/teamOfService"));
+        JsonObject info = new JsonObject();
+        info.add("contentIndex", index);
+        info.add("contentSetting", setting);
+        data.add("contentInfo", info);
+        return data;
+    }
+
+    private static JsonObject texts(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return o;
     }
 }

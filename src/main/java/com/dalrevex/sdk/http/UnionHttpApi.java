@@ -19,6 +19,7 @@ import com.dalrevex.sdk.http.bean.Resp;
 import com.dalrevex.sdk.http.request.BindWithAccount;
 import com.dalrevex.sdk.http.request.ChangePassword;
 import com.dalrevex.sdk.http.request.CheckPstRequest;
+import com.dalrevex.sdk.http.request.ConsentModeRequest;
 import com.dalrevex.sdk.http.request.CreateOrder;
 import com.dalrevex.sdk.http.request.ForgotPassword;
 import com.dalrevex.sdk.http.request.GetAnnouncementDetail;
@@ -154,6 +155,14 @@ public class UnionHttpApi {
 
     public static <T> void getEventConfig(Context context, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
         api(context, "/v1/eventConfig", null, dispatcher, typeToken);
+    }
+
+    public static <T> void getConsentData(Activity activity, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
+        api(activity, "/v1/consent", null, dispatcher, typeToken);
+    }
+
+    public static <T> void postConsentMode(Activity activity, ConsentModeRequest request, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
+        api(activity, "/v1/consentSave", request, dispatcher, typeToken);
     }
 
     public static <T> void updateApp(Application application, UpdateVersion request, DispatcherSuccess<T> dispatcher, TypeToken<Resp<T>> typeToken) {
