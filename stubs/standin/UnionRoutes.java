@@ -35,6 +35,7 @@ public final class UnionRoutes {
         String userType;
         String nick;
         final Map<String, String> binds = new LinkedHashMap<>();
+        final Map<String, String> thirdEmails = new LinkedHashMap<>();
         final List<JsonObject> roles = new ArrayList<>();
         String cloudData;
         int ageType = -1;
@@ -167,18 +168,7 @@ public final class UnionRoutes {
             case "/v1/bindThirdLogin": {
                 String type = str(b, "type");
                 if ("goat".equals(type)) {
-                    JsonObject p = JsonParser.parseString(str(b, "params")).getAsJsonObject();
-                    String email = str(p, "email");
-                    if (!takeCode(email, str(p, "action"), str(p, "captcha"))) {
-                        return resp(1003, "wrong or expired code", null);
-                    }
-                    Account a = findGoat(email);
-                    boolean created = a == null;
-                    if (created) {
-                        a = create("goat");
-                        a.goatEmail = email;
-                    }
-                    return signedIn(a, created);
+                    return goat(JsonParser.parseString(str(b, "params")).getAsJsonObject(), me);
                 }
                 String openId = openId(b);
                 Account a = findBind(type, openId);
@@ -187,6 +177,7 @@ public final class UnionRoutes {
                     a = create(type);
                     a.binds.put(type, openId);
                 }
+                rememberEmail(a, type, b);
                 return signedIn(a, created);
             }
             case "/v1/sendEmailCode":
@@ -235,6 +226,7 @@ public final class UnionRoutes {
                     return resp(1010, "this account is bound to another user", null);
                 }
                 me.binds.put(type, openId);
+                rememberEmail(me, type, b);
                 return ok(user(me, false, headers.get("token")));
             }
             case "/v1/bindAccount": {
@@ -361,6 +353,51 @@ public final class UnionRoutes {
                 return ok(new JsonObject());
             default:
                 return null;
+        }
+    }
+
+    /**
+     * An e-mail sign-in (action goat_login: the e-mail's user, created on first use) or link (goat_register:
+     * the e-mail joins the signed-in user), checked by the code mailed for that action, or for an automatic
+     * link the e-mail of the user's third-party account.
+     */
+    private static JsonObject goat(JsonObject p, Account me) throws Exception {
+        String email;
+        if ("true".equals(str(p, "is_auto_bind"))) {
+            email = me == null ? null : me.thirdEmails.get(str(p, "ori_bind_type"));
+            if (email == null) {
+                return resp(1004, "no e-mail to link", null);
+            }
+        } else {
+            email = str(p, "email");
+            if (!takeCode(email, str(p, "action"), str(p, "captcha"))) {
+                return resp(1003, "wrong or expired code", null);
+            }
+        }
+        Account owner = findGoat(email);
+        if ("goat_register".equals(str(p, "action")) && me != null) {
+            if (owner != null && owner != me) {
+                return resp(1010, "this e-mail is linked to another user", null);
+            }
+            me.goatEmail = email;
+            return signedIn(me, false);
+        }
+        boolean created = owner == null;
+        if (created) {
+            owner = create("goat");
+            owner.goatEmail = email;
+        }
+        return signedIn(owner, created);
+    }
+
+    /** Keeps the e-mail a third-party account reports (openUserInfo), for an automatic e-mail link. */
+    private static void rememberEmail(Account a, String type, JsonObject b) {
+        String info = str(b, "openUserInfo");
+        if (info.startsWith("{")) {
+            String email = str(JsonParser.parseString(info).getAsJsonObject(), "email");
+            if (!email.isEmpty()) {
+                a.thirdEmails.put(type, email);
+            }
         }
     }
 
