@@ -2,8 +2,9 @@
  * Stand-in for the SDKs' own server: the paths the Union SDK calls (com.dalrevex.sdk.http.UnionHttpApi), under
  * /api/ (accounts, sign-in, binding, orders, configuration) and /sdklog/ (logs). Each answer is the envelope
  * {"code", "msg", "data"} (code 0: success) computed from the request and what the server holds in memory:
- * accounts with passwords, visitor devices, sessions, bindings, each device's EU consent, the e-mail and SMS codes it issued (it "mails"
- * them by printing them and keeping them in an outbox), roles, orders, the configuration it serves, the logs.
+ * accounts with passwords, visitor devices, sessions, bindings, each device's EU consent, the e-mail and SMS codes
+ * it issued (it "mails" them by printing them and keeping them in an outbox), roles, orders, announcements and
+ * popups, the configuration it serves, the logs.
  */
 package standin;
 
@@ -48,6 +49,8 @@ public final class UnionRoutes {
     private static final Map<String, List<String>> outbox = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> consents = new ConcurrentHashMap<>();
+    private static final List<JsonObject> announcements = new ArrayList<>();
+    private static final List<JsonObject> popups = new ArrayList<>();
     private static final List<JsonObject> logs = new ArrayList<>();
     private static final Random random = new Random();
     private static final AtomicInteger nextUserId = new AtomicInteger(100000);
@@ -56,6 +59,22 @@ public final class UnionRoutes {
     private static int latestVersionCode;
 
     private UnionRoutes() {
+    }
+
+    /** The announcements of a server (serverId) and those for all servers (""). */
+    private static List<JsonObject> announcements(String serverId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject a : announcements) {
+            if (str(a, "serverId").isEmpty() || str(a, "serverId").equals(serverId)) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    /** The activities popup a server shows, if any. */
+    private static JsonObject popup(String serverId) {
+        return popups.stream().filter(p -> str(p, "serverId").equals(serverId)).findFirst().orElse(null);
     }
 
     /** The e-mail (or SMS) codes the server sent to an address, oldest first. */
@@ -81,6 +100,14 @@ public final class UnionRoutes {
         outbox.clear();
         orders.clear();
         consents.clear();
+        announcements.clear();
+        JsonObject welcome = new JsonObject();
+        welcome.addProperty("id", 1);
+        welcome.addProperty("serverId", "");
+        welcome.addProperty("title", "Welcome");
+        welcome.addProperty("content", "Welcome to the game.");
+        announcements.add(welcome);
+        popups.clear();
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -314,21 +341,43 @@ public final class UnionRoutes {
             }
             case "/v1/checkPopup": {
                 JsonObject o = new JsonObject();
-                o.addProperty("has_popup", false);
+                o.addProperty("has_popup", popup(str(b, "serverId")) != null);
                 return ok(o);
+            }
+            case "/v1/popupContent": {
+                JsonObject popup = popup(str(b, "serverId"));
+                return popup == null ? resp(1021, "no popup", null) : ok(popup);
             }
             case "/v1/csUnread": {
                 JsonObject o = new JsonObject();
                 o.addProperty("unread", 0);
                 return ok(o);
             }
-            case "/v1/announcement":
-            case "/v1/announcementList": {
+            case "/v1/announcement": {
                 JsonObject o = new JsonObject();
-                o.addProperty("state", 0);
-                o.add("list", new JsonArray());
+                o.addProperty("state", announcements.isEmpty() ? 0 : 1);
                 return ok(o);
             }
+            case "/v1/announcementList": {
+                int size = Math.max(1, b.has("pageSize") ? b.get("pageSize").getAsInt() : 10);
+                int page = Math.max(1, b.has("pageNo") ? b.get("pageNo").getAsInt() : 1);
+                JsonArray list = new JsonArray();
+                List<JsonObject> mine = announcements(str(b, "serverId"));
+                for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+                    list.add(mine.get(i));
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("total", mine.size());
+                o.add("list", list);
+                return ok(o);
+            }
+            case "/v1/announcementDetail":
+                for (JsonObject a : announcements(str(b, "serverId"))) {
+                    if (a.get("id").getAsInt() == b.get("noticeId").getAsInt()) {
+                        return ok(a);
+                    }
+                }
+                return resp(1020, "no such announcement", null);
             case "/v1/ipInfo": {
                 JsonObject o = new JsonObject();
                 o.addProperty("ip", "127.0.0.1");
