@@ -13,16 +13,6 @@ public class GoatRole implements Serializable {
     private String goatRoleLevel = "";
     private String goatExt = "";
 
-    public GoatRole() {
-    }
-
-    public GoatRole(String serverId, String serverName, String roleId, String roleName) {
-        this.goatServerId = serverId;
-        this.goatServerName = serverName;
-        this.goatRoleId = roleId;
-        this.goatRoleName = roleName;
-    }
-
     public String getGoatServerId() {
         return goatServerId;
     }
