@@ -67,6 +67,11 @@ public class AuthManager {
             if (!TextUtils.isEmpty(json)) {
                 currentUser = GsonUtils.parse(json, GoatUser.class);
             }
+            // the kept role comes back with the kept user
+            String role = Cache.getInstance().getFileCache(context).readString(KEY_ROLE);
+            if (currentRole == null && !TextUtils.isEmpty(role)) {
+                currentRole = GsonUtils.parse(role, GoatRole.class);
+            }
         }
         return currentUser == null ? new GoatUser() : currentUser;
     }
