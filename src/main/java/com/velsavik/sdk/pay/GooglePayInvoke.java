@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.velsavik.sdk.bolts.Task;
+import bolts.Task;
 import com.velsavik.sdk.database.OrderDatabase;
 import com.velsavik.sdk.database.QueryFinishCallback;
 import com.velsavik.sdk.database.bean.OrderEntry;
