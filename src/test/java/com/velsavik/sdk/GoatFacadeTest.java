@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +27,7 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
 import com.velsavik.sdk.event.LogManager;
 import com.velsavik.sdk.http.GoatHttpApi;
+import com.velsavik.sdk.notification.NotificationUtil;
 import com.velsavik.sdk.share.SharePicture;
 import com.velsavik.sdk.storage.ConfigStorage;
 import com.velsavik.sdk.store.StoreKit;
@@ -219,5 +224,22 @@ public class GoatFacadeTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "/web/cs?language="));
+    }
+
+    @Test
+    public void pushIsShownAndItsClickOpensTheGame() {
+        Intent received = new Intent("com.goat.firebase.push.received").setPackage(activity.getPackageName())
+                .putExtra("goat_firebase_message_title", "Event").putExtra("goat_firebase_message_body", "Double gold today");
+        activity.sendBroadcast(received);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Double gold today", shadowOf(shown).getContentText());
+
+        activity.sendBroadcast(new Intent("com.goat.click.notification.action").setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NotificationUtil.getNotificationMessages().isEmpty());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("PUSH_NOTIFICATION_START", false));
     }
 }

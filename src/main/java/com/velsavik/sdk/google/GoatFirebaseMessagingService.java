@@ -24,6 +24,8 @@ public class GoatFirebaseMessagingService extends FirebaseMessagingService {
         if (map.containsKey("data")) {
             HashMap<String, Object> data = (HashMap) map.get("data");
         }
+        // shown (or handed to the game) through the SDK's push receiver
+        parser.consumerData(this, true, (String) map.get("title"), (String) map.get("body"), (HashMap<String, String>) map.get("data"));
     }
 
     @Override

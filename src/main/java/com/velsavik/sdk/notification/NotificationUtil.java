@@ -121,13 +121,13 @@ public class NotificationUtil {
         // Both pending intents use request code 0. They stay distinct only because their actions
         // differ. FLAG_UPDATE_CURRENT replaces the extras of any earlier intent with the same
         // action.
-        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setDeleteIntent(deletePendingIntent);
 
         Intent clickIntent = new Intent(GoatPushReceiver.FLAG_GOAT_CLICK_NOTIFICATION_ACTION);
         clickIntent.setPackage(context.getPackageName());
         clickIntent.putExtra(GoatPushReceiver.GOAT_PUSH_RECEIVER_KEY, GoatPushReceiver.CLICK_INTENT_NOTIFICATION);
-        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(clickPendingIntent);
 
         // This runs on every push. Re-creating an existing channel id only updates its name and

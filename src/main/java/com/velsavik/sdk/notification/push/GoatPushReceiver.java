@@ -45,8 +45,8 @@ public class GoatPushReceiver extends BroadcastReceiver {
                 // Clearing makes the next notification start again at a count of one.
                 NotificationUtil.clearNotificationMessages();
             } else if (FLAG_GOAT_CLICK_NOTIFICATION_ACTION.equals(action)) {
-                NotificationUtil.clearNotificationMessages();
                 processClickNotificationIntent(context);
+                NotificationUtil.clearNotificationMessages();
             } else if (FLAG_GOAT_PUSH_RECEIVED_ACTION.equals(action)) {
                 GoatFirebasePushReceiver.onReceive(context, intent);
             }

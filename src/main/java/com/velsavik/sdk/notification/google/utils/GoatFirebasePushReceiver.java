@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.velsavik.sdk.log.SdkLogger;
+import com.velsavik.sdk.notification.NotificationUtil;
 import com.velsavik.sdk.notification.google.MessageDispatcher;
 
 import java.util.HashMap;
@@ -36,13 +37,15 @@ public class GoatFirebasePushReceiver {
             return;
         }
         // A non-empty "goat_not_show_message" in the data sends the message to onNotShowMessage.
-        // Otherwise only the title, or the app label as fallback, is logged.
+        // Otherwise it is shown under its title, or the app label as fallback.
         if (messageData == null || TextUtils.isEmpty(messageData.get("goat_not_show_message"))) {
             if (!TextUtils.isEmpty(messageTitle)) {
                 SdkLogger.debug(TAG, "推送标题 : " + messageTitle);
             } else {
                 SdkLogger.debug(TAG, "推送标题为空,使用应用名作为标题 : " + context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString());
+                messageTitle = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
             }
+            NotificationUtil.pushNotification(context, messageTitle, messagebody);
         } else {
             if (messageDispatcher != null) {
                 messageDispatcher.onNotShowMessage(context, messagebody, messageData);
