@@ -270,6 +270,7 @@ public class GoatSubscriptionActivity extends AppCompatActivity {
                         //确认状态为真，则已经确认
                         if (pur.acknowledged) {
                             Log.d(TAG, "此订阅商品 - 已经确定");
+                            purchaseSuccessCallback();
                         } else {
 
                             // The loading text changes while the server verifies the purchase.
