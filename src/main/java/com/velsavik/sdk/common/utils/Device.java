@@ -83,4 +83,9 @@ public class Device {
     public static void setAppsFlyerUid(String uid) {
         put(25, uid);
     }
+
+    /** WAM GB (the Efun game, SDKBase.initSDK): the Efun device id stands as the device id. */
+    public static void setEfunDeviceId() {
+        put(4, get(12));
+    }
 }
