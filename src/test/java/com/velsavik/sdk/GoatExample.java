@@ -28,7 +28,8 @@ import standin.SdkServer;
 /**
  * The Goat SDK's short example: a game's part only. It starts the stand-in server, creates the game's activity
  * under Robolectric, calls GoatSDK.getInstance().initSDK, then the calls named in -Dgoat.calls (comma-separated,
- * arguments after ':'), in order, and prints what each callback receives (and the toast or page a call shows).
+ * arguments after ':'), in order, and prints what each callback receives (and the toast, page or screen a call
+ * shows).
  * Run with: mvn -B test -Dtest=GoatExample -Dgoat.calls=signIn,logEvent:level_up (README: "Goat SDK example").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,18 @@ public class GoatExample {
 
     @Test
     public void run() throws Exception {
-        SdkServer server = SdkServer.start(SdkServer.DEFAULT_PORT);
+        SdkServer server = null;
+        // the app's setting names this port; another run on the machine may hold it for a while
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = SdkServer.start(SdkServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 120) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
             activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -137,12 +149,18 @@ public class GoatExample {
         };
     }
 
-    /** Runs the main looper until the calls made so far have answered (or a few seconds passed). */
+    /** Runs the main looper until the calls made so far have answered (or two seconds passed: some calls only toast). */
     private void settle() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; pending > 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 2000; pending > 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        for (android.content.Intent opened; (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("opens: " + (opened.getComponent() != null ? opened.getComponent().getClassName() : opened.getDataString()));
+        }
+        for (android.content.Intent opened; (opened = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("opens: " + (opened.getComponent() != null ? opened.getComponent().getClassName() : opened.getDataString()));
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
