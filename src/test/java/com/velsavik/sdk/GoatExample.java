@@ -155,12 +155,8 @@ public class GoatExample {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        for (android.content.Intent opened; (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("opens: " + (opened.getComponent() != null ? opened.getComponent().getClassName() : opened.getDataString()));
-        }
-        for (android.content.Intent opened; (opened = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            System.out.println("opens: " + (opened.getComponent() != null ? opened.getComponent().getClassName() : opened.getDataString()));
-        }
+        printOpened(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        printOpened(shadowOf(activity).getNextStartedActivity());
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
@@ -172,6 +168,12 @@ public class GoatExample {
                 System.out.println("page: " + shadowOf((WebView) page).getLastLoadedUrl());
             }
             ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    private static void printOpened(android.content.Intent opened) {
+        if (opened != null) {
+            System.out.println("opens: " + (opened.getComponent() != null ? opened.getComponent().getClassName() : opened.getDataString()));
         }
     }
 }
