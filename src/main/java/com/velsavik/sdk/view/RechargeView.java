@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
@@ -19,8 +19,8 @@ import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.util.DeviceUtils;
 import com.velsavik.sdk.util.PackageUtils;
 import com.velsavik.sdk.util.SdkLogger;
+import com.velsavik.sdk.base.event.SDKTrackManager;
 import com.velsavik.sdk.internal.CallbackManager;
-import com.velsavik.sdk.internal.GoatAdjustHelper;
 import com.velsavik.sdk.internal.GoatDataHelper;
 import com.velsavik.sdk.internal.GoatInternal;
 import com.velsavik.sdk.internal.VelsaVikConfig;
@@ -47,7 +47,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 		closeView(hasResult);
 	}
 
-	public static Intent createIntent(Activity context, GoatPayEntity entity) {
+	public static Intent makeIntent(Activity context, GoatPayEntity entity) {
 		if (entity == null) {
 			return null;
 		} else {
@@ -63,7 +63,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Fragment fragment = PayFragmentFactory.create(getIntent().getExtras());
+		Fragment fragment = RechargeSys.newInstance(getIntent().getExtras());
 		FragmentManager fgManager = getFragmentManager();
 		FragmentTransaction ftt = fgManager.beginTransaction();
 		ftt.add(android.R.id.content, fragment, fragment.getTag());
@@ -93,8 +93,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				SdkLifecycle.release();
-				RechargeView.this.finish();
+								RechargeView.this.finish();
 			}
 		});
 	}
@@ -120,7 +119,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 			StringBuilder sb = new StringBuilder();
 			sb.append("javascript:");
 			sb.append("var uuid=('"
-					+ GoatDataHelper.instance().getUUID() + "');");
+					+ GoatInternal.instance().getDeviceId() + "');");
 			sb.append("var gameId=('" + VelsaVikConfig.getInstance().getGameId()
 					+ "');");
 			sb.append("var userId=('"
@@ -136,7 +135,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 			sb.append("var androidId=('"
 					+ DeviceUtils.getAndroidId(GoatInternal.instance()
 							.getContext()) + "');");
-			sb.append("var advertisingId='" + GoatDataHelper.instance().getAdvertisingId() + "'");
+			sb.append("var advertisingId='" + GoatInternal.instance().getAdId() + "'");
 			return sb.toString();
 		}
 
@@ -156,7 +155,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 					if (!method.isAccessible()) {
 						method.setAccessible(true);
 					}
-					method.invoke(wv_purchaseInput, new JsBridge() {
+					method.invoke(wv_purchaseInput, new DefaultJsObject() {
 						@Override
 						@JavascriptInterface
 						public void rechargeResult(String code) {
@@ -189,8 +188,8 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 									obj.putOpt("deviceType",
 											"android");
 									obj.putOpt("deviceId",
-											GoatDataHelper.instance().getUUID());
-									obj.putOpt("advertisingId", GoatDataHelper.instance().getAdvertisingId());
+											GoatInternal.instance().getDeviceId());
+									obj.putOpt("advertisingId", GoatInternal.instance().getAdId());
 									obj.putOpt("userId",
 											GoatDataHelper.instance().getUserId());
 									obj.putOpt("authorization",
@@ -227,7 +226,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 						@Override
 						@JavascriptInterface
 						public void gtEvent(String event) {
-							GoatAdjustHelper.instance().adjustEventTracking(
+							SDKTrackManager.getInstance().trackEvent(
 									GoatInternal.instance().getContext(), event);
 						}
 					}, "android");
