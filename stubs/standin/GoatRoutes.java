@@ -705,18 +705,28 @@ final class GoatRoutes {
     }
 
     /** Announcements are the push messages reported opened, newest first (none until one is). */
-    synchronized String announcements(SdkServer.Call c) {
+    synchronized JsonArray announcementArray() {
         JsonArray list = new JsonArray();
         List<JsonObject> opened = records.getOrDefault("/tpApi/openMessages", new ArrayList<>());
         for (int i = opened.size() - 1; i >= 0; i--) {
             list.add(opened.get(i));
         }
-        return ok(list);
+        return list;
+    }
+
+    /** The old API (its os_name header) reads the list itself; the new API's GoatSDK an object holding it. */
+    synchronized String announcements(SdkServer.Call c) {
+        if (!header(c, "os_name").isEmpty()) {
+            return ok(announcementArray());
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", announcementArray());
+        return ok(d);
     }
 
     synchronized String announcementList(SdkServer.Call c) {
         JsonObject p = params(c);
-        JsonArray all = JsonParser.parseString(announcements(c)).getAsJsonObject().getAsJsonArray("data");
+        JsonArray all = announcementArray();
         int pageSize = p.has("pageSize") ? (int) Double.parseDouble(str(p, "pageSize")) : 10;
         int page = p.has("page") ? (int) Double.parseDouble(str(p, "page")) : 1;
         JsonArray items = new JsonArray();

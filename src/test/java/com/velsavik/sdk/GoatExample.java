@@ -154,7 +154,8 @@ public class GoatExample {
         for (long end = System.currentTimeMillis() + 2000; pending > 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // a second passes between the game's calls (the SDK drops a call repeated within 800 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         printOpened(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         printOpened(shadowOf(activity).getNextStartedActivity());
         if (ShadowToast.getTextOfLatestToast() != null) {

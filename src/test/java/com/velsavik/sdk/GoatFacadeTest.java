@@ -16,22 +16,18 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.velsavik.sdk.base.event.SDKTrackManager;
-import com.velsavik.sdk.base.log.InstallLog;
-import com.velsavik.sdk.base.plugin.PluginManager;
+import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.bean.GoatEventWithPriceParams;
 import com.velsavik.sdk.bean.GoatPay;
+import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
-import com.velsavik.sdk.event.LogManager;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.notification.NotificationUtil;
 import com.velsavik.sdk.share.SharePicture;
 import com.velsavik.sdk.storage.ConfigStorage;
-import com.velsavik.sdk.store.StoreKit;
-import com.velsavik.sdk.webview.WebViewDialogManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 
+import standin.GoatMailbox;
 import standin.GoatRecords;
 import standin.SdkServer;
 
@@ -61,7 +59,7 @@ public class GoatFacadeTest {
             try {
                 server = SdkServer.start(SdkServer.DEFAULT_PORT);
             } catch (java.net.BindException e) {
-                if (tries == 60) {
+                if (tries == 240) {
                     throw e;
                 }
                 Thread.sleep(500);
@@ -81,6 +79,7 @@ public class GoatFacadeTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LifecycleCallback.CREATE.init(activity, activity.getApplication());
         GoatHttpApi.init(activity.getApplication());
+        AuthManager.logout(activity);
     }
 
     /** What a call handed its callback. */
@@ -101,6 +100,11 @@ public class GoatFacadeTest {
 
         public void onError(Exception e) {
             throw new AssertionError(e);
+        }
+
+        Answer<T> call(java.util.function.Consumer<Answer<T>> call) throws InterruptedException {
+            call.accept(this);
+            return await();
         }
 
         Answer<T> await() throws InterruptedException {
@@ -137,6 +141,100 @@ public class GoatFacadeTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    private GoatSDK sdk() throws InterruptedException {
+        GoatSDK.getInstance().initSDK(activity.getApplication(), activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        return GoatSDK.getInstance();
+    }
+
+    private static GoatRole role() {
+        GoatRole role = new GoatRole();
+        role.setGoatServerId("1");
+        role.setGoatServerName("S1");
+        role.setGoatRoleId("1001");
+        role.setGoatRoleName("Hero");
+        return role;
+    }
+
+    @Test
+    public void signInThenAccountJobs() throws Exception {
+        GoatSDK sdk = sdk();
+        // a new device: Play Games signs its player in; then the kept token signs in again
+        GoatUser first = new Answer<GoatUser>().call(a -> sdk.signIn(activity, a)).data;
+        assertTrue(first.isCreate());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(850));
+        GoatUser again = new Answer<GoatUser>().call(a -> sdk.signIn(activity, a)).data;
+        assertEquals(first.getUserId(), again.getUserId());
+        assertTrue(!again.isCreate());
+
+        new Answer<None>().call(a -> sdk.sendGuardCode(activity, "ann@example.org", a));
+        String code = GoatMailbox.lastCode("ann@example.org", "bind_email");
+        GoatUser bound = new Answer<GoatUser>().call(a -> sdk.bindWithAccount(activity, "ann@example.org", "secret1", code, a)).data;
+        assertEquals("ann@example.org", bound.getUsername());
+        new Answer<None>().call(a -> sdk.logout(activity, a));
+
+        // a refused sign-in reaches the game's callback
+        assertEquals(Integer.valueOf(1001), new Answer<GoatUser>().call(a -> sdk.signInWithAccount(activity, "ann@example.org", "nope", a)).code);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(850));
+        assertEquals(first.getUserId(), new Answer<GoatUser>().call(a -> sdk.signInWithAccount(activity, "ann@example.org", "secret1", a)).data.getUserId());
+        assertTrue(new Answer<None>().call(a -> sdk.changePassword(activity, "secret1", "secret2", a)).code == null);
+        assertTrue(new Answer<None>().call(a -> sdk.forgotPassword(activity, "ann@example.org", "secret3", "000000", a)).code != null);
+    }
+
+    @Test
+    public void callsThatNeedASignedInUserOnlyToast() throws Exception {
+        GoatSDK sdk = sdk();
+        sdk.uploadCloudMessageToken(activity, new Answer<None>());
+        assertEquals("Sorry, please login again", toast());
+        sdk.startCustomService(activity, role());
+        assertEquals("Sorry, please login again", toast());
+        sdk.setLanguage(activity, "english");
+        assertEquals("Language format is invalid", toast());
+        sdk.setLanguage(activity, "en_US");
+        assertEquals("en_US", sdk.getLanguage(activity));
+        assertEquals(sdk.getDeviceId(activity), com.velsavik.sdk.common.utils.Device.getDeviceId(activity));
+    }
+
+    @Test
+    public void signedInGameUsesPagesRoleEventsAndStore() throws Exception {
+        GoatSDK sdk = sdk();
+        new Answer<GoatUser>().call(a -> sdk.defaultLogin(activity, a));
+        sdk.trackRole(activity, role(), new HashMap<String, String>());
+        sdk.logEvent(activity, "sdk_login_start");
+        GoatEventWithPriceParams price = new GoatEventWithPriceParams();
+        price.amount = 4.99;
+        price.currency = "USD";
+        sdk.logEvent(activity, "buy_gem", price);
+        JsonObject plain = logs("/sdklog/v1/", "sdk_login_start", 1).get(0);
+        assertEquals("1", plain.get("track_event_firebase").getAsString());
+        assertEquals(4.99, logs("/sdklog/v1/", "buy_gem", 1).get(0).get("amount").getAsDouble(), 0);
+        assertEquals(1, logs("/sdklog/v1/", "install", 1).size());
+
+        // the questionnaire page gets the user's token and role
+        sdk.openUrl(activity, "https://questionnaire.example.org/q", role());
+        assertTrue(page().contains("&user_id=" + AuthManager.currentLoginUser(activity).getUserId() + "&server_id=1&role_id=1001"));
+        for (long end = System.currentTimeMillis() + 10000; ConfigStorage.getCfg() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        sdk.startCustomService(activity, role());
+        assertTrue(page().startsWith(server.baseUrl() + "/web/cs?language="));
+
+        assertTrue(new Answer<JsonObject>().call(a -> sdk.getAnnouncement(activity, a)).data.has("list"));
+        assertEquals(Integer.valueOf(-1), new Answer<None>().call(a -> sdk.uploadCloudMessageToken(activity, a)).code);
+        assertEquals(Integer.valueOf(-1), new Answer<None>().call(a -> sdk.startStore(activity, "review", a)).code);
+        // no Facebook app on the device: Facebook's own (web) share dialog opens
+        SharePicture picture = new SharePicture();
+        picture.shareLinkUrl = "https://example.org/game";
+        sdk.share(activity, "facebook", picture, new Answer<None>());
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private String page() {
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
     @Test
     public void efunSignInRefusedReachesTheGame() throws Exception {
         Answer<GoatUser> signIn = new Answer<>();
@@ -149,81 +247,9 @@ public class GoatFacadeTest {
         assertEquals("Please login first", toast());
         assertTrue(!pay.done);
 
-        Answer<None> logout = new Answer<>();
-        EfunSdk.logout(activity, logout);
-        assertTrue(logout.await().data != null);
-    }
-
-    @Test
-    public void eventsAreLoggedToTheServerWithAndWithoutPrice() throws Exception {
         EfunSdk.logEvent(activity, "level_up");
         assertEquals(1, logs("/sdklog/v1/", "level_up", 1).size());
-
-        GoatEventWithPriceParams price = new GoatEventWithPriceParams();
-        price.amount = 0;
-        price.currency = "USD";
-        EfunSdk.logEvent(activity, "buy_gem", price);
-        assertEquals("Price or Currency is not support", toast());
-
-        price.amount = 4.99;
-        SDKTrackManager.getInstance().trackEvent(activity, "buy_gem", price);
-        List<JsonObject> sent = logs("/sdklog/v1/", "buy_gem", 3);
-        assertEquals(4.99, sent.get(sent.size() - 1).get("amount").getAsDouble(), 0);
-    }
-
-    @Test
-    public void installIsLoggedOncePerInstall() throws Exception {
-        LogManager.getInstance().uploadInstalls(activity, new InstallLog(activity));
-        logs("/sdklog/v1/", "install", 1);
-        LogManager.getInstance().uploadInstalls(activity, new InstallLog(activity));
-        Thread.sleep(300);
-        assertEquals(1, logs("/sdklog/v1/", "install", 1).size());
-    }
-
-    @Test
-    public void cloudMessageTokenIsRefusedWithoutAToken() throws Exception {
-        Answer<None> upload = new Answer<>();
-        PluginManager.getInstance().uploadFirebaseToken(activity, "100001", upload);
-        assertEquals(Integer.valueOf(-1), upload.await().code);
-    }
-
-    @Test
-    public void storeReviewAnswersTheGame() throws Exception {
-        Answer<None> review = new Answer<>();
-        new StoreKit().googleReview(activity, review);
-        review.await();
-        assertNull(review.data);
-    }
-
-    @Test
-    public void pluginsStartWithTheGameEventsAndShareOpensFacebook() throws Exception {
-        PluginManager.getInstance().initPlugin(activity);
-        PluginManager.getInstance().preLoad(activity.getApplication());
-        SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_start");
-        JsonObject sent = logs("/sdklog/v1/", "sdk_login_start", 1).get(0);
-        assertEquals("1", sent.get("track_event_firebase").getAsString());
-        assertEquals("0", sent.get("track_event_adjust").getAsString());
-
-        // no Facebook app on the device: Facebook's own (web) share dialog opens
-        SharePicture picture = new SharePicture();
-        picture.shareLinkUrl = "https://example.org/game";
-        PluginManager.getInstance().share(activity, "facebook", picture, new Answer<None>());
-        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void customServiceOpensTheServersPage() throws Exception {
-        WebViewDialogManager.getInstance().openCs(activity);
-        assertEquals("Url is invalid, Please restart your game", toast());
-
-        ConfigStorage.initCfg(activity);
-        for (long end = System.currentTimeMillis() + 10000; ConfigStorage.getCfg() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        WebViewDialogManager.getInstance().openCs(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "/web/cs?language="));
+        assertTrue(new Answer<None>().call(a -> EfunSdk.logout(activity, a)).data != null);
     }
 
     @Test

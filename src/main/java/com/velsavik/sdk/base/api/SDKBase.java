@@ -207,7 +207,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     public void signInWithThird(final Activity activity, final String type, final GoatIDispatcher<GoatUser> iDispatcherCallback) {
         if (type.equals("facebook") || type.equals("google") || type.equals("pgs")) {
             if (this.locker.allowClick("signInWithThird")) {
-                GoatIDispatcherSuccess<JsonObject> thirdLoginCallback = new GoatIDispatcherSuccess<JsonObject>() {
+                GoatIDispatcherCallback<JsonObject> thirdLoginCallback = new GoatIDispatcherCallback<JsonObject>() {
                     public void onSuccess(String message, JsonObject result) {
                         Log.e("TAG", "onSuccess: " + type);
                         if (TextUtils.equals("pgs", type)) {
@@ -224,6 +224,14 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                             });
                         }
 
+                    }
+                    // the platform's refusal (cancelled, failed) reaches the game
+                    public void onFailure(int code, String message) {
+                        GoatIDispatcherManager.getInstance().onFailure(iDispatcherCallback, code, message);
+                    }
+
+                    public void onError(Exception e) {
+                        GoatIDispatcherManager.getInstance().onError(iDispatcherCallback, e);
                     }
                 };
                 if ("facebook".equals(type)) {
@@ -270,7 +278,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             Toaster.show(activity, type + " Binding is not support yet");
         } else {
             if (this.locker.allowClick("bindWithThird")) {
-                GoatIDispatcherSuccess<JsonObject> thirdLoginCallback = new GoatIDispatcherSuccess<JsonObject>() {
+                GoatIDispatcherCallback<JsonObject> thirdLoginCallback = new GoatIDispatcherCallback<JsonObject>() {
                     public void onSuccess(String message, JsonObject result) {
                         if (TextUtils.equals("pgs", type)) {
                             GoatHttpApi.onlyBindThird(activity,
@@ -285,6 +293,14 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                             });
                         }
 
+                    }
+                    // the platform's refusal (cancelled, failed) reaches the game
+                    public void onFailure(int code, String message) {
+                        GoatIDispatcherManager.getInstance().onFailure(iDispatcherCallback, code, message);
+                    }
+
+                    public void onError(Exception e) {
+                        GoatIDispatcherManager.getInstance().onError(iDispatcherCallback, e);
                     }
                 };
                 if ("facebook".equals(type)) {
