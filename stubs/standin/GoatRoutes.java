@@ -350,7 +350,10 @@ final class GoatRoutes {
             Account a = byUsername.get(email);
             boolean created = a == null;
             if (created) {
-                a = newAccount("email", c);
+                // a signed-in guest gets the Goat ID linked; otherwise a new account is made
+                Account guest = tokenAccount(c);
+                a = guest != null && guest.username.isEmpty() ? guest : newAccount("email", c);
+                created = a != guest;
                 a.username = email;
                 a.bindList.add("goat");
                 byUsername.put(email, a);
@@ -464,6 +467,7 @@ final class GoatRoutes {
         JsonObject d = new JsonObject();
         Account a = email.isEmpty() ? tokenAccount(c) : byUsername.get(email);
         d.addProperty("bind", a != null && (a.bindList.contains(type) || "goat".equals(type) && !a.username.isEmpty()));
+        d.addProperty("current_user", a != null && a == tokenAccount(c));
         return ok(d);
     }
 

@@ -35,6 +35,7 @@ public class UserCenter {
     private static GoatIDispatcher<None> revokeAccountDispatcher;
     private static GoatIDispatcher<None> logoutDispatcher;
     private static final Map<String, UserInfoChangedListener> userInfoChangedListeners = new LinkedHashMap<>();
+    private static String launchAction = "";
 
     /**
      * One store for the process: each Database opens its own Room instance.
@@ -51,6 +52,9 @@ public class UserCenter {
      */
     public static void launchLoginUserCenterUI(final Activity activity, GoatIDispatcher<GoatUser> dispatcher) {
         signInDispatcher = dispatcher;
+        // A guest (signed in, no Goat ID bound) links the Goat ID to the guest account.
+        GoatUser user = AuthManager.currentLoginUser(activity);
+        launchAction = user != null && !isGoatBound(user) ? "visitor_in_2_login" : "";
         getLocalDatabase(activity).getList(activity, new GoatIDispatcherSuccess<List<AccountEntity>>() {
             @Override
             public void onSuccess(String message, List<AccountEntity> data) {
@@ -61,6 +65,7 @@ public class UserCenter {
 
     public static void launchRevokeAccount(Activity activity, GoatIDispatcher<None> dispatcher) {
         revokeAccountDispatcher = dispatcher;
+        launchAction = "";
         PageUtils.startIntent(activity, AccountDeleteCertifiedFgt.class);
     }
 
@@ -72,7 +77,26 @@ public class UserCenter {
         signInDispatcher = result;
         userInfoDispatcher = userInfo;
         logoutDispatcher = logout;
+        launchAction = "";
         PageUtils.startIntent(activity, ProfileFgt.class);
+    }
+
+    private static boolean isGoatBound(GoatUser user) {
+        if (user.getBindList() != null) {
+            for (String type : user.getBindList()) {
+                if ("goat".equals(type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The action the first page of the opened user center runs with.
+     */
+    public static String getLaunchAction() {
+        return launchAction;
     }
 
     public static GoatIDispatcher<GoatUser> getSubscribeSignInEvent() {

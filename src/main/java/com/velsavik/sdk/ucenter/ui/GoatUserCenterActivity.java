@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velsavik.sdk.base.R;
+import com.velsavik.sdk.ucenter.UserCenter;
 import com.velsavik.sdk.ucenter.ui.fgts.BaseFgt;
 import com.velsavik.sdk.ucenter.utils.PageUtils;
 
@@ -27,6 +28,7 @@ public class GoatUserCenterActivity extends AppCompatActivity {
                 finish();
                 return;
             }
+            fgt.setAction(UserCenter.getLaunchAction());
             getSupportFragmentManager().beginTransaction()
                     .addToBackStack(PageUtils.UI_STACK_NAME)
                     .add(R.id.flt_place_holder, fgt)
