@@ -41,6 +41,7 @@ final class GoatRoutes {
         String userType;
         String deviceId = "";
         String info = "";
+        String nickname = "";
         final List<String> bindList = new ArrayList<>();
         final List<JsonObject> roles = new ArrayList<>();
 
@@ -231,7 +232,7 @@ final class GoatRoutes {
 
     private JsonObject userInfo(Account a) {
         JsonObject i = new JsonObject();
-        i.addProperty("nickname", a.username.isEmpty() ? "Guest" + a.userId : a.username);
+        i.addProperty("nickname", !a.nickname.isEmpty() ? a.nickname : a.username.isEmpty() ? "Guest" + a.userId : a.username);
         i.addProperty("avatar", "");
         i.addProperty("email", a.username);
         i.addProperty("account", a.username.isEmpty() ? a.userType : a.username);
@@ -484,6 +485,9 @@ final class GoatRoutes {
         }
         if ("POST".equals(c.method)) {
             a.info = params(c).toString();
+            if (!str(params(c), "nickname").isEmpty()) {
+                a.nickname = str(params(c), "nickname");
+            }
         }
         return ok(userInfo(a));
     }

@@ -17,6 +17,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.velsavik.sdk.bean.GoatBindingUser;
+import com.velsavik.sdk.http.request.LoginWithBindThird;
+import com.velsavik.sdk.http.request.SendGuardCode;
+import com.velsavik.sdk.ucenter.ui.fgts.BindVisitorFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.LoadBindFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.RegisterGuideFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.SetUserInfoFgt;
+import com.velsavik.sdk.ucenter.widget.AccountChooseWidget;
+import org.robolectric.shadows.ShadowToast;
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUser;
@@ -32,9 +42,8 @@ import com.velsavik.sdk.ucenter.ui.fgts.CaptchaFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.LoginFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.QuickLoginFgt;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +63,9 @@ public class UserCenterScreensTest {
     private Context context;
     private Activity game;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** A fresh server per test: the guest of this device starts unbound. */
+    @Before
+    public void startServer() throws Exception {
         for (int tries = 0; server == null; tries++) {
             try {
                 server = SdkServer.start(SdkServer.DEFAULT_PORT);
@@ -68,9 +78,10 @@ public class UserCenterScreensTest {
         }
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
+        server = null;
     }
 
     @Before
@@ -173,6 +184,150 @@ public class UserCenterScreensTest {
         assertEquals("cara@example.org", signedIn.data.getGoatInfo().email);
         // remembered on this device: the next Goat ID sign-in offers it
         waitFor(() -> savedEmails().contains("cara@example.org"));
+    }
+
+
+    /** The game's guest sign-in (the guest of this device). */
+    private GoatUser guest() throws Exception {
+        Answer<GoatUser> visitor = new Answer<>();
+        GoatHttpApi.signInWithVisitorId(context, new GoatReqBody(), visitor, new TypeToken<Resp<GoatUser>>() {
+        });
+        waitFor(() -> visitor.data != null);
+        return visitor.data;
+    }
+
+    /** A Goat ID made earlier on the server (by another device), kept on this one if remembered. */
+    private GoatUser goatId(String email, boolean remember) throws Exception {
+        Answer<None> sent = new Answer<>();
+        GoatHttpApi.sendCaptchaToEmail(context, new SendGuardCode(email, "goat_login"), sent, new TypeToken<Resp<None>>() {
+        });
+        waitFor(() -> sent.data != null);
+        JsonObject proof = new JsonObject();
+        proof.addProperty("email", email);
+        proof.addProperty("captcha", GoatMailbox.lastCode(email, "goat_login"));
+        proof.addProperty("action", "goat_login");
+        Answer<GoatUser> user = new Answer<>();
+        GoatHttpApi.signInWithBindThird(context, new LoginWithBindThird("goat", proof.toString()), user, new TypeToken<Resp<GoatUser>>() {
+        });
+        waitFor(() -> user.data != null);
+        if (remember) {
+            UserCenter.getLocalDatabase(context).insertOrUpdate(user.data);
+            waitFor(() -> savedEmails().contains(email));
+        }
+        AuthManager.logout(context);
+        return user.data;
+    }
+
+    /** Login page to code page for the e-mail; the code the server sent. */
+    private String codeFor(GoatUserCenterActivity uc, String email, String action) throws Exception {
+        waitFor(() -> top(uc) instanceof LoginFgt);
+        type(uc, R.id.et_email_address, email);
+        tap(uc, R.id.btn_login_confirm);
+        waitFor(() -> top(uc) instanceof CaptchaFgt);
+        return GoatMailbox.lastCode(email, action);
+    }
+
+    @Test
+    public void quickLoginFromSavedAccounts() throws Exception {
+        GoatUser dan = goatId("dan@example.org", true);
+        AccountEntity stale = new AccountEntity();
+        stale.userId = "stale";
+        stale.email = "old@example.org";
+        stale.token = "gone";
+        stale.updatedAt = System.currentTimeMillis() - 8 * 24 * 3600 * 1000L;
+        UserCenter.getLocalDatabase(context).insertOrUpdate(stale);
+        waitFor(() -> savedEmails().size() == 2);
+
+        Answer<GoatUser> signedIn = new Answer<>();
+        UserCenter.launchLoginUserCenterUI(game, signedIn);
+        GoatUserCenterActivity uc = openedUserCenter();
+        waitFor(() -> top(uc) instanceof QuickLoginFgt);
+        AccountChooseWidget chooser = top(uc).getView().findViewById(R.id.tv_account_to_login);
+        waitFor(() -> "dan@example.org".equals(chooser.getContent()));
+
+        chooser.setCurrentAccountText("old@example.org"); // a week old: its e-mail is verified again
+        tap(uc, R.id.btn_account_choose);
+        waitFor(() -> top(uc) instanceof LoginFgt);
+        assertEquals("old@example.org", ((TextView) top(uc).getView().findViewById(R.id.et_email_address)).getText().toString());
+        uc.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chooser.setCurrentAccountText("dan@example.org");
+        tap(uc, R.id.btn_account_choose);
+        waitFor(() -> signedIn.data != null);
+        assertEquals(dan.getUserId(), signedIn.data.getUserId());
+        assertTrue(uc.isFinishing());
+    }
+
+    @Test
+    public void guestLinksANewGoatId() throws Exception {
+        GoatUser guest = guest();
+        Answer<GoatUser> linked = new Answer<>();
+        UserCenter.launchLoginUserCenterUI(game, linked);
+        GoatUserCenterActivity uc = openedUserCenter();
+        String code = codeFor(uc, "erin@example.org", "goat_login");
+        type(uc, R.id.et_email_address, code);
+        tap(uc, R.id.btn_captcha_confirm);
+        waitFor(() -> top(uc) instanceof BindVisitorFgt);
+
+        tap(uc, R.id.btn_select_positive);
+        waitFor(() -> linked.data != null);
+        assertTrue(linked.data instanceof GoatBindingUser);
+        assertEquals(guest.getUserId(), linked.data.getUserId());
+        assertEquals("erin@example.org", linked.data.getGoatInfo().email);
+    }
+
+    @Test
+    public void guestSignsInToItsBoundGoatId() throws Exception {
+        GoatUser fay = goatId("fay@example.org", false);
+        GoatUser guest = guest();
+        assertNotEquals(fay.getUserId(), guest.getUserId());
+        Answer<GoatUser> signedIn = new Answer<>();
+        UserCenter.launchLoginUserCenterUI(game, signedIn);
+        GoatUserCenterActivity uc = openedUserCenter();
+        String code = codeFor(uc, "fay@example.org", "goat_login");
+        type(uc, R.id.et_email_address, code.equals("111111") ? "222222" : "111111");
+        tap(uc, R.id.btn_captcha_confirm);
+        waitFor(() -> top(uc) instanceof LoadBindFgt);
+        tap(uc, R.id.btn_select_positive); // the code typed was wrong: nobody is signed in
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(signedIn.data);
+
+        uc.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(uc, R.id.et_email_address, code);
+        tap(uc, R.id.btn_captcha_confirm);
+        waitFor(() -> top(uc) instanceof LoadBindFgt);
+        tap(uc, R.id.btn_select_positive);
+        waitFor(() -> signedIn.data != null);
+        assertEquals(fay.getUserId(), signedIn.data.getUserId());
+    }
+
+    @Test
+    public void registrationThenNickname() throws Exception {
+        GoatUser guest = guest();
+        Answer<GoatUser> registered = new Answer<>();
+        Answer<GoatUser> changed = new Answer<>();
+        UserCenter.launchLoginUserCenterUI(game, registered);
+        GoatUserCenterActivity uc = openedUserCenter();
+        waitFor(() -> top(uc) instanceof LoginFgt);
+        tap(uc, R.id.tv_jump_register);
+        waitFor(() -> top(uc) instanceof RegisterGuideFgt);
+        type(uc, R.id.et_email_address, "gus@example.org");
+        tap(uc, R.id.btn_register_confirm);
+        waitFor(() -> top(uc) instanceof CaptchaFgt);
+        type(uc, R.id.et_email_address, GoatMailbox.lastCode("gus@example.org", "goat_register"));
+        tap(uc, R.id.btn_captcha_confirm);
+        waitFor(() -> registered.data != null);
+        assertEquals(guest.getUserId(), registered.data.getUserId());
+        waitFor(() -> top(uc) instanceof SetUserInfoFgt);
+
+        tap(uc, R.id.btn_set_info_confirm); // no nickname: the page asks for one
+        assertEquals(uc.getString(R.string.goat_set_user_info_empty_nickname), ShadowToast.getTextOfLatestToast());
+        type(uc, R.id.et_nickname, "Gus");
+        tap(uc, R.id.btn_set_info_confirm);
+        waitFor(() -> AuthManager.currentLoginUserInfo() != null && "Gus".equals(AuthManager.currentLoginUserInfo().nickname));
     }
 
     private List<String> savedEmails() throws Exception {
