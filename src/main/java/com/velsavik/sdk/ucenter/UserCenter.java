@@ -2,6 +2,7 @@ package com.velsavik.sdk.ucenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.bean.GoatUser;
@@ -54,7 +55,7 @@ public class UserCenter {
         signInDispatcher = dispatcher;
         // A guest (signed in, no Goat ID bound) links the Goat ID to the guest account.
         GoatUser user = AuthManager.currentLoginUser(activity);
-        launchAction = user != null && !isGoatBound(user) ? "visitor_in_2_login" : "";
+        launchAction = user != null && !TextUtils.isEmpty(user.getUserId()) && !isGoatBound(user) ? "visitor_in_2_login" : "";
         getLocalDatabase(activity).getList(activity, new GoatIDispatcherSuccess<List<AccountEntity>>() {
             @Override
             public void onSuccess(String message, List<AccountEntity> data) {
