@@ -30,6 +30,8 @@ final class GoatRoutes {
     static final int BAD_REQUEST = 1006;
     static final int ORDER_ALREADY_PAID = 1011;
     static final int BAD_ORDER = 100000;
+    /** Days an account deletion can still be taken back. */
+    static final int REGRET_DAYS = 15;
 
     private static final Gson GSON = new Gson();
 
@@ -43,6 +45,7 @@ final class GoatRoutes {
         String deviceId = "";
         String info = "";
         String nickname = "";
+        final java.util.Set<String> rewards = new java.util.HashSet<>();
         final List<String> bindList = new ArrayList<>();
         final List<JsonObject> roles = new ArrayList<>();
 
@@ -115,8 +118,7 @@ final class GoatRoutes {
         // logs and uploads: kept as sent
         for (String path : new String[]{"/api/v1/adjust/upload", "/api/v1/adjust", "/api/v1/firebase/upload",
                 "/api/v1/userToken", "/api/v1/install/log", "/api/v1/payment/log", "/api/v1/sdkLog", "/sdklog/v1/",
-                "/sdkhblog/v1/", "/tpApi/openMessages", "/api/v1/ad/report", "/pf/v1/kolReward",
-                "/api/v1/userAccount/earnReward"}) {
+                "/sdkhblog/v1/", "/tpApi/openMessages", "/api/v1/ad/report", "/pf/v1/kolReward"}) {
             server.route(path, c -> g.record(c));
         }
         // lists made of what is held
@@ -124,6 +126,7 @@ final class GoatRoutes {
         // the legacy "Go" router sends the install log and the ad calls to its bare user host
         server.route("/api/v1/", c -> c.path.equals("/api/v1/") ? g.record(c) : null);
         server.route("/api/v1/userAccount/gameList", c -> g.gameList(c));
+        server.route("/api/v1/userAccount/earnReward", c -> g.earnReward(c));
         server.route("/api/v1/userAccount/levelInfo", c -> g.levelInfo(c));
         server.route("/api/v1/userAccount/avatars", c -> ok(new JsonArray()));
         server.route("/im/api/v1/genUserSig", c -> g.userSig(c));
@@ -491,7 +494,10 @@ final class GoatRoutes {
         JsonObject d = new JsonObject();
         Account a = email.isEmpty() ? tokenAccount(c) : byUsername.get(email);
         d.addProperty("bind", a != null && (a.bindList.contains(type) || "goat".equals(type) && !a.username.isEmpty()));
-        d.addProperty("current_user", a != null && a == tokenAccount(c));
+        // a Goat ID's proof is its e-mailed code: checked, but left for the sign-in that follows
+        String code = str(proof, "captcha");
+        boolean proven = !"goat".equals(type) || code.equals(codes.get(email + "|" + str(proof, "action")));
+        d.addProperty("current_user", proven && a != null && a == tokenAccount(c));
         return ok(d);
     }
 
@@ -532,6 +538,7 @@ final class GoatRoutes {
             JsonObject d = new JsonObject();
             d.addProperty("can_delete", true);
             d.addProperty("roles", a.roles.size());
+            d.addProperty("regret_time", REGRET_DAYS);
             return ok(d);
         });
     }
@@ -544,7 +551,8 @@ final class GoatRoutes {
             byThird.values().removeIf(x -> x == a);
             JsonObject d = new JsonObject();
             d.addProperty("userId", a.userId);
-            d.addProperty("delete_time", System.currentTimeMillis() / 1000);
+            d.addProperty("delete_time", System.currentTimeMillis() / 1000 + REGRET_DAYS * 24 * 3600);
+            d.addProperty("regret_time", REGRET_DAYS);
             return ok(d);
         });
     }
@@ -678,11 +686,14 @@ final class GoatRoutes {
             for (JsonObject role : a.roles) {
                 JsonObject g = new JsonObject();
                 g.addProperty("name", str(role, "sName").isEmpty() ? str(role, "sId") : str(role, "sName"));
+                g.addProperty("app_id", str(role, "packageName"));
+                g.addProperty("bind", true);
                 g.add("role", role);
                 games.add(g);
             }
             JsonObject d = new JsonObject();
             d.add("list", games);
+            d.add("games", games);
             return ok(d);
         });
     }
@@ -691,8 +702,32 @@ final class GoatRoutes {
         return withAccount(c, a -> {
             JsonObject d = new JsonObject();
             d.addProperty("level", a.roles.size());
-            d.add("levelList", new JsonArray());
+            // levels 1 to 5, each with two rewards: 1 once claimed (earnReward), else 0
+            JsonArray levels = new JsonArray();
+            for (int level = 1; level <= 5; level++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("level", level);
+                row.addProperty("left_status", a.rewards.contains(level + ":1") ? 1 : 0);
+                row.addProperty("right_status", a.rewards.contains(level + ":2") ? 1 : 0);
+                levels.add(row);
+            }
+            d.add("levelList", levels);
+            d.add("level_list", levels);
+            d.add("icon", new JsonObject());
             return ok(d);
+        });
+    }
+
+    /** A level reward claimed by the signed-in account; a level above its own is refused. */
+    synchronized String earnReward(SdkServer.Call c) {
+        return withAccount(c, a -> {
+            JsonObject p = params(c);
+            int level = p.has("level") ? p.get("level").getAsInt() : 0;
+            if (level < 1 || level > a.roles.size()) {
+                return fail(BAD_REQUEST, "Level not reached");
+            }
+            a.rewards.add(level + ":" + str(p, "type"));
+            return ok(new JsonObject());
         });
     }
 

@@ -17,6 +17,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.reflect.TypeToken;
+import androidx.recyclerview.widget.RecyclerView;
+import com.velsavik.sdk.bean.GoatUserInfo;
+import com.velsavik.sdk.http.request.UploadRoleInfo;
+import com.velsavik.sdk.ucenter.bean.LevelWelfare;
+import com.velsavik.sdk.ucenter.bean.WelfareGift;
+import com.velsavik.sdk.ucenter.ui.fgts.AccountDeleteCertifiedFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.AccountDeleteDirectionFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.AccountDeleteSuccessFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.AccountDeleteTermFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.profile.AccountTabPageFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.profile.GameTabPageFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.profile.ProfileFgt;
+import com.velsavik.sdk.ucenter.ui.fgts.profile.WelfareFragment;
+import org.robolectric.shadows.ShadowDialog;
 import com.google.gson.JsonObject;
 import com.velsavik.sdk.bean.GoatBindingUser;
 import com.velsavik.sdk.http.request.LoginWithBindThird;
@@ -31,6 +45,7 @@ import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
+import com.velsavik.sdk.common.utils.Device;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
 import com.velsavik.sdk.http.GoatHttpApi;
@@ -42,13 +57,15 @@ import com.velsavik.sdk.ucenter.ui.fgts.CaptchaFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.LoginFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.QuickLoginFgt;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,15 +79,15 @@ public class UserCenterScreensTest {
     private static SdkServer server;
     private Context context;
     private Activity game;
+    private ActivityController<GoatUserCenterActivity> userCenter;
 
-    /** A fresh server per test: the guest of this device starts unbound. */
-    @Before
-    public void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         for (int tries = 0; server == null; tries++) {
             try {
                 server = SdkServer.start(SdkServer.DEFAULT_PORT);
             } catch (java.net.BindException e) {
-                if (tries == 60) {
+                if (tries == 240) {
                     throw e;
                 }
                 Thread.sleep(500);
@@ -78,10 +95,9 @@ public class UserCenterScreensTest {
         }
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
-        server = null;
     }
 
     @Before
@@ -93,6 +109,8 @@ public class UserCenterScreensTest {
         db.setAccessible(true);
         db.set(null, null);
         AuthManager.logout(context);
+        // each test is another device: its guest starts unbound
+        Device.setDeviceId(context, java.util.UUID.randomUUID().toString());
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -121,7 +139,7 @@ public class UserCenterScreensTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,7 +150,8 @@ public class UserCenterScreensTest {
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(GoatUserCenterActivity.class.getName(), intent.getComponent().getClassName());
-        GoatUserCenterActivity activity = Robolectric.buildActivity(GoatUserCenterActivity.class, intent).setup().get();
+        userCenter = Robolectric.buildActivity(GoatUserCenterActivity.class, intent).setup();
+        GoatUserCenterActivity activity = userCenter.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -198,6 +217,12 @@ public class UserCenterScreensTest {
 
     /** A Goat ID made earlier on the server (by another device), kept on this one if remembered. */
     private GoatUser goatId(String email, boolean remember) throws Exception {
+        GoatUser user = signedInGoatId(email, remember);
+        AuthManager.logout(context);
+        return user;
+    }
+
+    private GoatUser signedInGoatId(String email, boolean remember) throws Exception {
         Answer<None> sent = new Answer<>();
         GoatHttpApi.sendCaptchaToEmail(context, new SendGuardCode(email, "goat_login"), sent, new TypeToken<Resp<None>>() {
         });
@@ -214,7 +239,6 @@ public class UserCenterScreensTest {
             UserCenter.getLocalDatabase(context).insertOrUpdate(user.data);
             waitFor(() -> savedEmails().contains(email));
         }
-        AuthManager.logout(context);
         return user.data;
     }
 
@@ -328,6 +352,133 @@ public class UserCenterScreensTest {
         type(uc, R.id.et_nickname, "Gus");
         tap(uc, R.id.btn_set_info_confirm);
         waitFor(() -> AuthManager.currentLoginUserInfo() != null && "Gus".equals(AuthManager.currentLoginUserInfo().nickname));
+    }
+
+    private <T> T call(java.util.function.Consumer<Answer<T>> request) throws Exception {
+        Answer<T> answer = new Answer<>();
+        request.accept(answer);
+        waitFor(() -> answer.data != null || answer.failure != null);
+        return answer.data;
+    }
+
+    @Test
+    public void profileWithItsWelfareGamesAndAccountTabs() throws Exception {
+        signedInGoatId("hal@example.org", false);
+        this.<None>call(a -> GoatHttpApi.uploadRoleInfo(context, new UploadRoleInfo("s1", "Server One", "r1", "Hal"), a, new TypeToken<Resp<None>>() {
+        }));
+        this.<GoatUserInfo>call(a -> GoatHttpApi.getUserInfo(context, a, new TypeToken<Resp<GoatUserInfo>>() {
+        }));
+        Answer<None> loggedOut = new Answer<>();
+        UserCenter.launchProfileUserCenterUI(game, new Answer<>(), new Answer<>(), loggedOut);
+        GoatUserCenterActivity uc = openedUserCenter();
+        waitFor(() -> top(uc) instanceof ProfileFgt);
+        Fragment profile = top(uc);
+        assertEquals("hal@example.org", ((TextView) profile.getView().findViewById(R.id.tv_user_center_account_nick)).getText().toString());
+
+        // welfare: level 1 reached, level 2 not
+        RecyclerView levels = page(profile, WelfareFragment.class).getView().findViewById(R.id.rv_content);
+        waitFor(() -> levels.getChildCount() == 5 || layOut(uc));
+        levels.getChildAt(1).findViewById(R.id.iv_diamond).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(uc.getString(R.string.goat_required_level_not_met), ShadowToast.getTextOfLatestToast());
+        levels.getChildAt(0).findViewById(R.id.iv_diamond).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog).performClick();
+        waitFor(() -> rewardClaimed(1, 1));
+
+        // games: the game of the reported role
+        tap(uc, R.id.cly_tab_games);
+        RecyclerView games = page(profile, GameTabPageFgt.class).getView().findViewById(R.id.rcv_game_list);
+        waitFor(() -> games.getChildCount() == 1 || layOut(uc));
+        assertEquals("Server One", ((TextView) games.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        // account: logout asks first
+        tap(uc, R.id.cly_tab_account);
+        Fragment account = page(profile, AccountTabPageFgt.class);
+        waitFor(() -> account.getView() != null || layOut(uc));
+        Thread.sleep(550);
+        account.getView().findViewById(R.id.btn_user_center_account_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(550);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog).performClick();
+        waitFor(() -> loggedOut.data != null);
+        assertTrue(uc.isFinishing());
+        assertTrue(!AuthManager.accessTokenIsExist(context));
+    }
+
+    private boolean rewardClaimed(int level, int type) throws Exception {
+        LevelWelfare welfare = call(a -> GoatHttpApi.getWelfareLevelList(context, a, new TypeToken<Resp<LevelWelfare>>() {
+        }));
+        WelfareGift row = welfare.getLevelList().get(level - 1);
+        return (type == 1 ? row.getLeftStatus() : row.getRightStatus()) == 1;
+    }
+
+    /** A pager page once it is made; false so that waitFor goes on laying out. */
+    private static boolean layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return false;
+    }
+
+    private static Fragment page(Fragment profile, Class<?> pageClass) throws Exception {
+        final Fragment[] found = {null};
+        waitFor(() -> {
+            for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+                if (pageClass.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null || layOut(profile.getActivity());
+        });
+        return found[0];
+    }
+
+    @Test
+    public void accountDeletionInFourSteps() throws Exception {
+        GoatUser ivy = signedInGoatId("ivy@example.org", false);
+        Answer<None> revoked = new Answer<>();
+        UserCenter.launchRevokeAccount(game, revoked);
+        GoatUserCenterActivity uc = openedUserCenter();
+        waitFor(() -> top(uc) instanceof AccountDeleteCertifiedFgt);
+        // 1. the Goat ID is verified again by an e-mailed code
+        tap(uc, R.id.tv_right);
+        waitFor(() -> GoatMailbox.lastCode("ivy@example.org", "goat_login") != null
+                && top(uc).getView().findViewById(R.id.cv_captcha).getVisibility() == View.VISIBLE);
+        String code = GoatMailbox.lastCode("ivy@example.org", "goat_login");
+        type(uc, R.id.cv_captcha, code.equals("111111") ? "222222" : "111111");
+        tap(uc, R.id.tv_right); // a wrong code verifies nothing
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(uc) instanceof AccountDeleteCertifiedFgt);
+        type(uc, R.id.cv_captcha, code);
+        tap(uc, R.id.tv_right);
+        // 2. the terms, agreed
+        waitFor(() -> top(uc) instanceof AccountDeleteTermFgt);
+        ((android.widget.CheckBox) top(uc).getView().findViewById(R.id.cb_agree_term)).setChecked(true);
+        tap(uc, R.id.tv_right);
+        // 3. the account to delete, confirmed
+        waitFor(() -> top(uc) instanceof AccountDeleteDirectionFgt);
+        tap(uc, R.id.tv_right);
+        // 4. done: the day it goes and the days to take it back
+        waitFor(() -> top(uc) instanceof AccountDeleteSuccessFgt);
+        String told = ((TextView) top(uc).getView().findViewById(R.id.tv_describe)).getText().toString();
+        assertTrue(told, told.contains("15"));
+        tap(uc, R.id.tv_confirm);
+        assertTrue(uc.isFinishing());
+        userCenter.pause().stop().destroy();
+        waitFor(() -> revoked.data != null);
+        assertEquals(Integer.valueOf(BAD_TOKEN_SIGN_IN), signInWithKeptToken());
+    }
+
+    private static final int BAD_TOKEN_SIGN_IN = 1003;
+
+    private Integer signInWithKeptToken() throws Exception {
+        Answer<GoatUser> again = new Answer<>();
+        GoatHttpApi.signInWithAccessToken(context, again, new TypeToken<Resp<GoatUser>>() {
+        });
+        waitFor(() -> again.data != null || again.failure != null);
+        return again.failure;
     }
 
     private List<String> savedEmails() throws Exception {
