@@ -17,6 +17,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.reflect.TypeToken;
+import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import com.velsavik.sdk.bean.GoatVersion;
+import com.velsavik.sdk.common.utils.LifecycleCallback;
+import com.velsavik.sdk.http.request.UpdateVersion;
+import com.velsavik.sdk.storage.ConfigStorage;
+import com.velsavik.sdk.ucenter.widget.GoatPrivacyPolicyDialog;
+import com.velsavik.sdk.ucenter.widget.GoatUpdateAppDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velsavik.sdk.bean.GoatUserInfo;
 import com.velsavik.sdk.http.request.UploadRoleInfo;
@@ -479,6 +488,51 @@ public class UserCenterScreensTest {
         });
         waitFor(() -> again.data != null || again.failure != null);
         return again.failure;
+    }
+
+    @Test
+    public void privacyConsentWithItsTermsPage() throws Exception {
+        LifecycleCallback.CREATE.init(game, context);
+        ConfigStorage.initCfg(context);
+        waitFor(() -> ConfigStorage.getCfg() != null);
+        Answer<String> agreed = new Answer<>();
+        new GoatPrivacyPolicyDialog(game, agreed).show(); // as SDKBase.startPrivacyPolicy opens it
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        TextView desc = consent.findViewById(R.id.tv_confirm_content_dialog);
+        ClickableSpan[] links = ((Spanned) desc.getText()).getSpans(0, desc.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        links[0].onClick(desc); // the terms of service, in the SDK's web dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(terms instanceof com.velsavik.sdk.webview.WebViewDialog && terms.isShowing());
+        terms.dismiss();
+        assertNull(agreed.data);
+
+        consent.findViewById(R.id.btn_confirm_dialog).performClick();
+        assertEquals("I had agree it", agreed.data);
+        assertTrue(!consent.isShowing());
+    }
+
+    @Test
+    public void updatePromptOpensTheDownload() throws Exception {
+        this.<GoatVersion>call(a -> GoatHttpApi.updateApp(context, new UpdateVersion("9"), a, new TypeToken<Resp<GoatVersion>>() {
+        }));
+        GoatVersion version = this.<GoatVersion>call(a -> GoatHttpApi.updateApp(context, new UpdateVersion("3"), a, new TypeToken<Resp<GoatVersion>>() {
+        }));
+        assertEquals(1, version.updateType);
+        new GoatUpdateAppDialog(game, version).show(); // as SDKBase.initSDK opens it on a forced update
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, prompt.findViewById(R.id.iv_close).getVisibility());
+        prompt.onBackPressed(); // a forced update cannot be put off
+        assertTrue(prompt.isShowing());
+
+        prompt.findViewById(R.id.btn_update).performClick();
+        Intent download = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(version.downloadUrl, download.getDataString());
     }
 
     private List<String> savedEmails() throws Exception {
