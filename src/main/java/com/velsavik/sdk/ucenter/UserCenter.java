@@ -11,6 +11,10 @@ import com.velsavik.sdk.bean.None;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
+import com.velsavik.sdk.http.GoatHttpApi;
+import com.velsavik.sdk.http.bean.Resp;
+import com.velsavik.sdk.http.callback.GoatIDispatcherWithLoading;
+import com.google.gson.reflect.TypeToken;
 import com.velsavik.sdk.ucenter.listener.UserInfoChangedListener;
 import com.velsavik.sdk.ucenter.persistent.AccountEntity;
 import com.velsavik.sdk.ucenter.persistent.Database;
@@ -74,12 +78,24 @@ public class UserCenter {
      * result gets the account signed in from the profile, userInfo the changed profile, logout
      * the sign-out.
      */
-    public static void launchProfileUserCenterUI(Activity activity, GoatIDispatcher<GoatUser> result, GoatIDispatcher<GoatUser> userInfo, GoatIDispatcher<None> logout) {
+    public static void launchProfileUserCenterUI(final Activity activity, GoatIDispatcher<GoatUser> result, GoatIDispatcher<GoatUser> userInfo, GoatIDispatcher<None> logout) {
         signInDispatcher = result;
         userInfoDispatcher = userInfo;
         logoutDispatcher = logout;
         launchAction = "";
-        PageUtils.startIntent(activity, ProfileFgt.class);
+        // the profile shows the user's info: read first when not kept yet
+        GoatUserInfo info = AuthManager.currentLoginUserInfo();
+        if (info != null && info.valid()) {
+            PageUtils.startIntent(activity, ProfileFgt.class);
+        } else {
+            GoatHttpApi.getUserInfo(activity, new GoatIDispatcherWithLoading<>(activity, new GoatIDispatcherSuccess<GoatUserInfo>() {
+                @Override
+                public void onSuccess(String msg, GoatUserInfo data) {
+                    PageUtils.startIntent(activity, ProfileFgt.class);
+                }
+            }), new TypeToken<Resp<GoatUserInfo>>() {
+            });
+        }
     }
 
     private static boolean isGoatBound(GoatUser user) {

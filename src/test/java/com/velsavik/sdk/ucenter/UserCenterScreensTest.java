@@ -375,8 +375,6 @@ public class UserCenterScreensTest {
         signedInGoatId("hal@example.org", false);
         this.<None>call(a -> GoatHttpApi.uploadRoleInfo(context, new UploadRoleInfo("s1", "Server One", "r1", "Hal"), a, new TypeToken<Resp<None>>() {
         }));
-        this.<GoatUserInfo>call(a -> GoatHttpApi.getUserInfo(context, a, new TypeToken<Resp<GoatUserInfo>>() {
-        }));
         Answer<None> loggedOut = new Answer<>();
         UserCenter.launchProfileUserCenterUI(game, new Answer<>(), new Answer<>(), loggedOut);
         GoatUserCenterActivity uc = openedUserCenter();
