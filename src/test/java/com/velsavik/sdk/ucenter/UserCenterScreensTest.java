@@ -399,6 +399,13 @@ public class UserCenterScreensTest {
         waitFor(() -> games.getChildCount() == 1 || layOut(uc));
         assertEquals("Server One", ((TextView) games.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
+        // customer service, in the SDK's web dialog
+        ConfigStorage.initCfg(context);
+        waitFor(() -> ConfigStorage.getCfg() != null);
+        tap(uc, R.id.tv_cs);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.velsavik.sdk.webview.WebViewDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
         // account: logout asks first
         tap(uc, R.id.cly_tab_account);
         Fragment account = page(profile, AccountTabPageFgt.class);
