@@ -1,0 +1,283 @@
+package com.velsavik.sdk.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.velsavik.sdk.GoatPlatform;
+import com.velsavik.sdk.GoatPlatformUI;
+import com.velsavik.sdk.callback.GoatBindCallback;
+import com.velsavik.sdk.callback.GoatLoginCallback;
+import com.velsavik.sdk.callback.GoatPayCallback;
+import com.velsavik.sdk.common.utils.MetaData;
+import com.velsavik.sdk.entity.GoatPayEntity;
+import com.velsavik.sdk.entity.GoatUserEntity;
+import com.velsavik.sdk.internal.GoatDataHelper;
+import com.velsavik.sdk.utils.ResUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.GoatMailbox;
+import standin.SdkServer;
+
+/** The legacy account dialogs and web pages (view/), as GoatPlatform and GoatPlatformUI open them. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyScreensTest {
+    private static SdkServer server;
+    private Context context;
+    private Activity game;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = SdkServer.start(SdkServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 240) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        GoatPlatform.gtInit(game);
+        idle();
+        GoatDataHelper.instance().removeToken();
+    }
+
+    /** What the game's login or bind callback got. */
+    static final class Answer implements GoatLoginCallback, GoatBindCallback {
+        GoatUserEntity user;
+        Integer failure;
+
+        @Override
+        public void onSuccess(GoatUserEntity data) {
+            user = data;
+        }
+
+        @Override
+        public void onFailure(int code, String message) {
+            failure = code;
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    /** The view of that name on the dialog on top, once it shows. */
+    private View view(String name) throws Exception {
+        int id = ResUtils.getId(context, name);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private void tap(String name) throws Exception {
+        view(name).performClick();
+        idle();
+    }
+
+    private void type(String name, String text) throws Exception {
+        ((TextView) view(name)).setText(text);
+    }
+
+    /** An e-mail account made through the legacy register page. */
+    private Answer register(String email, String password) throws Exception {
+        Answer answer = new Answer();
+        GoatPlatformUI.gtLogin(answer);
+        tap("goat_entry_login");
+        tap("goat_login_register");
+        type("goat_register_email_edt", email);
+        type("goat_register_password", password);
+        type("goat_register_password_confirm", password);
+        tap("goat_register_confirm"); // the agreement is not ticked yet: nothing is sent
+        assertNull(answer.user);
+        ((CheckBox) view("goat_agreement_check")).setChecked(true);
+        tap("goat_register_confirm");
+        waitFor(() -> answer.user != null);
+        return answer;
+    }
+
+    @Test
+    public void registerFromTheEntry() throws Exception {
+        Answer registered = register("nat@example.org", "secret1");
+        assertEquals("nat@example.org", registered.user.getEmail());
+    }
+
+    @Test
+    public void entryAndEmailLogin() throws Exception {
+        String uid = register("oz@example.org", "secret2").user.getUid();
+        GoatDataHelper.instance().removeToken();
+        Answer login = new Answer();
+        GoatPlatformUI.gtLogin(login);
+        tap("goat_entry_login");
+        type("goat_login_account", "oz@example.org");
+        type("goat_login_password", "123");
+        tap("goat_login_login"); // too short a password
+        assertNull(login.user);
+        type("goat_login_password", "secret2");
+        tap("goat_login_login");
+        waitFor(() -> login.user != null);
+        assertEquals(uid, login.user.getUid());
+    }
+
+    @Test
+    public void resetPasswordInTwoSteps() throws Exception {
+        register("pia@example.org", "secret3");
+        GoatDataHelper.instance().removeToken();
+        Answer login = new Answer();
+        GoatPlatformUI.gtLogin(login);
+        tap("goat_entry_login");
+        type("goat_login_account", "pia@example.org");
+        tap("goat_login_find_pwd");
+        type("goat_reset_password_email_edt", "pia@example.org");
+        tap("goat_reset_send_email_ttv");
+        waitFor(() -> GoatMailbox.lastCode("pia@example.org", "") != null);
+        type("goat_reset_captcha_edt", GoatMailbox.lastCode("pia@example.org", ""));
+        type("goat_reset_password_edt", "secret4");
+        type("goat_reset_password_confirm_edt", "secret4");
+        tap("goat_reset_password_confirm");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(ResUtils.getId(context, "goat_login_login")) != null);
+
+        type("goat_login_account", "pia@example.org");
+        type("goat_login_password", "secret4");
+        tap("goat_login_login");
+        waitFor(() -> login.user != null);
+    }
+
+    @Test
+    public void guestBindsAnEmail() throws Exception {
+        Answer guest = new Answer();
+        GoatPlatformUI.gtLogin(guest);
+        tap("goat_entry_quickstart");
+        waitFor(() -> guest.user != null);
+
+        Answer bound = new Answer();
+        GoatPlatformUI.gtBinding(bound);
+        tap("goat_bind_email");
+        type("goat_bind_email_edt", "quin@example.org");
+        ((CheckBox) view("goat_agreement_check")).setChecked(true);
+        tap("goat_bind_send_email_ttv");
+        waitFor(() -> GoatMailbox.lastCode("quin@example.org", "") != null);
+        type("goat_bind_captcha_edt", GoatMailbox.lastCode("quin@example.org", ""));
+        type("goat_bind_password_edt", "secret5");
+        type("goat_bind_password_confirm_edt", "secret6");
+        tap("goat_bind_email_confirm"); // the two passwords differ
+        assertNull(bound.user);
+        type("goat_bind_password_confirm_edt", "secret5");
+        tap("goat_bind_email_confirm");
+        waitFor(() -> bound.user != null);
+        assertEquals(guest.user.getUid(), bound.user.getUid());
+    }
+
+    @Test
+    public void switchAccountHidesTheGuestEntry() throws Exception {
+        GoatPlatformUI.gtSwitchAccount(new Answer());
+        assertEquals(View.GONE, view("goat_entry_ll_visitor").getVisibility());
+        Answer cancelled = new Answer();
+        GoatPlatformUI.gtLogin(cancelled);
+        assertEquals(View.VISIBLE, view("goat_entry_ll_visitor").getVisibility());
+        tap("goat_entry_close");
+        assertEquals(Integer.valueOf(-1), cancelled.failure);
+    }
+
+    @Test
+    public void customerServiceAndInAppBrowser() throws Exception {
+        Answer guest = new Answer();
+        GoatPlatformUI.gtLogin(guest);
+        tap("goat_entry_quickstart");
+        waitFor(() -> guest.user != null);
+        GoatPlatform.gtCustomService(game);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebViewDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        String page = server.baseUrl() + "/web/news";
+        GoatPlatform.gtOpenUrl(game, page);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        MVMainActivity activity = Robolectric.buildActivity(MVMainActivity.class, browser).setup().get();
+        idle();
+        WebView web = activity.findViewById(ResUtils.getId(context, "webView"));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webPaymentPage() throws Exception {
+        Answer guest = new Answer();
+        GoatPlatformUI.gtLogin(guest);
+        tap("goat_entry_quickstart");
+        waitFor(() -> guest.user != null);
+        MetaData.getInstance(game).getBundle().putString("GOAT_PAY_CHANNEL", "VelsaVik"); // the game's web-pay setting
+        GoatPayEntity order = new GoatPayEntity();
+        order.setSkuId("gold_60");
+        order.setSkuDesc("60 gold");
+        order.setAmount(0.99);
+        order.setCurrency("USD");
+        final String[] paid = {null};
+        GoatPlatform.gtPay(game, order, new GoatPayCallback() {
+            @Override
+            public void onSuccess(String data) {
+                paid[0] = data;
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                paid[0] = "failed " + code;
+            }
+        });
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(RechargeView.class.getName(), intent.getComponent().getClassName());
+        RechargeView page = Robolectric.buildActivity(RechargeView.class, intent).setup().get();
+        idle();
+        WebView web = page.findViewById(ResUtils.getId(context, "goat_recharge_webView"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("amount=0.99"));
+
+        ((DefaultJsObject) shadowOf(web).getJavascriptInterface("android")).rechargeResult("success"); // the page's answer
+        waitFor(() -> paid[0] != null);
+        assertEquals("success", paid[0]);
+        assertTrue(page.isFinishing());
+    }
+}
