@@ -122,8 +122,11 @@ public class AuthManager {
         }
     }
 
-    /** The signed-in user's profile (from /api/v1/userAccount), or null before it was read. */
+    /**
+     * The signed-in user's profile (from /api/v1/userAccount); an empty profile (not valid()) before
+     * it was read, as the account manager and MembershipManager read it unchecked.
+     */
     public static synchronized GoatUserInfo currentLoginUserInfo() {
-        return currentUserInfo;
+        return currentUserInfo == null ? new GoatUserInfo() : currentUserInfo;
     }
 }
