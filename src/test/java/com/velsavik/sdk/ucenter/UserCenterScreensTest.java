@@ -24,7 +24,6 @@ import com.velsavik.sdk.bean.GoatVersion;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
 import com.velsavik.sdk.http.request.UpdateVersion;
 import com.velsavik.sdk.storage.ConfigStorage;
-import com.velsavik.sdk.ucenter.widget.GoatPrivacyPolicyDialog;
 import com.velsavik.sdk.ucenter.widget.GoatUpdateAppDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velsavik.sdk.bean.GoatUserInfo;
@@ -50,7 +49,9 @@ import com.velsavik.sdk.ucenter.ui.fgts.RegisterGuideFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.SetUserInfoFgt;
 import com.velsavik.sdk.ucenter.widget.AccountChooseWidget;
 import org.robolectric.shadows.ShadowToast;
+import com.velsavik.sdk.GoatSDK;
 import com.velsavik.sdk.auth.AuthManager;
+import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
@@ -82,7 +83,7 @@ import java.util.concurrent.Callable;
 import standin.GoatMailbox;
 import standin.SdkServer;
 
-/** The Goat ID user center as the SDK opens it (UserCenter), against the stand-in server. */
+/** The Goat ID user center as GoatSDK opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterScreensTest {
     private static SdkServer server;
@@ -117,6 +118,10 @@ public class UserCenterScreensTest {
         java.lang.reflect.Field db = UserCenter.class.getDeclaredField("localDatabase");
         db.setAccessible(true);
         db.set(null, null);
+        // the SDK's click guard keeps its clock across tests, whose clocks start over
+        java.lang.reflect.Field sdk = GoatSDK.class.getDeclaredField("INSTANCE");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
         AuthManager.logout(context);
         // each test is another device: its guest starts unbound
         Device.setDeviceId(context, java.util.UUID.randomUUID().toString());
@@ -186,7 +191,7 @@ public class UserCenterScreensTest {
     @Test
     public void goatIdLoginByEmailAndCode() throws Exception {
         Answer<GoatUser> signedIn = new Answer<>();
-        UserCenter.launchLoginUserCenterUI(game, signedIn);
+        GoatSDK.getInstance().signInWithGoatID(game, signedIn);
         GoatUserCenterActivity uc = openedUserCenter();
         waitFor(() -> top(uc) instanceof LoginFgt);
 
@@ -272,7 +277,7 @@ public class UserCenterScreensTest {
         waitFor(() -> savedEmails().size() == 2);
 
         Answer<GoatUser> signedIn = new Answer<>();
-        UserCenter.launchLoginUserCenterUI(game, signedIn);
+        GoatSDK.getInstance().signInWithGoatID(game, signedIn);
         GoatUserCenterActivity uc = openedUserCenter();
         waitFor(() -> top(uc) instanceof QuickLoginFgt);
         AccountChooseWidget chooser = top(uc).getView().findViewById(R.id.tv_account_to_login);
@@ -296,7 +301,7 @@ public class UserCenterScreensTest {
     public void guestLinksANewGoatId() throws Exception {
         GoatUser guest = guest();
         Answer<GoatUser> linked = new Answer<>();
-        UserCenter.launchLoginUserCenterUI(game, linked);
+        GoatSDK.getInstance().signInWithGoatID(game, linked);
         GoatUserCenterActivity uc = openedUserCenter();
         String code = codeFor(uc, "erin@example.org", "goat_login");
         type(uc, R.id.et_email_address, code);
@@ -316,7 +321,7 @@ public class UserCenterScreensTest {
         GoatUser guest = guest();
         assertNotEquals(fay.getUserId(), guest.getUserId());
         Answer<GoatUser> signedIn = new Answer<>();
-        UserCenter.launchLoginUserCenterUI(game, signedIn);
+        GoatSDK.getInstance().signInWithGoatID(game, signedIn);
         GoatUserCenterActivity uc = openedUserCenter();
         String code = codeFor(uc, "fay@example.org", "goat_login");
         type(uc, R.id.et_email_address, code.equals("111111") ? "222222" : "111111");
@@ -342,7 +347,7 @@ public class UserCenterScreensTest {
         GoatUser guest = guest();
         Answer<GoatUser> registered = new Answer<>();
         Answer<GoatUser> changed = new Answer<>();
-        UserCenter.launchLoginUserCenterUI(game, registered);
+        GoatSDK.getInstance().signInWithGoatID(game, registered);
         GoatUserCenterActivity uc = openedUserCenter();
         waitFor(() -> top(uc) instanceof LoginFgt);
         tap(uc, R.id.tv_jump_register);
@@ -376,7 +381,7 @@ public class UserCenterScreensTest {
         this.<None>call(a -> GoatHttpApi.uploadRoleInfo(context, new UploadRoleInfo("s1", "Server One", "r1", "Hal"), a, new TypeToken<Resp<None>>() {
         }));
         Answer<None> loggedOut = new Answer<>();
-        UserCenter.launchProfileUserCenterUI(game, new Answer<>(), new Answer<>(), loggedOut);
+        GoatSDK.getInstance().startProfile(game, new GoatRole(), new Answer<>(), new Answer<>(), loggedOut);
         GoatUserCenterActivity uc = openedUserCenter();
         waitFor(() -> top(uc) instanceof ProfileFgt);
         Fragment profile = top(uc);
@@ -452,7 +457,7 @@ public class UserCenterScreensTest {
     public void accountDeletionInFourSteps() throws Exception {
         GoatUser ivy = signedInGoatId("ivy@example.org", false);
         Answer<None> revoked = new Answer<>();
-        UserCenter.launchRevokeAccount(game, revoked);
+        GoatSDK.getInstance().revokeAccount(game, revoked);
         GoatUserCenterActivity uc = openedUserCenter();
         waitFor(() -> top(uc) instanceof AccountDeleteCertifiedFgt);
         // 1. the Goat ID is verified again by an e-mailed code
@@ -501,7 +506,7 @@ public class UserCenterScreensTest {
         ConfigStorage.initCfg(context);
         waitFor(() -> ConfigStorage.getCfg() != null);
         Answer<String> agreed = new Answer<>();
-        new GoatPrivacyPolicyDialog(game, agreed).show(); // as SDKBase.startPrivacyPolicy opens it
+        GoatSDK.getInstance().startPrivacyPolicy(game, agreed);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog consent = ShadowDialog.getLatestDialog();
         TextView desc = consent.findViewById(R.id.tv_confirm_content_dialog);
