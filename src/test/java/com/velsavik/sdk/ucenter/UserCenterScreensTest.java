@@ -527,13 +527,10 @@ public class UserCenterScreensTest {
 
     @Test
     public void updatePromptOpensTheDownload() throws Exception {
-        this.<GoatVersion>call(a -> GoatHttpApi.updateApp(context, new UpdateVersion("9"), a, new TypeToken<Resp<GoatVersion>>() {
-        }));
-        GoatVersion version = this.<GoatVersion>call(a -> GoatHttpApi.updateApp(context, new UpdateVersion("3"), a, new TypeToken<Resp<GoatVersion>>() {
-        }));
-        assertEquals(1, version.updateType);
-        new GoatUpdateAppDialog(game, version).show(); // as SDKBase.initSDK opens it on a forced update
-        shadowOf(Looper.getMainLooper()).idle();
+        this.<GoatVersion>call(a -> GoatHttpApi.updateApp(context, new UpdateVersion("999"), a, new TypeToken<Resp<GoatVersion>>() {
+        })); // a newer build is out
+        GoatSDK.getInstance().initSDK(RuntimeEnvironment.getApplication(), game); // this build is older: it must update
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GoatUpdateAppDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, prompt.findViewById(R.id.iv_close).getVisibility());
         prompt.onBackPressed(); // a forced update cannot be put off
@@ -542,7 +539,7 @@ public class UserCenterScreensTest {
         prompt.findViewById(R.id.btn_update).performClick();
         Intent download = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(version.downloadUrl, download.getDataString());
+        assertEquals(server.baseUrl() + "/download", download.getDataString());
     }
 
     private List<String> savedEmails() throws Exception {
