@@ -2,6 +2,7 @@ package com.velsavik.sdk.ucenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.bean.GoatUser;
@@ -10,6 +11,10 @@ import com.velsavik.sdk.bean.None;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
+import com.velsavik.sdk.http.GoatHttpApi;
+import com.velsavik.sdk.http.bean.Resp;
+import com.velsavik.sdk.http.callback.GoatIDispatcherWithLoading;
+import com.google.gson.reflect.TypeToken;
 import com.velsavik.sdk.ucenter.listener.UserInfoChangedListener;
 import com.velsavik.sdk.ucenter.persistent.AccountEntity;
 import com.velsavik.sdk.ucenter.persistent.Database;
@@ -35,6 +40,7 @@ public class UserCenter {
     private static GoatIDispatcher<None> revokeAccountDispatcher;
     private static GoatIDispatcher<None> logoutDispatcher;
     private static final Map<String, UserInfoChangedListener> userInfoChangedListeners = new LinkedHashMap<>();
+    private static String launchAction = "";
 
     /**
      * One store for the process: each Database opens its own Room instance.
@@ -51,6 +57,9 @@ public class UserCenter {
      */
     public static void launchLoginUserCenterUI(final Activity activity, GoatIDispatcher<GoatUser> dispatcher) {
         signInDispatcher = dispatcher;
+        // A guest (signed in, no Goat ID bound) links the Goat ID to the guest account.
+        GoatUser user = AuthManager.currentLoginUser(activity);
+        launchAction = user != null && !TextUtils.isEmpty(user.getUserId()) && !isGoatBound(user) ? "visitor_in_2_login" : "";
         getLocalDatabase(activity).getList(activity, new GoatIDispatcherSuccess<List<AccountEntity>>() {
             @Override
             public void onSuccess(String message, List<AccountEntity> data) {
@@ -61,6 +70,7 @@ public class UserCenter {
 
     public static void launchRevokeAccount(Activity activity, GoatIDispatcher<None> dispatcher) {
         revokeAccountDispatcher = dispatcher;
+        launchAction = "";
         PageUtils.startIntent(activity, AccountDeleteCertifiedFgt.class);
     }
 
@@ -68,11 +78,42 @@ public class UserCenter {
      * result gets the account signed in from the profile, userInfo the changed profile, logout
      * the sign-out.
      */
-    public static void launchProfileUserCenterUI(Activity activity, GoatIDispatcher<GoatUser> result, GoatIDispatcher<GoatUser> userInfo, GoatIDispatcher<None> logout) {
+    public static void launchProfileUserCenterUI(final Activity activity, GoatIDispatcher<GoatUser> result, GoatIDispatcher<GoatUser> userInfo, GoatIDispatcher<None> logout) {
         signInDispatcher = result;
         userInfoDispatcher = userInfo;
         logoutDispatcher = logout;
-        PageUtils.startIntent(activity, ProfileFgt.class);
+        launchAction = "";
+        // the profile shows the user's info: read first when not kept yet
+        GoatUserInfo info = AuthManager.currentLoginUserInfo();
+        if (info != null && info.valid()) {
+            PageUtils.startIntent(activity, ProfileFgt.class);
+        } else {
+            GoatHttpApi.getUserInfo(activity, new GoatIDispatcherWithLoading<>(activity, new GoatIDispatcherSuccess<GoatUserInfo>() {
+                @Override
+                public void onSuccess(String msg, GoatUserInfo data) {
+                    PageUtils.startIntent(activity, ProfileFgt.class);
+                }
+            }), new TypeToken<Resp<GoatUserInfo>>() {
+            });
+        }
+    }
+
+    private static boolean isGoatBound(GoatUser user) {
+        if (user.getBindList() != null) {
+            for (String type : user.getBindList()) {
+                if ("goat".equals(type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The action the first page of the opened user center runs with.
+     */
+    public static String getLaunchAction() {
+        return launchAction;
     }
 
     public static GoatIDispatcher<GoatUser> getSubscribeSignInEvent() {

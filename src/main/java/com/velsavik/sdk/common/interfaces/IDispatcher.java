@@ -1,7 +1,7 @@
 package com.velsavik.sdk.common.interfaces;
 
 /**
- * Marker of every callback object the UI keeps by key (MembershipManager.uiCallbacks).
+ * Root of every callback type, so that callbacks of any kind can be kept in one map by key.
  */
 public interface IDispatcher {
 }
