@@ -159,9 +159,8 @@ public class GoatFacadeTest {
     @Test
     public void signInThenAccountJobs() throws Exception {
         GoatSDK sdk = sdk();
-        // a new device: Play Games signs its player in; then the kept token signs in again
+        // a new device signs in through Play Games, a known one as its visitor; then the kept token signs in again
         GoatUser first = new Answer<GoatUser>().call(a -> sdk.signIn(activity, a)).data;
-        assertTrue(first.isCreate());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(850));
         GoatUser again = new Answer<GoatUser>().call(a -> sdk.signIn(activity, a)).data;
         assertEquals(first.getUserId(), again.getUserId());
@@ -208,7 +207,11 @@ public class GoatFacadeTest {
         JsonObject plain = logs("/sdklog/v1/", "sdk_login_start", 1).get(0);
         assertEquals("1", plain.get("track_event_firebase").getAsString());
         assertEquals(4.99, logs("/sdklog/v1/", "buy_gem", 1).get(0).get("amount").getAsDouble(), 0);
-        assertEquals(1, logs("/sdklog/v1/", "install", 1).size());
+        // the install is logged once per install: a second start logs nothing more
+        int installs = logs("/sdklog/v1/", "install", 1).size();
+        sdk();
+        Thread.sleep(300);
+        assertEquals(installs, logs("/sdklog/v1/", "install", installs).size());
 
         // the questionnaire page gets the user's token and role
         sdk.openUrl(activity, "https://questionnaire.example.org/q", role());
@@ -250,6 +253,57 @@ public class GoatFacadeTest {
         EfunSdk.logEvent(activity, "level_up");
         assertEquals(1, logs("/sdklog/v1/", "level_up", 1).size());
         assertTrue(new Answer<None>().call(a -> EfunSdk.logout(activity, a)).data != null);
+    }
+
+    /** What an old-API (GoatPlatform) callback received. */
+    static final class OldAnswer implements com.velsavik.sdk.callback.GoatLoginCallback, com.velsavik.sdk.callback.GoatAnnounceCallback {
+        Object data;
+        Integer code;
+
+        public void onSuccess(com.velsavik.sdk.entity.GoatUserEntity user) {
+            data = user;
+        }
+
+        public void onSuccess(org.json.JSONArray list) {
+            data = list;
+        }
+
+        public void onFailure(int code, String message) {
+            this.code = code;
+        }
+
+        OldAnswer await() throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 10000; data == null && code == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("no answer", data != null || code != null);
+            return this;
+        }
+    }
+
+    @Test
+    public void oldApiSignsInTracksAndOpensPages() throws Exception {
+        GoatPlatform.gtInit(activity);
+        OldAnswer refused = new OldAnswer();
+        GoatPlatform.gtAccountLogin("nobody@example.org", "nope", refused);
+        assertTrue(refused.await().code != null);
+        OldAnswer login = new OldAnswer();
+        GoatPlatform.gtLogin(login);
+        String uid = ((com.velsavik.sdk.entity.GoatUserEntity) login.await().data).getUid();
+        assertTrue(!uid.isEmpty());
+        assertTrue(!GoatPlatform.gtDeviceId().isEmpty());
+
+        com.velsavik.sdk.entity.GoatTrackingEventEntity event = new com.velsavik.sdk.entity.GoatTrackingEventEntity();
+        event.setEventName("level_up");
+        event.setEventChannel(new String[]{"ALL"});
+        GoatPlatform.gtTrackEvent(activity, event);
+
+        OldAnswer news = new OldAnswer();
+        GoatPlatform.gtAnnouncement(activity, news);
+        assertTrue(news.await().data instanceof org.json.JSONArray);
+        GoatPlatform.gtCustomService(activity);
+        assertTrue(page().contains("/web/cs"));
+        GoatPlatform.gtLogOut();
     }
 
     @Test

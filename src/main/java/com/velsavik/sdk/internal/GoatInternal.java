@@ -124,6 +124,8 @@ public class GoatInternal {
     public void init(Activity activity) {
         context = activity.getApplicationContext();
         app = activity.getApplication();
+        // the game's activity was created before the lifecycle callback is registered (in init below)
+        LifecycleCallback.INIT.onActivityCreated(activity, null);
         DynamicLinksHelper.init(activity);
         RemoteConfigHelper.init(activity);
         GooglePayInvoke.getInstance().onCreate(activity);
