@@ -27,7 +27,8 @@ import standin.SdkServer;
 
 /**
  * The Goat SDK's short example: a game's part only. It starts the stand-in server, creates the game's activity
- * under Robolectric, calls GoatSDK.getInstance().initSDK, then the calls named in -Dgoat.calls (comma-separated,
+ * under Robolectric, calls GoatSDK.getInstance().initSDK, then the GoatSDK, GoatPlatform (gt...) or EfunSdk (efun...) calls
+ * named in -Dgoat.calls (comma-separated,
  * arguments after ':'), in order, and prints what each callback receives (and the toast, page or screen a call
  * shows).
  * Run with: mvn -B test -Dtest=GoatExample -Dgoat.calls=signIn,logEvent:level_up (README: "Goat SDK example").
@@ -124,6 +125,23 @@ public class GoatExample {
             case "efunSignIn": EfunSdk.signIn(activity, print(name)); break;
             case "efunLogEvent": EfunSdk.logEvent(activity, a1); break;
             case "efunLogout": EfunSdk.logout(activity, print(name)); break;
+            case "gtInit": GoatPlatform.gtInit(activity); break;
+            case "gtLogin": GoatPlatform.gtLogin(old(name)); break;
+            case "gtAccountLogin": GoatPlatform.gtAccountLogin(a1, a2, old(name)); break;
+            case "gtSocialLogin": GoatPlatform.gtSocialLogin(activity, a1, old(name)); break;
+            case "gtRegister": GoatPlatform.gtRegister(a1, a2, "", old(name)); break;
+            case "gtBindingAccount": GoatPlatform.gtBindingAccount(a1, a2, "", old(name)); break;
+            case "gtLogOut": GoatPlatform.gtLogOut(); break;
+            case "gtTrackEvent":
+                com.velsavik.sdk.entity.GoatTrackingEventEntity event = new com.velsavik.sdk.entity.GoatTrackingEventEntity();
+                event.setEventName(a1);
+                event.setEventChannel(new String[]{"ALL"});
+                GoatPlatform.gtTrackEvent(activity, event);
+                break;
+            case "gtCustomService": GoatPlatform.gtCustomService(activity); break;
+            case "gtOpenUrl": GoatPlatform.gtOpenUrl(activity, String.join(":", java.util.Arrays.copyOfRange(c, 1, c.length))); break;
+            case "gtAnnouncement": GoatPlatform.gtAnnouncement(activity, old(name)); break;
+            case "gtDeviceId": System.out.println("gtDeviceId: " + GoatPlatform.gtDeviceId()); break;
             default: System.out.println(name + ": no such call");
         }
     }
@@ -147,6 +165,36 @@ public class GoatExample {
                 System.out.println(name + " onError: " + e);
             }
         };
+    }
+
+    /** An old-API (GoatPlatform) callback that prints what it receives. */
+    private OldCallback old(final String name) {
+        pending++;
+        return new OldCallback(name);
+    }
+
+    private class OldCallback implements com.velsavik.sdk.callback.GoatLoginCallback, com.velsavik.sdk.callback.GoatRegisterCallback,
+            com.velsavik.sdk.callback.GoatBindCallback, com.velsavik.sdk.callback.GoatAnnounceCallback {
+        private final String name;
+
+        OldCallback(String name) {
+            this.name = name;
+        }
+
+        public void onSuccess(com.velsavik.sdk.entity.GoatUserEntity data) {
+            pending--;
+            System.out.println(name + " onSuccess: " + gson.toJson(data));
+        }
+
+        public void onSuccess(org.json.JSONArray data) {
+            pending--;
+            System.out.println(name + " onSuccess: " + data);
+        }
+
+        public void onFailure(int code, String message) {
+            pending--;
+            System.out.println(name + " onFailure: " + code + " " + message);
+        }
     }
 
     /** Runs the main looper until the calls made so far have answered (or two seconds passed: some calls only toast). */
