@@ -174,6 +174,11 @@ public final class UnionRoutes {
                     }
                     Account a = findGoat(email);
                     boolean created = a == null;
+                    if (created && me != null && me.goatEmail == null && "goat_register".equals(str(p, "action"))) {
+                        // Registering an e-mail while signed in links it to the signed-in user.
+                        me.goatEmail = email;
+                        return ok(user(me, false, headers.get("token")));
+                    }
                     if (created) {
                         a = create("goat");
                         a.goatEmail = email;
