@@ -55,13 +55,31 @@ public final class SdkServer {
 
     /** Starts the server with every SDK's routes on 127.0.0.1:port (0 takes a free port). */
     public static SdkServer start(int port) throws IOException {
-        SdkServer s = new SdkServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+        SdkServer s = new SdkServer(bind(port));
         UnionRoutes.register(s);
         GoatRoutes.register(s);
         s.server.createContext("/", s::handle);
         s.server.setExecutor(Executors.newCachedThreadPool());
         s.server.start();
         return s;
+    }
+
+    /** Another build on this machine may hold the port for a while (two minutes at most). */
+    private static HttpServer bind(int port) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (i >= 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public int port() {

@@ -32,6 +32,7 @@ public final class UnionRoutes {
         String password;
         String goatEmail;
         String phone;
+        String region;
         String userType;
         String nick;
         final Map<String, String> binds = new LinkedHashMap<>();
@@ -62,6 +63,16 @@ public final class UnionRoutes {
         return outbox.getOrDefault(address, new ArrayList<>());
     }
 
+    /** The configuration the server serves (a test may change it: market, age, EU, PST channels). */
+    public static JsonObject config() {
+        return config;
+    }
+
+    /** Publishes a new app version: installs with a lower version code are asked to update. */
+    public static void publish(int versionCode) {
+        latestVersionCode = versionCode;
+    }
+
     /** The log records of one kind (install, event, heartbeat...) the server received. */
     public static synchronized List<JsonObject> logs(String kind) {
         List<JsonObject> list = new ArrayList<>();
@@ -80,6 +91,7 @@ public final class UnionRoutes {
         outbox.clear();
         orders.clear();
         consents.clear();
+        latestVersionCode = 0;
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -137,6 +149,11 @@ public final class UnionRoutes {
                 JsonObject v = new JsonObject();
                 int code = str(b, "versionCode").isEmpty() ? 0 : Integer.parseInt(str(b, "versionCode"));
                 v.addProperty("updateType", code < latestVersionCode ? 1 : 0);
+                if (code < latestVersionCode) {
+                    v.addProperty("versionName", String.valueOf(latestVersionCode));
+                    v.addProperty("updateMsg", "Version " + latestVersionCode + " is out.");
+                    v.addProperty("downloadUrl", config.get("baseUrl").getAsString() + "/web/download");
+                }
                 return ok(v);
             }
             case "/v1/visitorLogin": {
@@ -286,16 +303,21 @@ public final class UnionRoutes {
                 d.addProperty("deleteTime", 15);
                 return ok(d);
             }
-            case "/v1/deleteAccount":
+            case "/v1/deleteAccount": {
                 sessions.values().removeIf(me.userId::equals);
                 accounts.remove(me.userId);
-                return ok(null);
+                JsonObject d = new JsonObject();
+                d.addProperty("regretTime", 7);
+                d.addProperty("deleteTime", System.currentTimeMillis() / 1000 + 7 * 24 * 3600);
+                return ok(d);
+            }
             case "/v1/bindPhone": {
                 String phone = str(b, "areaCode") + str(b, "phone");
                 if (!takeCode(phone, "bind_phone", str(b, "captcha"))) {
                     return resp(1003, "wrong or expired code", null);
                 }
-                me.phone = phone;
+                me.phone = str(b, "phone");
+                me.region = str(b, "areaCode");
                 return ok(user(me, false, headers.get("token")));
             }
             case "/v1/saveAge":
@@ -309,8 +331,11 @@ public final class UnionRoutes {
                 me.cloudData = str(b, "data");
                 return ok(null);
             case "/v1/checkPst": {
-                JsonObject pst = new JsonObject();
-                pst.addProperty("psts", config.get("canRecharge").getAsBoolean() ? "1" : "0");
+                // "pst" in the configuration: the payment-channel verdict and channels the server offers.
+                JsonObject pst = config.has("pst") ? config.getAsJsonObject("pst").deepCopy() : new JsonObject();
+                if (!config.get("canRecharge").getAsBoolean() || !pst.has("psts")) {
+                    pst.addProperty("psts", config.get("canRecharge").getAsBoolean() ? "1" : "0");
+                }
                 return ok(pst);
             }
             case "/v1/createOrder": {
@@ -433,6 +458,9 @@ public final class UnionRoutes {
         if (a.username != null) {
             binds.put("account", a.username);
         }
+        if (a.phone != null) {
+            binds.put("phone", a.phone);
+        }
         for (Map.Entry<String, String> bind : binds.entrySet()) {
             types.add(bind.getKey());
             JsonObject acc = new JsonObject();
@@ -443,6 +471,7 @@ public final class UnionRoutes {
             acc.addProperty("name", bind.getKey().equals("account") ? a.username : a.nick);
             acc.addProperty("nick", a.nick);
             acc.addProperty("phone", a.phone);
+            acc.addProperty("region", a.region);
             all.add(acc);
         }
         u.add("bindList", types);

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +24,17 @@ import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.UnionListener;
 import com.dalrevex.sdk.common.utils.Cache;
+import com.dalrevex.sdk.common.utils.Device;
+import com.dalrevex.sdk.db.DataRepository;
+import com.dalrevex.sdk.db.entity.LoginRecordEntity;
+import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.common.utils.Resource;
+import com.dalrevex.sdk.bean.UnionPay;
+import com.dalrevex.sdk.pst.ui.PstActivity;
+import com.dalrevex.sdk.storage.CommonStorage;
+import com.google.gson.JsonParser;
+
+import androidx.recyclerview.widget.RecyclerView;
 import com.dalrevex.sdk.storage.ConfigStorage;
 import com.google.gson.JsonObject;
 
@@ -35,10 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.SdkServer;
 import standin.UnionRoutes;
@@ -86,6 +101,9 @@ public class UnionScreensTest {
         UserPersisted.setAuthUser(activity, null);
         Cache.getInstance().getFileCache(activity).remove(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE);
         sdk.isInit = false;
+        for (LoginRecordEntity record : DataRepository.getInstance(activity).getLoginRecords()) {
+            DataRepository.getInstance(activity).deleteLoginRecordByUserId(record.userId);
+        }
         ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
         sdk.setUnionListener(new UnionListener() {
             public void cancellationAccountEvent(None none) {
@@ -104,10 +122,42 @@ public class UnionScreensTest {
                 events.add("logout");
             }
         });
+        Field metaData = MetaData.class.getDeclaredField("INSTANCE");
+        metaData.setAccessible(true);
+        metaData.set(null, null);
+    }
+
+    /** A manifest meta-data value of the app (set before init). */
+    private void meta(String key, String value) {
+        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString(key, value);
+    }
+
+    private Answer<JsonObject> startInit() {
         Answer<JsonObject> init = new Answer<>();
         sdk.initSDK(activity.getApplication(), activity, init);
+        return init;
+    }
+
+    private void init() throws InterruptedException {
+        Answer<JsonObject> init = startInit();
         await(() -> init.answers > 0 && UIDataStorage.getCfg() != null && ConfigStorage.getCfg() != null);
         assertEquals(init.msg, 0, init.code);
+    }
+
+    /** A second later: the SDK's click lock lets the same call through again. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private <T> Answer<T> call(Consumer<Answer<T>> call) throws InterruptedException {
+        Answer<T> answer = new Answer<>();
+        call.accept(answer);
+        await(() -> answer.answers > 0);
+        return answer;
     }
 
     @After
@@ -123,18 +173,48 @@ public class UnionScreensTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private UnionUser visitor() throws InterruptedException {
-        Answer<UnionUser> answer = new Answer<>();
-        sdk.signIn(activity, answer);
-        await(() -> answer.answers > 0);
+    private UnionUser signedIn(Consumer<Answer<UnionUser>> signIn) throws InterruptedException {
+        Answer<UnionUser> answer = call(signIn);
         assertNotNull(answer.msg, answer.data);
+        later();
         return answer.data;
     }
 
     /** The dialog the SDK opened last, once it shows. */
     private Dialog shown() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        return shownAfter(null);
+    }
+
+    /** The next screen the SDK opens after the given one (not its loading spinner). */
+    private Dialog shownAfter(Dialog previous) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        await(() -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog dialog = dialogs.get(i);
+                if (dialog == previous) {
+                    break;
+                }
+                if (dialog.isShowing() && dialog.getClass() != Dialog.class) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The row of a dialog's list that shows the text. */
+    private static View row(Dialog dialog, String list, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView recyclerView = view(dialog, list);
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View row = recyclerView.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(Resource.getId(dialog.getContext(), "tv_name"))).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private static <V extends View> V view(Dialog dialog, String id) {
@@ -161,7 +241,8 @@ public class UnionScreensTest {
 
     @Test
     public void bindDialogLinksAnEmailToTheSignedInUser() throws Exception {
-        UnionUser user = visitor();
+        init();
+        UnionUser user = signedIn(a -> sdk.signIn(activity, a));
         sdk.showBindAccount(activity);
         Dialog bind = shown();
         tap(bind, "btn_confirm");
@@ -175,5 +256,192 @@ public class UnionScreensTest {
         await(() -> !events.isEmpty());
         assertEquals("bind " + user.getUserId(), events.get(0));
         assertEquals("cat@example.com", ((TextView) view(bind, "tv_name")).getText().toString());
+    }
+
+    @Test
+    public void switchAndRecentLoginDialogsSignInAnotherAccount() throws Exception {
+        meta("UNION_PLATFORM", "GooglePlay");
+        init();
+        UnionUser visitor = signedIn(a -> sdk.signIn(activity, a));
+        sdk.showSwitchAccount(activity);
+        Dialog switchDialog = shown();
+        type(switchDialog, "et_email", "dan@example.com");
+        tap(switchDialog, "tv_get_code");
+        await(() -> !UnionRoutes.mailbox("dan@example.com").isEmpty());
+        type(switchDialog, "et_verify_code", "000000");
+        tap(switchDialog, "btn_confirm");
+        await(() -> UnionRoutes.logs("event").toString().contains("uni_sdk_login_result"));
+        assertTrue("a wrong code signs in no one", events.isEmpty());
+        type(switchDialog, "et_verify_code", lastCode("dan@example.com"));
+        tap(switchDialog, "btn_confirm");
+        await(() -> events.size() == 1);
+        assertTrue(events.get(0).startsWith("switch ") && !events.get(0).equals("switch " + visitor.getUserId()));
+        assertTrue(!switchDialog.isShowing());
+
+        later();
+        sdk.showSwitchAccount(activity);
+        Dialog again = shownAfter(switchDialog);
+        assertTrue(row(again, "rv_account", UIDataStorage.getCfg().content.unionUiVisitorName)
+                .findViewById(Resource.getId(activity, "cly_container")).performClick());
+        await(() -> events.size() == 2);
+        assertEquals("switch " + visitor.getUserId(), events.get(1));
+
+        later();
+        sdk.showSwitchAccount(activity);
+        Dialog recent = shownAfter(again);
+        assertNotNull("two accounts signed in here: the recent-login dialog", recent.findViewById(Resource.getId(activity, "cly_login_type_container")));
+        tap(recent, "btn_confirm");
+        await(() -> events.size() == 3);
+        assertTrue(events.get(2).startsWith("switch "));
+    }
+
+    @Test
+    public void emailCodeLoginWhenTheSessionExpired() throws Exception {
+        init();
+        signedIn(a -> sdk.signInWithThird(activity, "vk", a));
+        this.<None>call(a -> sdk.logout(activity, a));
+        later();
+        Answer<UnionUser> expired = call(a -> sdk.signIn(activity, a));
+        assertEquals(101, expired.code);
+        Dialog login = shown();
+        tap(login, "tv_get_code");
+        assertEquals(UIDataStorage.getCfg().content.unionUIEmailEmptyHint, ShadowToast.getTextOfLatestToast());
+        type(login, "et_email", "eve@example.com");
+        tap(login, "tv_get_code");
+        await(() -> !UnionRoutes.mailbox("eve@example.com").isEmpty());
+        type(login, "et_verify_code", lastCode("eve@example.com"));
+        tap(login, "btn_confirm");
+        await(() -> !events.isEmpty());
+        assertEquals("switch " + AuthManager.currentLoginUser(activity).getUserId(), events.get(0));
+        assertEquals("eve@example.com", AuthManager.currentLoginUser(activity).getUnion());
+    }
+
+    @Test
+    public void accountDeletionAfterReVerifyingTellsTheGame() throws Exception {
+        init();
+        signedIn(a -> sdk.signInWithThird(activity, "vk", a));
+        sdk.showCancellationAccount(activity);
+        Dialog check = shown();
+        tap(check, "btn_confirm");
+        Dialog conditions = shownAfter(check);
+        tap(conditions, "btn_confirm");
+        Dialog confirm = shownAfter(conditions);
+        tap(confirm, "btn_confirm");
+        await(() -> ((TextView) view(confirm, "tv_title")).getText().toString().equals(UIDataStorage.getCfg().content.logoffSuccessHeadline));
+        tap(confirm, "btn_confirm");
+        assertEquals("cancellation", events.get(0));
+        later();
+        assertEquals(101, this.<UnionUser>call(a -> sdk.signIn(activity, a)).code);
+    }
+
+    @Test
+    public void privacyPolicyAgreementAnswersTheCaller() throws Exception {
+        init();
+        Answer<String> answer = new Answer<>();
+        sdk.startPrivacyPolicy(activity, answer);
+        Dialog privacy = shown();
+        assertTrue(view(privacy, "btn_confirm_dialog").performClick());
+        await(() -> answer.answers > 0);
+        assertEquals("Agree", answer.msg);
+        assertTrue(!privacy.isShowing());
+    }
+
+    @Test
+    public void updatePromptAtInitOpensTheDownloadPage() throws Exception {
+        UnionRoutes.publish(Integer.MAX_VALUE);
+        init();
+        Dialog update = shown();
+        assertEquals(View.GONE, view(update, "iv_close").getVisibility());
+        assertTrue(view(update, "btn_update").performClick());
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getData().toString().endsWith("/web/download"));
+    }
+
+    @Test
+    public void ageIsAskedBeforeAPurchaseInJapan() throws Exception {
+        UnionRoutes.config().addProperty("marketCode", "JP");
+        UnionRoutes.config().addProperty("needAge", true);
+        init();
+        signedIn(a -> sdk.signIn(activity, a));
+        UnionPay pay = new UnionPay();
+        pay.setSkuId("gem_1");
+        pay.setAmount(0.99);
+        pay.setCurrency("JPY");
+        Answer<JsonObject> refused = new Answer<>();
+        sdk.purchase(activity, pay, refused);
+        Dialog age = shown();
+        tap(age, "cly_cancel_container");
+        tap(age, "cly_confirm_container");
+        await(() -> refused.answers > 0);
+        assertEquals("Age not selected", refused.msg);
+
+        later();
+        sdk.purchase(activity, pay, new Answer<>());
+        Dialog again = shownAfter(age);
+        assertTrue(row(again, "rv_content", Resource.getStringValue(activity, "union_age_between_16_and_19_years_old"))
+                .findViewById(Resource.getId(activity, "cly_container")).performClick());
+        tap(again, "cly_confirm_container");
+        await(() -> !CommonStorage.isNeedAge);
+        assertTrue(!again.isShowing());
+    }
+
+    @Test
+    public void euConsentIsAskedBeforeInitAnswers() throws Exception {
+        meta("UNION_EU_TYPE", "1");
+        Answer<JsonObject> init = startInit();
+        Dialog consent = shown();
+        tap(consent, "btn_agree");
+        await(() -> !consent.isShowing() && init.answers > 0);
+        assertEquals(0, init.code);
+        assertTrue(Device.isGrantedAdStorage());
+        assertTrue(Device.isGrantedAnalyticsStorage());
+    }
+
+    @Test
+    public void phoneBindingWithTheTextedCode() throws Exception {
+        init();
+        UnionUser user = signedIn(a -> sdk.signIn(activity, a));
+        new PhoneBindDialog(activity).show();
+        Dialog phone = shown();
+        tap(phone, "btn_get_verify_code");
+        assertEquals(UIDataStorage.getCfg().content.unionUIPhoneEmpty, ShadowToast.getTextOfLatestToast());
+        type(phone, "et_phone", "912345678");
+        tap(phone, "btn_get_verify_code");
+        await(() -> !UnionRoutes.mailbox("+886912345678").isEmpty());
+        type(phone, "et_verify_code", "000000");
+        tap(phone, "btn_confirm");
+        assertTrue(events.isEmpty());
+        type(phone, "et_verify_code", lastCode("+886912345678"));
+        tap(phone, "btn_confirm");
+        await(() -> !events.isEmpty());
+        assertEquals("bind " + user.getUserId(), events.get(0));
+    }
+
+    @Test
+    public void paymentChannelScreenListsTheServersChannels() throws Exception {
+        meta("UNION_PACKAGE_TYPE", "1");
+        JsonObject pst = JsonParser.parseString("{\"psts\":\"3\",\"ui\":{\"headline\":\"Pay with\",\"button\":\"Pay\"},"
+                + "\"result\":[{\"pid\":\"1\",\"name\":\"Google Play\",\"cft\":1},{\"pid\":\"2\",\"name\":\"Web shop\",\"cft\":2,\"pw\":\"card\"}]}").getAsJsonObject();
+        UnionRoutes.config().add("pst", pst);
+        init();
+        signedIn(a -> sdk.signIn(activity, a));
+        UnionPay pay = new UnionPay();
+        pay.setSkuId("gem_1");
+        pay.setAmount(4.99);
+        pay.setCurrency("USD");
+        Answer<JsonObject> answer = new Answer<>();
+        sdk.purchase(activity, pay, answer);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PstActivity screen = Robolectric.buildActivity(PstActivity.class, intent).setup().get();
+        RecyclerView channels = screen.findViewById(Resource.getId(screen, "rv_content"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, channels.getAdapter().getItemCount());
+        assertEquals("Pay with", ((TextView) screen.findViewById(Resource.getId(screen, "tv_title"))).getText().toString());
+        assertEquals("Pay 4.99 USD", ((TextView) screen.findViewById(Resource.getId(screen, "btn_confirm"))).getText().toString());
+        assertTrue(screen.findViewById(Resource.getId(screen, "iv_close")).performClick());
+        await(() -> answer.answers > 0);
+        assertEquals(-1, answer.code);
     }
 }
