@@ -1,0 +1,278 @@
+package com.dalrevex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.Log;
+
+import com.dalrevex.sdk.auth.AuthManager;
+import com.dalrevex.sdk.auth.UserPersisted;
+import com.dalrevex.sdk.bean.None;
+import com.dalrevex.sdk.bean.UnionConstants;
+import com.dalrevex.sdk.bean.UnionRole;
+import com.dalrevex.sdk.bean.UnionUser;
+import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
+import com.dalrevex.sdk.common.utils.Cache;
+import com.dalrevex.sdk.share.ShareLinkPicture;
+import com.dalrevex.sdk.storage.ConfigStorage;
+import com.google.gson.JsonObject;
+import com.zenvovo.platform.android.game.proxy.GoatEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.Consumer;
+
+import standin.SdkServer;
+import standin.UnionRoutes;
+
+/** The Union SDK's jobs through UnionSDK, called as the proxy's Impl classes call it, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UnionSDKTest {
+    private SdkServer server;
+    private ActivityController<Activity> controller;
+    private Activity activity;
+    private final UnionSDK sdk = UnionSDK.getInstance();
+    private static int runs;
+
+    /** What a call's dispatcher heard. */
+    private static class Answer<T> implements DispatcherCallback<T> {
+        volatile int answers;
+        T data;
+        int code;
+        String msg;
+
+        public void onSuccess(String msg, T data) {
+            this.msg = msg;
+            this.data = data;
+            answers++;
+        }
+
+        public void onFailure(int code, String msg) {
+            this.code = code;
+            this.msg = msg;
+            answers++;
+        }
+
+        public void onError(Exception e) {
+            this.code = -2;
+            this.msg = String.valueOf(e);
+            answers++;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // The port union_base_url names may be held a while by another run on this machine.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = SdkServer.start(SdkServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        // A fresh install: no session kept, the SDK not yet initialised.
+        UserPersisted.setAuthUser(activity, null);
+        Cache.getInstance().getFileCache(activity).remove(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE);
+        Cache.getInstance().getFileCache(activity).remove("install_log_uploaded");
+        sdk.isInit = false;
+        // The SDK's click lock (one call per key every 800 ms) outlives a test: each test starts
+        // later on the clock than the calls of the tests before it.
+        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A second later: the click lock lets the same call through again. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private <T> Answer<T> call(Consumer<Answer<T>> call) throws InterruptedException {
+        Answer<T> answer = new Answer<>();
+        call.accept(answer);
+        for (int i = 0; i < 500 && answer.answers == 0; i++) {
+            idle(1);
+        }
+        assertTrue("no answer", answer.answers > 0);
+        return answer;
+    }
+
+    private Answer<JsonObject> init() throws InterruptedException {
+        Answer<JsonObject> answer = call(a -> sdk.initSDK(activity.getApplication(), activity, a));
+        assertEquals("init: " + answer.msg, 0, answer.code);
+        return answer;
+    }
+
+    private UnionUser signedIn(Answer<UnionUser> answer) {
+        assertEquals(answer.msg, 0, answer.code);
+        assertNotNull(answer.data);
+        return answer.data;
+    }
+
+    @Test
+    public void initOnceThenVisitorSignInThenTokenSignIn() throws Exception {
+        Answer<UnionUser> early = call(a -> sdk.signIn(activity, a));
+        assertEquals(-1, early.code);
+
+        Answer<JsonObject> init = init();
+        idle(25);
+        assertEquals(1, init.answers);
+        assertNotNull(ConfigStorage.getCfg());
+        assertEquals(1, UnionRoutes.logs("install").size());
+
+        UnionUser visitor = signedIn(call(a -> sdk.signIn(activity, a)));
+        assertTrue(visitor.isCreate());
+        assertEquals(UnionConstants.LOGIN_TYPE_VISITOR, sdk.getSdkInfo(activity, "latest_login_type"));
+        later();
+        UnionUser again = signedIn(call(a -> sdk.signIn(activity, a)));
+        assertEquals(visitor.getUserId(), again.getUserId());
+        assertFalse(again.isCreate());
+    }
+
+    @Test
+    public void accountCodePasswordsAndLogout() throws Exception {
+        init();
+        String userId = signedIn(call(a -> sdk.signIn(activity, a))).getUserId();
+        String mail = "ann@example.com";
+        assertEquals(0, this.<None>call(a -> sdk.sendGuardCode(activity, mail, a)).code);
+        String code = last(UnionRoutes.mailbox(mail));
+        assertEquals(userId, signedIn(call(a -> sdk.bindWithAccount(activity, mail, "secret1", code, a))).getUserId());
+        later();
+        assertEquals(userId, signedIn(call(a -> sdk.signInWithAccount(activity, mail, "secret1", a))).getUserId());
+        assertEquals(0, this.<None>call(a -> sdk.changePassword(activity, "secret1", "secret2", a)).code);
+        later();
+        assertEquals(1002, this.<None>call(a -> sdk.changePassword(activity, "secret1", "secret3", a)).code);
+
+        later();
+        assertEquals(0, this.<None>call(a -> sdk.sendGuardCode(activity, mail, a)).code);
+        String reset = last(UnionRoutes.mailbox(mail));
+        assertEquals(0, this.<None>call(a -> sdk.forgotPassword(activity, mail, "secret4", reset, a)).code);
+        later();
+        assertEquals(userId, signedIn(call(a -> sdk.signInWithAccount(activity, mail, "secret4", a))).getUserId());
+
+        assertEquals(0, this.<None>call(a -> sdk.logout(activity, a)).code);
+        later();
+        assertEquals(101, this.<None>call(a -> sdk.changePassword(activity, "secret4", "secret5", a)).code);
+    }
+
+    private static String last(List<String> list) {
+        return list.get(list.size() - 1);
+    }
+
+    @Test
+    public void signInWithThirdThroughThePlugin() throws Exception {
+        init();
+        UnionUser first = signedIn(call(a -> sdk.signInWithThird(activity, "vk", a)));
+        assertTrue(first.isCreate());
+        assertEquals("vk", sdk.getSdkInfo(activity, "latest_login_type"));
+        later();
+        UnionUser again = signedIn(call(a -> sdk.signInWithThird(activity, "vk", a)));
+        assertEquals(first.getUserId(), again.getUserId());
+        assertFalse(again.isCreate());
+    }
+
+    @Test
+    public void roleEventsLanguageAnnouncementShare() throws Exception {
+        init();
+        signedIn(call(a -> sdk.signInWithThird(activity, "vk", a)));
+        UnionRole role = new UnionRole();
+        role.setServerId("s1");
+        role.setServerName("server one");
+        role.setRoleId("r1");
+        role.setRoleName("hero");
+        sdk.trackRole(activity, role, null);
+        assertEquals("r1", AuthManager.currentLoginRole().getRoleId());
+
+        GoatEntity event = new GoatEntity();
+        event.setRoleID("r1");
+        sdk.logEvent(activity, "game_level_up", event);
+        sdk.logEvent(activity, "sdk_login_success", event);
+        idle(25);
+        assertTrue(events().contains("sdk_track_role"));
+        assertTrue(events().contains("game_level_up"));
+        assertEquals("the SDK's own name is refused", 0, eventCount("sdk_login_success"));
+
+        sdk.setLanguage(activity, "en_US");
+        sdk.setLanguage(activity, "fr");
+        assertEquals("en_US", sdk.getLanguage(activity));
+
+        Answer<JsonObject> announcement = call(a -> sdk.getAnnouncement(activity, a));
+        assertEquals(0, announcement.data.get("state").getAsInt());
+
+        ShareLinkPicture link = new ShareLinkPicture();
+        link.shareLinkUrl = "https://example.com/game";
+        later();
+        assertEquals("Facebook Id is not set", this.<None>call(a -> sdk.share(activity, "facebook", link, a)).msg);
+    }
+
+    private String events() {
+        return UnionRoutes.logs("event").toString();
+    }
+
+    private int eventCount(String name) {
+        int count = 0;
+        for (JsonObject log : UnionRoutes.logs("event")) {
+            count += name.equals(log.get("event").getAsString()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void lifecycleHeartbeatUntilClosed() throws Exception {
+        init();
+        controller.pause().stop().start().resume();
+        idle(25);
+        int beats = UnionRoutes.logs("heartbeat").size();
+        assertTrue(beats > 0);
+        sdk.closeHBLogs(activity);
+        controller.pause().stop().start().resume();
+        idle(25);
+        assertEquals(beats, UnionRoutes.logs("heartbeat").size());
+    }
+
+    @Test
+    public void doApiAnswersThroughTheNativeCallBack() throws Exception {
+        init();
+        ShadowLog.clear();
+        sdk.doApi("getLanguage", "{}");
+        sdk.doApi("getSdkVersion", "{}");
+        sdk.doApi("signIn", "{}");
+        sdk.doApi("trackRole", "not json");
+        idle(50);
+        String logs = ShadowLog.getLogs().toString().replaceAll(" +", " ");
+        assertTrue(logs, logs.contains("doCallback - getSdkVersion - 0 - successful - {\"code\":0,\"msg\":\"\",\"data\":{\"version\":\"4.1.0\"}}"));
+        assertTrue(logs, logs.contains("doCallback - getLanguage - 0"));
+        assertTrue(logs, logs.contains("doCallback - signIn - 0"));
+        assertTrue(logs, logs.contains("doCallback - trackRole - -1"));
+    }
+}
