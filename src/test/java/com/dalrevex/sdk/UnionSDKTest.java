@@ -3,12 +3,20 @@ package com.dalrevex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
-import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.auth.UserPersisted;
@@ -18,8 +26,10 @@ import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.utils.Cache;
+import com.dalrevex.sdk.firebase.services.UnionFirebaseMessagingService;
 import com.dalrevex.sdk.share.ShareLinkPicture;
 import com.dalrevex.sdk.storage.ConfigStorage;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.zenvovo.platform.android.game.proxy.GoatEntity;
 
@@ -30,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -245,6 +256,71 @@ public class UnionSDKTest {
             count += name.equals(log.get("event").getAsString()) ? 1 : 0;
         }
         return count;
+    }
+
+    @Test
+    public void webPagesOfTheSignedInUser() throws Exception {
+        init();
+        for (int i = 0; i < 100 && ConfigStorage.getCfg() == null; i++) {
+            idle(1);
+        }
+        UnionRole role = new UnionRole();
+        role.setServerId("s1");
+        role.setServerName("server one");
+        role.setRoleId("r1");
+        role.setRoleName("hero");
+        sdk.startCustomService(activity, role);
+        idle(1);
+        assertNull("a page before sign-in", ShadowDialog.getLatestDialog());
+
+        signedIn(call(a -> sdk.signInWithThird(activity, "vk", a)));
+        sdk.startCustomService(activity, role);
+        idle(1);
+        assertTrue(page().startsWith(ConfigStorage.getCfg().getCsUrl() + "?"));
+        sdk.startProfile(activity, role);
+        idle(1);
+        assertTrue(page().startsWith(ConfigStorage.getCfg().getUserCenterUrl() + "?p="));
+        sdk.openUrl(activity, "https://questionnaire.example.com/q?id=3", role);
+        idle(1);
+        assertTrue(page(), page().startsWith("https://questionnaire.example.com/q?id=3&token="));
+        assertTrue(page(), page().contains("&role_id=r1&server_name=server+one&role_name=hero"));
+    }
+
+    /** The address the web page on screen loaded. */
+    private static String page() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return shadowOf(find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pushedMessageShowsItsNotification() throws Exception {
+        init();
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.title", "Event");
+        data.putString("gcm.n.body", "The event starts now");
+        data.putString("goat_message_id", "m1");
+        Robolectric.buildService(UnionFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        List<Notification> shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Event", shadowOf(shown.get(0)).getContentTitle());
+        assertEquals("m1", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("goat_message_id"));
     }
 
     @Test
