@@ -3,8 +3,10 @@ package com.dalrevex.sdk.base.event;
 import android.app.Activity;
 import android.content.Context;
 
+import com.dalrevex.sdk.base.plugin.PluginManager;
 import com.dalrevex.sdk.bean.UnionEventParams;
 import com.dalrevex.sdk.bean.UnionPay;
+import com.dalrevex.sdk.common.utils.GsonUtils;
 import com.dalrevex.sdk.event.SDKLogManager;
 
 import java.util.HashMap;
@@ -25,8 +27,10 @@ public class SDKTrackManager {
         SDKLogManager.getInstance().trackOnlyLog(context, eventName);
     }
 
+    /** A game's event: also tracked by each analytics plugin that is on. */
     public void trackEvent(Context context, String eventName, UnionEventParams params) {
         SDKLogManager.getInstance().trackOnlyLog(context, eventName, params);
+        PluginManager.getInstance().trackEvent(context, eventName, GsonUtils.class2Map(params));
     }
 
     public void trackRegisterEvent(Activity activity) {

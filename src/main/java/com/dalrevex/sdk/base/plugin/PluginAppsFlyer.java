@@ -9,6 +9,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.http.request.ConsentModeItemRequest;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -33,6 +34,12 @@ public class PluginAppsFlyer {
             AppsFlyerLib.getInstance().setDebugLog(MetaData.getInstance(application).isSandbox());
             AppsFlyerLib.getInstance().init(MetaData.getInstance(application).getValue("UNION_APPSFLYER_DEV_KEY"), null, application);
             AppsFlyerLib.getInstance().start(application);
+        }
+    }
+
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> params) {
+        if (enable(context)) {
+            AppsFlyerLib.getInstance().logEvent(context, eventName, params);
         }
     }
 

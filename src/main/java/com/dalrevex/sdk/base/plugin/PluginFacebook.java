@@ -16,6 +16,8 @@ import com.dalrevex.sdk.facebook.authentication.FacebookSignIn;
 import com.dalrevex.sdk.share.ShareCallback;
 import com.dalrevex.sdk.share.SharePicture;
 
+import java.util.HashMap;
+
 /**
  * Facebook login, share and app events, on when the app names its Facebook app id
  * (meta-data com.facebook.sdk.ApplicationId).
@@ -87,6 +89,12 @@ public class PluginFacebook {
                 DispatcherManager.getInstance().onFailure(dispatcher, 3685, msg);
             }
         });
+    }
+
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> params) {
+        if (enable(context)) {
+            UnionFacebook.trackEvent(context, eventName, params);
+        }
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

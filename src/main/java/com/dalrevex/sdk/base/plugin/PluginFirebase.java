@@ -18,6 +18,7 @@ import com.dalrevex.sdk.firebase.UnionFirebase;
 import com.dalrevex.sdk.firebase.authentication.GoogleSignIn;
 import com.dalrevex.sdk.http.request.ConsentModeItemRequest;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -85,6 +86,12 @@ public class PluginFirebase {
     public void setConsent(Context context, List<ConsentModeItemRequest> consents) {
         if (enable(context)) {
             UnionFirebase.setConsent(context, consents);
+        }
+    }
+
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> params) {
+        if (enable(context)) {
+            UnionFirebase.trackEvent(context, eventName, params);
         }
     }
 

@@ -15,6 +15,8 @@ import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.share.SharePicture;
 
+import java.util.HashMap;
+
 /**
  * Starts the plugins and hands each SDK hook to the plugins that take it.
  */
@@ -74,6 +76,12 @@ public class PluginManager {
         jsonObject.addProperty("openId", openId);
         jsonObject.addProperty("openUserInfo", openUserInfo.toString());
         return jsonObject;
+    }
+
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> params) {
+        PluginFacebook.getInstance().trackEvent(context, eventName, params);
+        PluginFirebase.getInstance().trackEvent(context, eventName, params);
+        PluginAppsFlyer.getInstance().trackEvent(context, eventName, params);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
