@@ -46,6 +46,10 @@ public abstract class BaseDialog extends Dialog {
     @Override
     public void show() {
         Window window = getWindow();
+        if (window != null && isFullScreen()) {
+            // Over a full-screen game the status bar stays hidden.
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
         if (window == null || !isHideNavigation()) {
             super.show();
             return;
@@ -54,8 +58,7 @@ public abstract class BaseDialog extends Dialog {
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | (isFullScreen() ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0));
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 

@@ -242,7 +242,8 @@ public class UnionScreensTest {
     }
 
     @Test
-    public void bindDialogLinksAnEmailToTheSignedInUser() throws Exception {
+    public void bindDialogLinksAnEmailAndAThirdPartyAccount() throws Exception {
+        meta("VK_LOGIN_ENABLE", "1");
         init();
         UnionUser user = signedIn(a -> sdk.signIn(activity, a));
         sdk.showBindAccount(activity);
@@ -258,6 +259,13 @@ public class UnionScreensTest {
         await(() -> !events.isEmpty());
         assertEquals("bind " + user.getUserId(), events.get(0));
         assertEquals("cat@example.com", ((TextView) view(bind, "tv_name")).getText().toString());
+
+        TextView vk = row(bind, "rv_account", UIDataStorage.getCfg().thirdTypeLoginConfig.vkShownName).findViewById(Resource.getId(activity, "tv_email"));
+        assertTrue(vk.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        await(() -> events.size() == 2);
+        assertEquals("bind " + user.getUserId(), events.get(1));
+        assertTrue(AuthManager.currentLoginUser(activity).getAllBind().stream().anyMatch(account -> "vk".equals(account.type)));
     }
 
     @Test
