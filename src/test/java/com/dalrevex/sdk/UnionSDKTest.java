@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -277,6 +278,12 @@ public class UnionSDKTest {
         sdk.startCustomService(activity, role);
         idle(1);
         assertTrue(page().startsWith(ConfigStorage.getCfg().getCsUrl() + "?"));
+        UnionRole noRoleId = new UnionRole();
+        noRoleId.setServerId("s1");
+        sdk.startProfile(activity, noRoleId);
+        idle(1);
+        assertEquals("role id is empty", ShadowToast.getTextOfLatestToast());
+        later();
         sdk.startProfile(activity, role);
         idle(1);
         assertTrue(page().startsWith(ConfigStorage.getCfg().getUserCenterUrl() + "?p="));
