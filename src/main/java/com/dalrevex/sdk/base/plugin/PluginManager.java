@@ -31,19 +31,13 @@ public class PluginManager {
     }
 
     /**
-     * Starts the plugins that need no consent, then reports the init as done, with which sign-in
-     * plugins are on.
+     * Starts the plugins that need no consent. Only a failure reaches the dispatcher: the init is
+     * done once the advertising plugins start (initPluginAdvertising).
      */
     public void initPluginWithoutTopOn(Activity activity, DispatcherCallback<JsonObject> dispatcher) {
         try {
             PluginAdjust.getInstance().init(activity.getApplication());
             PluginPlayGames.getInstance().onCreate(activity);
-            JsonObject plugins = new JsonObject();
-            plugins.addProperty("facebook", PluginFacebook.getInstance().enable(activity));
-            plugins.addProperty("google", PluginFirebase.getInstance().enable(activity));
-            plugins.addProperty("pgs", PluginPlayGames.getInstance().enable(activity));
-            plugins.addProperty("vk", PluginVK.getInstance().enable(activity));
-            DispatcherManager.getInstance().onSuccess(dispatcher, "init success", plugins);
         } catch (Exception e) {
             DispatcherManager.getInstance().onFailure(dispatcher, -1, "plugin init failed: " + e.getMessage());
         }
@@ -56,8 +50,9 @@ public class PluginManager {
     }
 
     /**
-     * Once ad and analytics storage may be used: attribution starts and Firebase takes the
-     * consent. Only a failure reaches the dispatcher (initPluginWithoutTopOn reported the init).
+     * Once ad and analytics storage may be used (at once, or after an EU user's consent):
+     * attribution starts, Firebase takes the consent, and the init is reported done, with which
+     * sign-in plugins are on.
      */
     public void initPluginAdvertising(Activity activity, DispatcherCallback<JsonObject> dispatcher) {
         try {
@@ -65,6 +60,12 @@ public class PluginManager {
             if (PluginFirebase.getInstance().enable(activity)) {
                 com.dalrevex.sdk.firebase.UnionFirebase.setInitConsent(activity);
             }
+            JsonObject plugins = new JsonObject();
+            plugins.addProperty("facebook", PluginFacebook.getInstance().enable(activity));
+            plugins.addProperty("google", PluginFirebase.getInstance().enable(activity));
+            plugins.addProperty("pgs", PluginPlayGames.getInstance().enable(activity));
+            plugins.addProperty("vk", PluginVK.getInstance().enable(activity));
+            DispatcherManager.getInstance().onSuccess(dispatcher, "init success", plugins);
         } catch (Exception e) {
             DispatcherManager.getInstance().onFailure(dispatcher, -1, "advertising init failed: " + e.getMessage());
         }
