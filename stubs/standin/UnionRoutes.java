@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDKs' own server: the paths the Union SDK calls (com.dalrevex.sdk.http.UnionHttpApi), under
- * /api/ (accounts, sign-in, binding, orders, configuration) and /sdklog/ (logs). Each answer is the envelope
+ * /union/api/ (accounts, sign-in, binding, orders, configuration) and /union/sdklog/ (logs). Each answer is the envelope
  * {"code", "msg", "data"} (code 0: success) computed from the request and what the server holds in memory:
  * accounts with passwords, visitor devices, sessions, bindings, each device's EU consent, the e-mail and SMS codes
  * it issued (it "mails" them by printing them and keeping them in an outbox), roles, orders, announcements and
@@ -121,11 +121,11 @@ public final class UnionRoutes {
         config.addProperty("canRecharge", true);
         config.addProperty("needAge", false);
         config.addProperty("inEu", 0);
-        server.route("/api/", call -> {
+        server.route("/union/api/", call -> {
             JsonObject body = call.body.isEmpty() ? new JsonObject() : JsonParser.parseString(call.body).getAsJsonObject();
-            return gson.toJson(answer(call.path.substring("/api".length()), body, call.headers));
+            return gson.toJson(answer(call.path.substring("/union/api".length()), body, call.headers));
         });
-        server.route("/sdklog/", call -> {
+        server.route("/union/sdklog/", call -> {
             JsonObject log = call.body.isEmpty() ? new JsonObject() : JsonParser.parseString(call.body).getAsJsonObject();
             log.addProperty("kind", call.path.substring(call.path.lastIndexOf('/') + 1));
             synchronized (UnionRoutes.class) {
