@@ -212,7 +212,11 @@ public class UnionScreensTest {
         RecyclerView recyclerView = view(dialog, list);
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View row = recyclerView.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(Resource.getId(dialog.getContext(), "tv_name"))).getText().toString())) {
+            TextView name = row.findViewById(Resource.getId(dialog.getContext(), "tv_name"));
+            if (name == null) {
+                name = row.findViewById(Resource.getId(dialog.getContext(), "tv_title"));
+            }
+            if (text.equals(name.getText().toString())) {
                 return row;
             }
         }
@@ -405,6 +409,18 @@ public class UnionScreensTest {
         await(() -> !consent.isShowing() && init.answers > 0);
         assertEquals(0, init.code);
         assertTrue(Device.isGrantedAdStorage());
+        assertTrue(Device.isGrantedAnalyticsStorage());
+
+        // The server keeps the choice: a reinstall gets the full settings page, where one setting is refused.
+        Cache.getInstance().getFileCache(activity).remove("eu_consent_setting_list");
+        later();
+        Answer<JsonObject> again = startInit();
+        Dialog settings = shownAfter(consent);
+        tap(settings, "tv_options_management");
+        assertTrue(row(settings, "rv_content", "ad storage").findViewById(Resource.getId(activity, "sw_button")).performClick());
+        tap(settings, "btn_selected");
+        await(() -> !settings.isShowing() && again.answers > 0);
+        assertTrue(!Device.isGrantedAdStorage());
         assertTrue(Device.isGrantedAnalyticsStorage());
     }
 
