@@ -470,4 +470,27 @@ public class UnionScreensTest {
         await(() -> answer.answers > 0);
         assertEquals(-1, answer.code);
     }
+
+    @Test
+    public void accountPasswordSignInFromTheSwitchDialog() throws Exception {
+        init();
+        signedIn(a -> sdk.signIn(activity, a));
+        this.<None>call(a -> sdk.sendGuardCode(activity, "fay@example.com", a));
+        UnionUser fay = signedIn(a -> sdk.bindWithAccount(activity, "fay@example.com", "secret1", lastCode("fay@example.com"), a));
+        signedIn(a -> sdk.signInWithThird(activity, "vk", a));
+
+        sdk.showSwitchAccount(activity);
+        Dialog switchDialog = shown();
+        assertTrue(row(switchDialog, "rv_account", UIDataStorage.getCfg().thirdTypeLoginConfig.commonShownName)
+                .findViewById(Resource.getId(activity, "cly_container")).performClick());
+        Dialog password = shownAfter(switchDialog);
+        type(password, "et_account", "fay@example.com");
+        tap(password, "btn_confirm");
+        assertEquals(Resource.getStringValue(activity, "union_account_password_empty"), ShadowToast.getTextOfLatestToast());
+        type(password, "et_password", "secret1");
+        tap(password, "btn_confirm");
+        await(() -> !events.isEmpty());
+        assertEquals("switch " + fay.getUserId(), events.get(0));
+        assertTrue(!password.isShowing() && !switchDialog.isShowing());
+    }
 }
