@@ -13,6 +13,7 @@ import com.dalrevex.sdk.common.interfaces.Dispatcher;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.Cache;
+import com.dalrevex.sdk.feature.LoginFloatViewManager;
 import com.dalrevex.sdk.http.UnionHttpApi;
 import com.dalrevex.sdk.http.bean.Resp;
 import com.dalrevex.sdk.http.callback.DispatcherWithLoading;
@@ -25,7 +26,7 @@ public abstract class QuickLogin {
 
     /**
      * Signs in as a visitor. On success the visitor becomes the latest login type, so a later 101
-     * on the token sign-in retries here.
+     * on the token sign-in retries here, and the welcome view shows as after any sign-in.
      *
      * @param showLoading whether the loading view shows until the server answers
      */
@@ -40,6 +41,7 @@ public abstract class QuickLogin {
                 }
                 DispatcherManager.getInstance().onSuccess(dispatcher, msg, unionUser);
                 SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_success");
+                LoginFloatViewManager.getInstance().showFloatingView();
             }
 
             @Override
