@@ -1,5 +1,7 @@
 package com.dalrevex.sdk.base.plugin;
 
+import android.app.Activity;
+
 /**
  * AppLovin ads.
  */
@@ -17,7 +19,7 @@ public class PluginApplovin extends PluginAd {
      * Links the network's ad revenue to a union user and role ("userId-roleId"); only with the
      * AppLovin SDK in the app, which this build does not carry, so there is nothing to link.
      */
-    public void relationThirdId(android.app.Activity activity, String thirdId, String userIdentifier) {
+    public void relationThirdId(Activity activity, String thirdId, String userIdentifier) {
     }
 
     @Override

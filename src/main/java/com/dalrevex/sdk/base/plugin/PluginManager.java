@@ -13,6 +13,7 @@ import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
+import com.dalrevex.sdk.firebase.UnionFirebase;
 import com.dalrevex.sdk.share.SharePicture;
 
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class PluginManager {
         try {
             PluginAppsFlyer.getInstance().init(activity.getApplication());
             if (PluginFirebase.getInstance().enable(activity)) {
-                com.dalrevex.sdk.firebase.UnionFirebase.setInitConsent(activity);
+                UnionFirebase.setInitConsent(activity);
             }
             JsonObject plugins = new JsonObject();
             plugins.addProperty("facebook", PluginFacebook.getInstance().enable(activity));
