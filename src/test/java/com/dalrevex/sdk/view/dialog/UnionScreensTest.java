@@ -51,7 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -67,6 +69,8 @@ public class UnionScreensTest {
     private final UnionSDK sdk = UnionSDK.getInstance();
     /** What the game heard through its UnionListener. */
     private final List<String> events = new ArrayList<>();
+    /** When each view was last tapped. */
+    private final Map<View, Long> tapped = new HashMap<>();
 
     /** A dispatcher that keeps what it heard. */
     private static class Answer<T> implements DispatcherCallback<T> {
@@ -230,9 +234,14 @@ public class UnionScreensTest {
     }
 
     /** Taps a view and lets its press animation end (the same view takes a tap every 500 ms only). */
-    private static void tap(Dialog dialog, String id) throws InterruptedException {
-        Thread.sleep(510);
-        assertTrue(id, view(dialog, id).performClick());
+    private void tap(Dialog dialog, String id) throws InterruptedException {
+        View view = view(dialog, id);
+        Long last = tapped.put(view, System.currentTimeMillis());
+        if (last != null) {
+            Thread.sleep(Math.max(0, last + 510 - System.currentTimeMillis()));
+            tapped.put(view, System.currentTimeMillis());
+        }
+        assertTrue(id, view.performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
