@@ -351,6 +351,55 @@ public final class UnionRoutes {
             case "/v1/openNotification":
                 return ok(new JsonObject());
             default:
+                return payments(path, b, me);
+        }
+    }
+
+    // ---- payments (union-billing): verifying a Google Play purchase, reissuing the rewards of paid orders ----
+
+    /** An order as the server holds it (null if there is none). */
+    public static JsonObject order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    private static JsonObject payments(String path, JsonObject b, Account me) {
+        switch (path) {
+            case "/v1/verifyPayment": {
+                // The purchase Google Play signed carries the union order id as its obfuscated profile id.
+                JsonObject purchase = str(b, "originalJson").isEmpty() ? new JsonObject() : JsonParser.parseString(str(b, "originalJson")).getAsJsonObject();
+                String orderId = str(b, "orderId").isEmpty() ? str(purchase, "obfuscatedProfileId") : str(b, "orderId");
+                JsonObject order = orders.get(orderId);
+                if (order == null || !str(order, "userId").equals(me.userId)) {
+                    return resp(1012, "order does not exist", null);
+                }
+                if (str(b, "signature").isEmpty() || !str(order, "skuId").equals(str(purchase, "productId"))) {
+                    return resp(1013, "purchase does not match the order", null);
+                }
+                if (order.get("paid").getAsBoolean()) {
+                    return resp(1011, "order was verified before", null);
+                }
+                order.addProperty("paid", true);
+                order.addProperty("purchaseToken", str(purchase, "purchaseToken"));
+                JsonObject info = new JsonObject();
+                info.addProperty("orderId", orderId);
+                info.addProperty("amount", str(order, "amount").isEmpty() ? 0 : Double.parseDouble(str(order, "amount")));
+                info.addProperty("currency", str(order, "currency"));
+                return ok(info);
+            }
+            case "/v1/reissueRewards": {
+                // Hands the rewards of the user's paid orders to the game again.
+                JsonArray reissued = new JsonArray();
+                for (JsonObject order : orders.values()) {
+                    if (str(order, "userId").equals(me.userId) && order.get("paid").getAsBoolean()) {
+                        order.addProperty("reissued", true);
+                        reissued.add(str(order, "orderId"));
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.add("orders", reissued);
+                return ok(o);
+            }
+            default:
                 return null;
         }
     }
