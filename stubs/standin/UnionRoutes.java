@@ -76,6 +76,7 @@ public final class UnionRoutes {
         codes.clear();
         outbox.clear();
         orders.clear();
+        psts = null;
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -294,11 +295,6 @@ public final class UnionRoutes {
             case "/v1/cloudData":
                 me.cloudData = str(b, "data");
                 return ok(null);
-            case "/v1/checkPst": {
-                JsonObject pst = new JsonObject();
-                pst.addProperty("psts", config.get("canRecharge").getAsBoolean() ? "1" : "0");
-                return ok(pst);
-            }
             case "/v1/createOrder": {
                 JsonObject order = b.deepCopy();
                 order.addProperty("orderId", "U" + System.currentTimeMillis() + random.nextInt(1000));
@@ -309,6 +305,10 @@ public final class UnionRoutes {
                 info.addProperty("orderId", str(order, "orderId"));
                 info.addProperty("amount", str(b, "amount").isEmpty() ? 0 : Double.parseDouble(str(b, "amount")));
                 info.addProperty("currency", str(b, "currency"));
+                info.addProperty("skuId", str(b, "skuId"));
+                if (!"GooglePlay".equals(str(b, "payWay"))) {
+                    info.addProperty("pwdUrl", config.get("baseUrl").getAsString() + "/web/pay?orderId=" + str(order, "orderId"));
+                }
                 return ok(info);
             }
             case "/v1/checkPopup": {
@@ -357,6 +357,13 @@ public final class UnionRoutes {
 
     // ---- payments (union-billing): verifying a Google Play purchase, reissuing the rewards of paid orders ----
 
+    /** The payment route the server gives (psts "1" Google Play, "2" the web page, "3" the channel screen); null: "1" while recharge is open. */
+    private static String psts;
+
+    public static void setPsts(String value) {
+        psts = value;
+    }
+
     /** An order as the server holds it (null if there is none). */
     public static JsonObject order(String orderId) {
         return orders.get(orderId);
@@ -364,6 +371,19 @@ public final class UnionRoutes {
 
     private static JsonObject payments(String path, JsonObject b, Account me) {
         switch (path) {
+            case "/v1/checkPst": {
+                JsonObject pst = new JsonObject();
+                pst.addProperty("psts", psts != null ? psts : config.get("canRecharge").getAsBoolean() ? "1" : "0");
+                if ("3".equals(pst.get("psts").getAsString())) {
+                    // The channel screen: Google Play (cft 1) and the web payment page (cft 2).
+                    JsonArray channels = new JsonArray();
+                    channels.add(JsonParser.parseString("{\"pw\":\"GooglePlay\",\"cft\":1,\"name\":\"Google Play\"}"));
+                    channels.add(JsonParser.parseString("{\"pw\":\"web\",\"cft\":2,\"name\":\"Web\",\"isOutsideBrowser\":false}"));
+                    pst.add("result", channels);
+                    pst.add("ui", JsonParser.parseString("{\"headline\":\"Payment\",\"button\":\"Pay\"}"));
+                }
+                return ok(pst);
+            }
             case "/v1/verifyPayment": {
                 // The purchase Google Play signed carries the union order id as its obfuscated profile id.
                 JsonObject purchase = str(b, "originalJson").isEmpty() ? new JsonObject() : JsonParser.parseString(str(b, "originalJson")).getAsJsonObject();
