@@ -379,8 +379,8 @@ public final class UnionRoutes {
                 if ("3".equals(pst.get("psts").getAsString())) {
                     // The channel screen: Google Play (cft 1) and the web payment page (cft 2).
                     JsonArray channels = new JsonArray();
-                    channels.add(JsonParser.parseString("{\"pw\":\"GooglePlay\",\"cft\":1,\"name\":\"Google Play\"}"));
-                    channels.add(JsonParser.parseString("{\"pw\":\"web\",\"cft\":2,\"name\":\"Web\",\"isOutsideBrowser\":false}"));
+                    channels.add(JsonParser.parseString("{\"pid\":\"1\",\"pw\":\"GooglePlay\",\"cft\":1,\"name\":\"Google Play\"}"));
+                    channels.add(JsonParser.parseString("{\"pid\":\"2\",\"pw\":\"web\",\"cft\":2,\"name\":\"Web\",\"isOutsideBrowser\":false}"));
                     pst.add("result", channels);
                     pst.add("ui", JsonParser.parseString("{\"headline\":\"Payment\",\"button\":\"Pay\"}"));
                 }
