@@ -42,13 +42,13 @@ public class UnionHttpApiTest {
     private SdkServer server;
     private Activity activity;
 
-    /** What a call's dispatcher heard. */
-    private static class Answer<T> implements DispatcherCallback<T> {
-        volatile boolean done;
-        T data;
-        int code;
-        String msg;
-        Exception error;
+    /** What a call's dispatcher heard (the payment tests use it too). */
+    public static class Answer<T> implements DispatcherCallback<T> {
+        public volatile boolean done;
+        public T data;
+        public int code;
+        public String msg;
+        public Exception error;
 
         public void onSuccess(String msg, T data) {
             this.msg = msg;
