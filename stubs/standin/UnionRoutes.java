@@ -100,6 +100,7 @@ public final class UnionRoutes {
         outbox.clear();
         orders.clear();
         psts = null;
+        grants.clear();
         consents.clear();
         announcements.clear();
         JsonObject welcome = new JsonObject();
@@ -414,6 +415,13 @@ public final class UnionRoutes {
         psts = value;
     }
 
+    /** The items bought outside the game granted to a role, by purchase token. */
+    private static final Map<String, JsonObject> grants = new ConcurrentHashMap<>();
+
+    public static JsonObject grant(String purchaseToken) {
+        return grants.get(purchaseToken);
+    }
+
     /** An order as the server holds it (null if there is none). */
     public static JsonObject order(String orderId) {
         return orders.get(orderId);
@@ -455,6 +463,27 @@ public final class UnionRoutes {
                 info.addProperty("amount", str(order, "amount").isEmpty() ? 0 : Double.parseDouble(str(order, "amount")));
                 info.addProperty("currency", str(order, "currency"));
                 return ok(info);
+            }
+            case "/v1/grantPurchases": {
+                // Items bought outside the game: each purchase is granted once, to the role it is first claimed for.
+                JsonArray granted = new JsonArray();
+                for (JsonElement e : b.has("purchases") ? b.getAsJsonArray("purchases") : new JsonArray()) {
+                    JsonObject purchase = e.getAsJsonObject();
+                    String token = str(purchase, "purchaseToken");
+                    if (token.isEmpty()) {
+                        continue;
+                    }
+                    JsonObject grant = grants.computeIfAbsent(token, t -> {
+                        JsonObject g = purchase.deepCopy();
+                        g.addProperty("userId", me.userId);
+                        g.add("role", b.get("role"));
+                        return g;
+                    });
+                    if (str(grant, "userId").equals(me.userId)) {
+                        granted.add(purchase);
+                    }
+                }
+                return ok(granted);
             }
             case "/v1/reissueRewards": {
                 // Hands the rewards of the user's paid orders to the game again.

@@ -10,8 +10,10 @@ import androidx.annotation.NonNull;
 
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.base.api.SDKBase;
+import com.dalrevex.sdk.bean.GooglePurchase;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionPay;
+import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.billing.UnionBilling;
 import com.dalrevex.sdk.billing.bean.GPPay;
@@ -23,6 +25,8 @@ import com.dalrevex.sdk.event.HeartbeatLogManager;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 /**
  * Process-wide Union SDK facade: the game's calls go to SDKBase through this one instance.
@@ -101,6 +105,26 @@ public class UnionSDK extends SDKBase {
     public void reissueRewardsSilently(@NonNull Activity activity) {
         Logger.print("Method - reissueRewardsSilently", activity);
         UnionBilling.getInstance().reissueRewards(activity);
+    }
+
+    /** Pre-registration rewards: owned on Google Play, granted to the role by the server, then consumed. */
+    @Override
+    public void getPreOrderReward(@NonNull Activity activity, @NonNull UnionRole unionRole, @NonNull Dispatcher<JsonObject> dispatcherCallback) {
+        Logger.print("Method - getPreOrderReward", activity, unionRole, dispatcherCallback);
+        UnionBilling.getInstance().getPreOrderReward(activity, unionRole, dispatcherCallback);
+    }
+
+    /** The items bought outside the game (OOAP) that Google Play holds for this account. */
+    @Override
+    public void getOOAPShopList(@NonNull Activity activity, @NonNull Dispatcher<List<GooglePurchase>> dispatcherCallback) {
+        Logger.print("Method - getOOAPShopList", activity, dispatcherCallback);
+        UnionBilling.getInstance().getOwnedPurchases(activity, dispatcherCallback);
+    }
+
+    @Override
+    public void doOOAPConsume(@NonNull Activity activity, UnionRole role, List<GooglePurchase> googlePurchaseList, @NonNull Dispatcher<List<GooglePurchase>> dispatcherCallback) {
+        Logger.print("Method - doOOAPConsume", activity, role, googlePurchaseList, dispatcherCallback);
+        UnionBilling.getInstance().grantAndConsume(activity, role, googlePurchaseList, dispatcherCallback);
     }
 
     /**

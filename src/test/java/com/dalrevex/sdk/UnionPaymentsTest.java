@@ -16,7 +16,9 @@ import android.webkit.WebView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.dalrevex.sdk.bean.GooglePurchase;
 import com.dalrevex.sdk.bean.UnionPay;
+import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.auth.UserPersisted;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.billing.bean.OrderInfo;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.Consumer;
 
 import standin.SdkServer;
@@ -235,6 +238,25 @@ public class UnionPaymentsTest {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PstActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("gem.60", ((UnionPay) intent.getSerializableExtra("unionPResult")).getSkuId());
+    }
+
+    @Test
+    public void itemsBoughtOutsideTheGameAreGrantedToTheRoleThenConsumed() throws Exception {
+        signIn();
+        UnionRole role = new UnionRole();
+        role.setRoleId("r1");
+        GooglePurchase item = new GooglePurchase();
+        item.skuId = "gem.60";
+        item.purchaseToken = "token-3";
+        // Granted by the server; consuming it needs Google Play, which is not there.
+        Answer<List<GooglePurchase>> consume = call(a -> UnionSDK.getInstance().doOOAPConsume(activity, role, Collections.singletonList(item), a));
+        assertEquals("r1", UnionRoutes.grant("token-3").getAsJsonObject("role").get("roleId").getAsString());
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, consume.code);
+
+        Answer<List<GooglePurchase>> shop = call(a -> UnionSDK.getInstance().getOOAPShopList(activity, a));
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, shop.code);
+        Answer<JsonObject> reward = call(a -> UnionSDK.getInstance().getPreOrderReward(activity, role, a));
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, reward.code);
     }
 
     @Test

@@ -258,13 +258,17 @@ public class UnionHttpApi {
         api(context, "/v1/createOrder", request, dispatcher, typeToken);
     }
 
-    // payments (union-billing): verify a Google Play purchase, reissue the rewards of paid orders
+    // payments (union-billing): verify a Google Play purchase, reissue the rewards of paid orders, grant items bought outside the game
     public static <T> void verifyPayment(Context context, Map<String, Object> request, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
         api(context, "/v1/verifyPayment", request, dispatcher, typeToken);
     }
 
     public static <T> void reissueRewards(Context context, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
         api(context, "/v1/reissueRewards", null, dispatcher, typeToken);
+    }
+
+    public static <T> void grantPurchases(Context context, Map<String, Object> request, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
+        api(context, "/v1/grantPurchases", request, dispatcher, typeToken);
     }
 
     public static <T> void getUnReadStatus(Activity activity, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
