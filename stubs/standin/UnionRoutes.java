@@ -33,6 +33,7 @@ public final class UnionRoutes {
         String password;
         String goatEmail;
         String phone;
+        String region;
         String userType;
         String nick;
         final Map<String, String> binds = new LinkedHashMap<>();
@@ -82,6 +83,16 @@ public final class UnionRoutes {
         return outbox.getOrDefault(address, new ArrayList<>());
     }
 
+    /** The configuration the server serves (a test may change it: market, age, EU, PST channels). */
+    public static JsonObject config() {
+        return config;
+    }
+
+    /** Publishes a new app version: installs with a lower version code are asked to update. */
+    public static void publish(int versionCode) {
+        latestVersionCode = versionCode;
+    }
+
     /** The log records of one kind (install, event, heartbeat...) the server received. */
     public static synchronized List<JsonObject> logs(String kind) {
         List<JsonObject> list = new ArrayList<>();
@@ -99,7 +110,6 @@ public final class UnionRoutes {
         codes.clear();
         outbox.clear();
         orders.clear();
-        psts = null;
         grants.clear();
         consents.clear();
         announcements.clear();
@@ -110,6 +120,7 @@ public final class UnionRoutes {
         welcome.addProperty("content", "Welcome to the game.");
         announcements.add(welcome);
         popups.clear();
+        latestVersionCode = 0;
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -167,6 +178,11 @@ public final class UnionRoutes {
                 JsonObject v = new JsonObject();
                 int code = str(b, "versionCode").isEmpty() ? 0 : Integer.parseInt(str(b, "versionCode"));
                 v.addProperty("updateType", code < latestVersionCode ? 1 : 0);
+                if (code < latestVersionCode) {
+                    v.addProperty("versionName", String.valueOf(latestVersionCode));
+                    v.addProperty("updateMsg", "Version " + latestVersionCode + " is out.");
+                    v.addProperty("downloadUrl", config.get("baseUrl").getAsString() + "/web/download");
+                }
                 return ok(v);
             }
             case "/v1/visitorLogin": {
@@ -302,16 +318,21 @@ public final class UnionRoutes {
                 d.addProperty("deleteTime", 15);
                 return ok(d);
             }
-            case "/v1/deleteAccount":
+            case "/v1/deleteAccount": {
                 sessions.values().removeIf(me.userId::equals);
                 accounts.remove(me.userId);
-                return ok(null);
+                JsonObject d = new JsonObject();
+                d.addProperty("regretTime", 7);
+                d.addProperty("deleteTime", System.currentTimeMillis() / 1000 + 7 * 24 * 3600);
+                return ok(d);
+            }
             case "/v1/bindPhone": {
                 String phone = str(b, "areaCode") + str(b, "phone");
                 if (!takeCode(phone, "bind_phone", str(b, "captcha"))) {
                     return resp(1003, "wrong or expired code", null);
                 }
-                me.phone = phone;
+                me.phone = str(b, "phone");
+                me.region = str(b, "areaCode");
                 return ok(user(me, false, headers.get("token")));
             }
             case "/v1/saveAge":
@@ -324,6 +345,14 @@ public final class UnionRoutes {
             case "/v1/cloudData":
                 me.cloudData = str(b, "data");
                 return ok(null);
+            case "/v1/checkPst": {
+                // "pst" in the configuration: the payment-channel verdict and channels the server offers.
+                JsonObject pst = config.has("pst") ? config.getAsJsonObject("pst").deepCopy() : new JsonObject();
+                if (!config.get("canRecharge").getAsBoolean() || !pst.has("psts")) {
+                    pst.addProperty("psts", config.get("canRecharge").getAsBoolean() ? "1" : "0");
+                }
+                return ok(pst);
+            }
             case "/v1/createOrder": {
                 JsonObject order = b.deepCopy();
                 order.addProperty("orderId", "U" + System.currentTimeMillis() + random.nextInt(1000));
@@ -408,13 +437,6 @@ public final class UnionRoutes {
 
     // ---- payments (union-billing): verifying a Google Play purchase, reissuing the rewards of paid orders ----
 
-    /** The payment route the server gives (psts "1" Google Play, "2" the web page, "3" the channel screen); null: "1" while recharge is open. */
-    private static String psts;
-
-    public static void setPsts(String value) {
-        psts = value;
-    }
-
     /** The items bought outside the game granted to a role, by purchase token. */
     private static final Map<String, JsonObject> grants = new ConcurrentHashMap<>();
 
@@ -429,19 +451,6 @@ public final class UnionRoutes {
 
     private static JsonObject payments(String path, JsonObject b, Account me) {
         switch (path) {
-            case "/v1/checkPst": {
-                JsonObject pst = new JsonObject();
-                pst.addProperty("psts", psts != null ? psts : config.get("canRecharge").getAsBoolean() ? "1" : "0");
-                if ("3".equals(pst.get("psts").getAsString())) {
-                    // The channel screen: Google Play (cft 1) and the web payment page (cft 2).
-                    JsonArray channels = new JsonArray();
-                    channels.add(JsonParser.parseString("{\"pid\":\"1\",\"pw\":\"GooglePlay\",\"cft\":1,\"name\":\"Google Play\"}"));
-                    channels.add(JsonParser.parseString("{\"pid\":\"2\",\"pw\":\"web\",\"cft\":2,\"name\":\"Web\",\"isOutsideBrowser\":false}"));
-                    pst.add("result", channels);
-                    pst.add("ui", JsonParser.parseString("{\"headline\":\"Payment\",\"button\":\"Pay\"}"));
-                }
-                return ok(pst);
-            }
             case "/v1/verifyPayment": {
                 // The purchase Google Play signed carries the union order id as its obfuscated profile id.
                 JsonObject purchase = str(b, "originalJson").isEmpty() ? new JsonObject() : JsonParser.parseString(str(b, "originalJson")).getAsJsonObject();
@@ -612,6 +621,9 @@ public final class UnionRoutes {
         if (a.username != null) {
             binds.put("account", a.username);
         }
+        if (a.phone != null) {
+            binds.put("phone", a.phone);
+        }
         for (Map.Entry<String, String> bind : binds.entrySet()) {
             types.add(bind.getKey());
             JsonObject acc = new JsonObject();
@@ -622,6 +634,7 @@ public final class UnionRoutes {
             acc.addProperty("name", bind.getKey().equals("account") ? a.username : a.nick);
             acc.addProperty("nick", a.nick);
             acc.addProperty("phone", a.phone);
+            acc.addProperty("region", a.region);
             all.add(acc);
         }
         u.add("bindList", types);

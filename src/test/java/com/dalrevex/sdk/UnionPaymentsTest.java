@@ -33,6 +33,7 @@ import com.dalrevex.sdk.lifecycle.AppLifecycleMonitor;
 import com.dalrevex.sdk.pst.ui.PstActivity;
 import com.dalrevex.sdk.storage.ConfigStorage;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
@@ -212,7 +213,7 @@ public class UnionPaymentsTest {
     @Test
     public void webRoutesOpenTheirPageWithTheOrder() throws Exception {
         packageType("1");
-        UnionRoutes.setPsts("2");
+        UnionRoutes.config().add("pst", JsonParser.parseString("{\"psts\":\"2\"}"));
         signIn();
         UnionSDK.getInstance().purchase(activity, pay(), new Answer<>());
         await(() -> loadedUrl() != null);
@@ -231,7 +232,7 @@ public class UnionPaymentsTest {
     @Test
     public void channelScreenRouteOpensPstActivity() throws Exception {
         packageType("1");
-        UnionRoutes.setPsts("3");
+        UnionRoutes.config().add("pst", JsonParser.parseString("{\"psts\":\"3\",\"result\":[{\"pid\":\"1\",\"pw\":\"GooglePlay\",\"cft\":1}]}"));
         signIn();
         UnionSDK.getInstance().purchase(activity, pay(), new Answer<>());
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
