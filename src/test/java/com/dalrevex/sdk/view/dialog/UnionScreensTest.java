@@ -104,7 +104,9 @@ public class UnionScreensTest {
         for (LoginRecordEntity record : DataRepository.getInstance(activity).getLoginRecords()) {
             DataRepository.getInstance(activity).deleteLoginRecordByUserId(record.userId);
         }
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
+        // The SDK's click lock (one call per key a second) outlives a test, also the tests of other classes:
+        // each test starts later on the clock than every call before it.
+        ShadowSystemClock.advanceBy(Duration.ofDays(100 + ++runs));
         sdk.setUnionListener(new UnionListener() {
             public void cancellationAccountEvent(None none) {
                 events.add("cancellation");
