@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.base.api.SDKBase;
@@ -14,6 +15,7 @@ import com.dalrevex.sdk.bean.GooglePurchase;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.bean.UnionRole;
+import com.dalrevex.sdk.bean.UnionSku;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.billing.UnionBilling;
 import com.dalrevex.sdk.billing.bean.GPPay;
@@ -22,11 +24,13 @@ import com.dalrevex.sdk.common.interfaces.Dispatcher;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.Toaster;
 import com.dalrevex.sdk.event.HeartbeatLogManager;
+import com.dalrevex.sdk.http.callback.DispatcherWithLoading;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide Union SDK facade: the game's calls go to SDKBase through this one instance.
@@ -105,6 +109,18 @@ public class UnionSDK extends SDKBase {
     public void reissueRewardsSilently(@NonNull Activity activity) {
         Logger.print("Method - reissueRewardsSilently", activity);
         UnionBilling.getInstance().reissueRewards(activity);
+    }
+
+    @Override
+    public void getProductIdDetails(@NonNull Activity activity, @Nullable List<String> googleProductIdList, final Dispatcher<Map<String, UnionSku>> dispatcherCallback) {
+        getProductIdDetails(activity, googleProductIdList, false, dispatcherCallback);
+    }
+
+    /** The products' local prices from Google Play, with the loading view unless noLoadingUI. */
+    @Override
+    public void getProductIdDetails(@NonNull Activity activity, @Nullable List<String> googleProductIdList, boolean noLoadingUI, Dispatcher<Map<String, UnionSku>> dispatcherCallback) {
+        Logger.print("Method - getProductIdDetails", activity, googleProductIdList, noLoadingUI, dispatcherCallback);
+        UnionBilling.getInstance().getProductDetails(activity, googleProductIdList, new DispatcherWithLoading<>(activity, !noLoadingUI, dispatcherCallback));
     }
 
     /** Pre-registration rewards: owned on Google Play, granted to the role by the server, then consumed. */

@@ -19,6 +19,7 @@ import com.android.billingclient.api.Purchase;
 import com.dalrevex.sdk.bean.GooglePurchase;
 import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.bean.UnionRole;
+import com.dalrevex.sdk.bean.UnionSku;
 import com.dalrevex.sdk.auth.UserPersisted;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.billing.bean.OrderInfo;
@@ -48,6 +49,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import standin.SdkServer;
@@ -137,7 +139,7 @@ public class UnionPaymentsTest {
     }
 
     @Test
-    public void googlePlayRouteRefusesBeforeSignInThenAnswersUnpaid() throws Exception {
+    public void googlePlayRouteRefusesBeforeSignInThenAnswersUnpaidAsDoItsPrices() throws Exception {
         Answer<JsonObject> early = call(a -> UnionSDK.getInstance().purchase(activity, pay(), a));
         assertEquals(-1, early.code);
         assertEquals("Sorry, please login again", early.msg);
@@ -149,6 +151,8 @@ public class UnionPaymentsTest {
         assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, purchase.code);
         Answer<JsonObject> subscription = call(a -> UnionSDK.getInstance().subscribe(activity, pay(), a));
         assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, subscription.code);
+        Answer<Map<String, UnionSku>> prices = call(a -> UnionSDK.getInstance().getProductIdDetails(activity, Collections.singletonList("gem.60"), a));
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, prices.code);
     }
 
     @Test

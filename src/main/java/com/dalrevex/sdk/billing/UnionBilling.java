@@ -9,11 +9,14 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.dalrevex.sdk.bean.GooglePurchase;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionRole;
+import com.dalrevex.sdk.bean.UnionSku;
 import com.dalrevex.sdk.billing.bean.OrderInfo;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
@@ -29,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -36,7 +40,8 @@ import java.util.function.Consumer;
  * The SDK server's side of a Google Play purchase: the server checks the purchase Google Play signed
  * against the union order it was made for, and answers with that order; it also hands the rewards of the
  * user's paid orders to the game again, and grants a role the items bought outside the game (OOAP: promo codes,
- * pre-registration rewards), which Google Play holds as owned purchases until they are consumed.
+ * pre-registration rewards), which Google Play holds as owned purchases until they are consumed; it also reads
+ * the products' local prices from Google Play.
  */
 public class UnionBilling {
     private static final UnionBilling INSTANCE = new UnionBilling();
@@ -88,6 +93,36 @@ public class UnionBilling {
                         }
                     }
                     DispatcherManager.getInstance().onSuccess(dispatcher, "Success", list);
+                }));
+    }
+
+    /** Google Play's details of the products: each one's local price and currency, by product id. */
+    public void getProductDetails(Activity activity, List<String> skuIds, final Dispatcher<Map<String, UnionSku>> dispatcher) {
+        final Map<String, UnionSku> skus = new HashMap<>();
+        if (skuIds == null || skuIds.isEmpty()) {
+            DispatcherManager.getInstance().onSuccess(dispatcher, "Success", skus);
+            return;
+        }
+        List<QueryProductDetailsParams.Product> products = new ArrayList<>();
+        for (String skuId : skuIds) {
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(BillingClient.ProductType.INAPP).build());
+        }
+        withClient(activity, dispatcher, client -> client.queryProductDetailsAsync(
+                QueryProductDetailsParams.newBuilder().setProductList(products).build(), (result, details) -> {
+                    client.endConnection();
+                    if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                        DispatcherManager.getInstance().onFailure(dispatcher, result.getResponseCode(), result.getDebugMessage());
+                        return;
+                    }
+                    for (ProductDetails detail : details) {
+                        ProductDetails.OneTimePurchaseOfferDetails offer = detail.getOneTimePurchaseOfferDetails();
+                        UnionSku sku = new UnionSku();
+                        sku.skuId = detail.getProductId();
+                        sku.price = offer == null ? null : offer.getFormattedPrice();
+                        sku.currency = offer == null ? null : offer.getPriceCurrencyCode();
+                        skus.put(sku.skuId, sku);
+                    }
+                    DispatcherManager.getInstance().onSuccess(dispatcher, "Success", skus);
                 }));
     }
 
