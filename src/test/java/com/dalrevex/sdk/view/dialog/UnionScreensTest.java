@@ -212,7 +212,11 @@ public class UnionScreensTest {
         RecyclerView recyclerView = view(dialog, list);
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View row = recyclerView.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(Resource.getId(dialog.getContext(), "tv_name"))).getText().toString())) {
+            TextView name = row.findViewById(Resource.getId(dialog.getContext(), "tv_name"));
+            if (name == null) {
+                name = row.findViewById(Resource.getId(dialog.getContext(), "tv_title"));
+            }
+            if (text.equals(name.getText().toString())) {
                 return row;
             }
         }
@@ -242,7 +246,8 @@ public class UnionScreensTest {
     }
 
     @Test
-    public void bindDialogLinksAnEmailToTheSignedInUser() throws Exception {
+    public void bindDialogLinksAnEmailAndAThirdPartyAccount() throws Exception {
+        meta("VK_LOGIN_ENABLE", "1");
         init();
         UnionUser user = signedIn(a -> sdk.signIn(activity, a));
         sdk.showBindAccount(activity);
@@ -258,6 +263,13 @@ public class UnionScreensTest {
         await(() -> !events.isEmpty());
         assertEquals("bind " + user.getUserId(), events.get(0));
         assertEquals("cat@example.com", ((TextView) view(bind, "tv_name")).getText().toString());
+
+        TextView vk = row(bind, "rv_account", UIDataStorage.getCfg().thirdTypeLoginConfig.vkShownName).findViewById(Resource.getId(activity, "tv_email"));
+        assertTrue(vk.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        await(() -> events.size() == 2);
+        assertEquals("bind " + user.getUserId(), events.get(1));
+        assertTrue(AuthManager.currentLoginUser(activity).getAllBind().stream().anyMatch(account -> "vk".equals(account.type)));
     }
 
     @Test
@@ -398,6 +410,18 @@ public class UnionScreensTest {
         assertEquals(0, init.code);
         assertTrue(Device.isGrantedAdStorage());
         assertTrue(Device.isGrantedAnalyticsStorage());
+
+        // The server keeps the choice: a reinstall gets the full settings page, where one setting is refused.
+        Cache.getInstance().getFileCache(activity).remove("eu_consent_setting_list");
+        later();
+        Answer<JsonObject> again = startInit();
+        Dialog settings = shownAfter(consent);
+        tap(settings, "tv_options_management");
+        assertTrue(row(settings, "rv_content", "ad storage").findViewById(Resource.getId(activity, "sw_button")).performClick());
+        tap(settings, "btn_selected");
+        await(() -> !settings.isShowing() && again.answers > 0);
+        assertTrue(!Device.isGrantedAdStorage());
+        assertTrue(Device.isGrantedAnalyticsStorage());
     }
 
     @Test
@@ -445,5 +469,28 @@ public class UnionScreensTest {
         assertTrue(screen.findViewById(Resource.getId(screen, "iv_close")).performClick());
         await(() -> answer.answers > 0);
         assertEquals(-1, answer.code);
+    }
+
+    @Test
+    public void accountPasswordSignInFromTheSwitchDialog() throws Exception {
+        init();
+        signedIn(a -> sdk.signIn(activity, a));
+        this.<None>call(a -> sdk.sendGuardCode(activity, "fay@example.com", a));
+        UnionUser fay = signedIn(a -> sdk.bindWithAccount(activity, "fay@example.com", "secret1", lastCode("fay@example.com"), a));
+        signedIn(a -> sdk.signInWithThird(activity, "vk", a));
+
+        sdk.showSwitchAccount(activity);
+        Dialog switchDialog = shown();
+        assertTrue(row(switchDialog, "rv_account", UIDataStorage.getCfg().thirdTypeLoginConfig.commonShownName)
+                .findViewById(Resource.getId(activity, "cly_container")).performClick());
+        Dialog password = shownAfter(switchDialog);
+        type(password, "et_account", "fay@example.com");
+        tap(password, "btn_confirm");
+        assertEquals(Resource.getStringValue(activity, "union_account_password_empty"), ShadowToast.getTextOfLatestToast());
+        type(password, "et_password", "secret1");
+        tap(password, "btn_confirm");
+        await(() -> !events.isEmpty());
+        assertEquals("switch " + fay.getUserId(), events.get(0));
+        assertTrue(!password.isShowing() && !switchDialog.isShowing());
     }
 }
