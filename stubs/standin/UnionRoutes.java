@@ -110,8 +110,8 @@ public final class UnionRoutes {
         codes.clear();
         outbox.clear();
         orders.clear();
+        grants.clear();
         consents.clear();
-        latestVersionCode = 0;
         announcements.clear();
         JsonObject welcome = new JsonObject();
         welcome.addProperty("id", 1);
@@ -120,6 +120,7 @@ public final class UnionRoutes {
         welcome.addProperty("content", "Welcome to the game.");
         announcements.add(welcome);
         popups.clear();
+        latestVersionCode = 0;
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -362,6 +363,10 @@ public final class UnionRoutes {
                 info.addProperty("orderId", str(order, "orderId"));
                 info.addProperty("amount", str(b, "amount").isEmpty() ? 0 : Double.parseDouble(str(b, "amount")));
                 info.addProperty("currency", str(b, "currency"));
+                info.addProperty("skuId", str(b, "skuId"));
+                if (!"GooglePlay".equals(str(b, "payWay"))) {
+                    info.addProperty("pwdUrl", config.get("baseUrl").getAsString() + "/web/pay?orderId=" + str(order, "orderId"));
+                }
                 return ok(info);
             }
             case "/v1/checkPopup": {
@@ -425,6 +430,83 @@ public final class UnionRoutes {
             }
             case "/v1/openNotification":
                 return ok(new JsonObject());
+            default:
+                return payments(path, b, me);
+        }
+    }
+
+    // ---- payments (union-billing): verifying a Google Play purchase, reissuing the rewards of paid orders ----
+
+    /** The items bought outside the game granted to a role, by purchase token. */
+    private static final Map<String, JsonObject> grants = new ConcurrentHashMap<>();
+
+    public static JsonObject grant(String purchaseToken) {
+        return grants.get(purchaseToken);
+    }
+
+    /** An order as the server holds it (null if there is none). */
+    public static JsonObject order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    private static JsonObject payments(String path, JsonObject b, Account me) {
+        switch (path) {
+            case "/v1/verifyPayment": {
+                // The purchase Google Play signed carries the union order id as its obfuscated profile id.
+                JsonObject purchase = str(b, "originalJson").isEmpty() ? new JsonObject() : JsonParser.parseString(str(b, "originalJson")).getAsJsonObject();
+                String orderId = str(b, "orderId").isEmpty() ? str(purchase, "obfuscatedProfileId") : str(b, "orderId");
+                JsonObject order = orders.get(orderId);
+                if (order == null || !str(order, "userId").equals(me.userId)) {
+                    return resp(1012, "order does not exist", null);
+                }
+                if (str(b, "signature").isEmpty() || !str(order, "skuId").equals(str(purchase, "productId"))) {
+                    return resp(1013, "purchase does not match the order", null);
+                }
+                if (order.get("paid").getAsBoolean()) {
+                    return resp(1011, "order was verified before", null);
+                }
+                order.addProperty("paid", true);
+                order.addProperty("purchaseToken", str(purchase, "purchaseToken"));
+                JsonObject info = new JsonObject();
+                info.addProperty("orderId", orderId);
+                info.addProperty("amount", str(order, "amount").isEmpty() ? 0 : Double.parseDouble(str(order, "amount")));
+                info.addProperty("currency", str(order, "currency"));
+                return ok(info);
+            }
+            case "/v1/grantPurchases": {
+                // Items bought outside the game: each purchase is granted once, to the role it is first claimed for.
+                JsonArray granted = new JsonArray();
+                for (JsonElement e : b.has("purchases") ? b.getAsJsonArray("purchases") : new JsonArray()) {
+                    JsonObject purchase = e.getAsJsonObject();
+                    String token = str(purchase, "purchaseToken");
+                    if (token.isEmpty()) {
+                        continue;
+                    }
+                    JsonObject grant = grants.computeIfAbsent(token, t -> {
+                        JsonObject g = purchase.deepCopy();
+                        g.addProperty("userId", me.userId);
+                        g.add("role", b.get("role"));
+                        return g;
+                    });
+                    if (str(grant, "userId").equals(me.userId)) {
+                        granted.add(purchase);
+                    }
+                }
+                return ok(granted);
+            }
+            case "/v1/reissueRewards": {
+                // Hands the rewards of the user's paid orders to the game again.
+                JsonArray reissued = new JsonArray();
+                for (JsonObject order : orders.values()) {
+                    if (str(order, "userId").equals(me.userId) && order.get("paid").getAsBoolean()) {
+                        order.addProperty("reissued", true);
+                        reissued.add(str(order, "orderId"));
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.add("orders", reissued);
+                return ok(o);
+            }
             default:
                 return null;
         }
