@@ -2,7 +2,7 @@ package com.velsavik.sdk.playgames.authentication;
 
 import android.app.Activity;
 
-import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.PlayGames.AuthenticationResult;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.tasks.Task;
 
