@@ -33,6 +33,7 @@ public final class UnionRoutes {
         String password;
         String goatEmail;
         String phone;
+        String region;
         String userType;
         String nick;
         final Map<String, String> binds = new LinkedHashMap<>();
@@ -82,6 +83,16 @@ public final class UnionRoutes {
         return outbox.getOrDefault(address, new ArrayList<>());
     }
 
+    /** The configuration the server serves (a test may change it: market, age, EU, PST channels). */
+    public static JsonObject config() {
+        return config;
+    }
+
+    /** Publishes a new app version: installs with a lower version code are asked to update. */
+    public static void publish(int versionCode) {
+        latestVersionCode = versionCode;
+    }
+
     /** The log records of one kind (install, event, heartbeat...) the server received. */
     public static synchronized List<JsonObject> logs(String kind) {
         List<JsonObject> list = new ArrayList<>();
@@ -99,6 +110,7 @@ public final class UnionRoutes {
         codes.clear();
         outbox.clear();
         orders.clear();
+        grants.clear();
         consents.clear();
         announcements.clear();
         JsonObject welcome = new JsonObject();
@@ -108,6 +120,7 @@ public final class UnionRoutes {
         welcome.addProperty("content", "Welcome to the game.");
         announcements.add(welcome);
         popups.clear();
+        latestVersionCode = 0;
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -165,6 +178,11 @@ public final class UnionRoutes {
                 JsonObject v = new JsonObject();
                 int code = str(b, "versionCode").isEmpty() ? 0 : Integer.parseInt(str(b, "versionCode"));
                 v.addProperty("updateType", code < latestVersionCode ? 1 : 0);
+                if (code < latestVersionCode) {
+                    v.addProperty("versionName", String.valueOf(latestVersionCode));
+                    v.addProperty("updateMsg", "Version " + latestVersionCode + " is out.");
+                    v.addProperty("downloadUrl", config.get("baseUrl").getAsString() + "/web/download");
+                }
                 return ok(v);
             }
             case "/v1/visitorLogin": {
@@ -300,16 +318,21 @@ public final class UnionRoutes {
                 d.addProperty("deleteTime", 15);
                 return ok(d);
             }
-            case "/v1/deleteAccount":
+            case "/v1/deleteAccount": {
                 sessions.values().removeIf(me.userId::equals);
                 accounts.remove(me.userId);
-                return ok(null);
+                JsonObject d = new JsonObject();
+                d.addProperty("regretTime", 7);
+                d.addProperty("deleteTime", System.currentTimeMillis() / 1000 + 7 * 24 * 3600);
+                return ok(d);
+            }
             case "/v1/bindPhone": {
                 String phone = str(b, "areaCode") + str(b, "phone");
                 if (!takeCode(phone, "bind_phone", str(b, "captcha"))) {
                     return resp(1003, "wrong or expired code", null);
                 }
-                me.phone = phone;
+                me.phone = str(b, "phone");
+                me.region = str(b, "areaCode");
                 return ok(user(me, false, headers.get("token")));
             }
             case "/v1/saveAge":
@@ -323,8 +346,11 @@ public final class UnionRoutes {
                 me.cloudData = str(b, "data");
                 return ok(null);
             case "/v1/checkPst": {
-                JsonObject pst = new JsonObject();
-                pst.addProperty("psts", config.get("canRecharge").getAsBoolean() ? "1" : "0");
+                // "pst" in the configuration: the payment-channel verdict and channels the server offers.
+                JsonObject pst = config.has("pst") ? config.getAsJsonObject("pst").deepCopy() : new JsonObject();
+                if (!config.get("canRecharge").getAsBoolean() || !pst.has("psts")) {
+                    pst.addProperty("psts", config.get("canRecharge").getAsBoolean() ? "1" : "0");
+                }
                 return ok(pst);
             }
             case "/v1/createOrder": {
@@ -337,6 +363,10 @@ public final class UnionRoutes {
                 info.addProperty("orderId", str(order, "orderId"));
                 info.addProperty("amount", str(b, "amount").isEmpty() ? 0 : Double.parseDouble(str(b, "amount")));
                 info.addProperty("currency", str(b, "currency"));
+                info.addProperty("skuId", str(b, "skuId"));
+                if (!"GooglePlay".equals(str(b, "payWay"))) {
+                    info.addProperty("pwdUrl", config.get("baseUrl").getAsString() + "/web/pay?orderId=" + str(order, "orderId"));
+                }
                 return ok(info);
             }
             case "/v1/checkPopup": {
@@ -400,6 +430,83 @@ public final class UnionRoutes {
             }
             case "/v1/openNotification":
                 return ok(new JsonObject());
+            default:
+                return payments(path, b, me);
+        }
+    }
+
+    // ---- payments (union-billing): verifying a Google Play purchase, reissuing the rewards of paid orders ----
+
+    /** The items bought outside the game granted to a role, by purchase token. */
+    private static final Map<String, JsonObject> grants = new ConcurrentHashMap<>();
+
+    public static JsonObject grant(String purchaseToken) {
+        return grants.get(purchaseToken);
+    }
+
+    /** An order as the server holds it (null if there is none). */
+    public static JsonObject order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    private static JsonObject payments(String path, JsonObject b, Account me) {
+        switch (path) {
+            case "/v1/verifyPayment": {
+                // The purchase Google Play signed carries the union order id as its obfuscated profile id.
+                JsonObject purchase = str(b, "originalJson").isEmpty() ? new JsonObject() : JsonParser.parseString(str(b, "originalJson")).getAsJsonObject();
+                String orderId = str(b, "orderId").isEmpty() ? str(purchase, "obfuscatedProfileId") : str(b, "orderId");
+                JsonObject order = orders.get(orderId);
+                if (order == null || !str(order, "userId").equals(me.userId)) {
+                    return resp(1012, "order does not exist", null);
+                }
+                if (str(b, "signature").isEmpty() || !str(order, "skuId").equals(str(purchase, "productId"))) {
+                    return resp(1013, "purchase does not match the order", null);
+                }
+                if (order.get("paid").getAsBoolean()) {
+                    return resp(1011, "order was verified before", null);
+                }
+                order.addProperty("paid", true);
+                order.addProperty("purchaseToken", str(purchase, "purchaseToken"));
+                JsonObject info = new JsonObject();
+                info.addProperty("orderId", orderId);
+                info.addProperty("amount", str(order, "amount").isEmpty() ? 0 : Double.parseDouble(str(order, "amount")));
+                info.addProperty("currency", str(order, "currency"));
+                return ok(info);
+            }
+            case "/v1/grantPurchases": {
+                // Items bought outside the game: each purchase is granted once, to the role it is first claimed for.
+                JsonArray granted = new JsonArray();
+                for (JsonElement e : b.has("purchases") ? b.getAsJsonArray("purchases") : new JsonArray()) {
+                    JsonObject purchase = e.getAsJsonObject();
+                    String token = str(purchase, "purchaseToken");
+                    if (token.isEmpty()) {
+                        continue;
+                    }
+                    JsonObject grant = grants.computeIfAbsent(token, t -> {
+                        JsonObject g = purchase.deepCopy();
+                        g.addProperty("userId", me.userId);
+                        g.add("role", b.get("role"));
+                        return g;
+                    });
+                    if (str(grant, "userId").equals(me.userId)) {
+                        granted.add(purchase);
+                    }
+                }
+                return ok(granted);
+            }
+            case "/v1/reissueRewards": {
+                // Hands the rewards of the user's paid orders to the game again.
+                JsonArray reissued = new JsonArray();
+                for (JsonObject order : orders.values()) {
+                    if (str(order, "userId").equals(me.userId) && order.get("paid").getAsBoolean()) {
+                        order.addProperty("reissued", true);
+                        reissued.add(str(order, "orderId"));
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.add("orders", reissued);
+                return ok(o);
+            }
             default:
                 return null;
         }
@@ -514,6 +621,9 @@ public final class UnionRoutes {
         if (a.username != null) {
             binds.put("account", a.username);
         }
+        if (a.phone != null) {
+            binds.put("phone", a.phone);
+        }
         for (Map.Entry<String, String> bind : binds.entrySet()) {
             types.add(bind.getKey());
             JsonObject acc = new JsonObject();
@@ -524,6 +634,7 @@ public final class UnionRoutes {
             acc.addProperty("name", bind.getKey().equals("account") ? a.username : a.nick);
             acc.addProperty("nick", a.nick);
             acc.addProperty("phone", a.phone);
+            acc.addProperty("region", a.region);
             all.add(acc);
         }
         u.add("bindList", types);
