@@ -225,6 +225,13 @@ public class GoatFacadeTest {
         assertTrue(new Answer<JsonObject>().call(a -> sdk.getAnnouncement(activity, a)).data.has("list"));
         assertEquals(Integer.valueOf(-1), new Answer<None>().call(a -> sdk.uploadCloudMessageToken(activity, a)).code);
         assertEquals(Integer.valueOf(-1), new Answer<None>().call(a -> sdk.startStore(activity, "review", a)).code);
+        // Facebook sign-in opens Facebook's screen; the player's cancel reaches the game
+        Answer<GoatUser> facebook = new Answer<>();
+        sdk.signInWithThird(activity, "facebook", facebook);
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        sdk.onActivityResult(activity, 64206, Activity.RESULT_CANCELED, null);
+        assertEquals(Integer.valueOf(-1), facebook.await().code);
+
         // no Facebook app on the device: Facebook's own (web) share dialog opens
         SharePicture picture = new SharePicture();
         picture.shareLinkUrl = "https://example.org/game";
@@ -256,7 +263,8 @@ public class GoatFacadeTest {
     }
 
     /** What an old-API (GoatPlatform) callback received. */
-    static final class OldAnswer implements com.velsavik.sdk.callback.GoatLoginCallback, com.velsavik.sdk.callback.GoatAnnounceCallback {
+    static final class OldAnswer implements com.velsavik.sdk.callback.GoatLoginCallback, com.velsavik.sdk.callback.GoatAnnounceCallback,
+            com.velsavik.sdk.callback.GoatRegisterCallback, com.velsavik.sdk.callback.GoatBindCallback {
         Object data;
         Integer code;
 
@@ -292,6 +300,12 @@ public class GoatFacadeTest {
         String uid = ((com.velsavik.sdk.entity.GoatUserEntity) login.await().data).getUid();
         assertTrue(!uid.isEmpty());
         assertTrue(!GoatPlatform.gtDeviceId().isEmpty());
+        OldAnswer registered = new OldAnswer();
+        GoatPlatform.gtRegister("bob@example.org", "secret1", "", registered);
+        assertEquals("bob@example.org", ((com.velsavik.sdk.entity.GoatUserEntity) registered.await().data).getEmail());
+        OldAnswer bound = new OldAnswer();
+        GoatPlatform.gtBindingAccount("carl@example.org", "secret1", "", bound);
+        assertEquals("carl@example.org", ((com.velsavik.sdk.entity.GoatUserEntity) bound.await().data).getEmail());
 
         com.velsavik.sdk.entity.GoatTrackingEventEntity event = new com.velsavik.sdk.entity.GoatTrackingEventEntity();
         event.setEventName("level_up");
