@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.velsavik.sdk.http.HttpManager;
 import com.velsavik.sdk.http.callback.InnerCallback;
 import com.velsavik.sdk.internal.GoatDataHelper;
+import com.velsavik.sdk.internal.CallbackManager;
+import com.velsavik.sdk.entity.GoatUserEntity;
 import com.velsavik.sdk.internal.GoatInternal;
 import com.velsavik.sdk.utils.ResUtils;
 import com.velsavik.sdk.utils.ToastUtils;
@@ -98,6 +100,11 @@ class BindEmailStepTwoViewHandler extends ViewHandlerAdapter {
                         // The history entry is saved before this view closes and the server
                         // message is shown.
                         GoatDataHelper.instance().saveHistory(email,password);
+                        // the game's binding callback hears of the bound account, as on the social path
+                        GoatUserEntity goatUserInfo = GoatDataHelper.instance().saveUserInfo(response.optJSONObject("data"));
+                        if (goatUserInfo != null) {
+                            CallbackManager.getInstance().dispatchBind(goatUserInfo);
+                        }
                         BindEmailStepTwoViewHandler.this.dismiss();
                         ToastUtils.toast(msg);
                     }else {

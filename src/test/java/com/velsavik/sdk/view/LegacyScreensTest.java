@@ -178,9 +178,12 @@ public class LegacyScreensTest {
         type("goat_reset_captcha_edt", GoatMailbox.lastCode("pia@example.org", ""));
         type("goat_reset_password_edt", "secret4");
         type("goat_reset_password_confirm_edt", "secret4");
+        Dialog reset = ShadowDialog.getLatestDialog();
         tap("goat_reset_password_confirm");
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(ResUtils.getId(context, "goat_login_login")) != null);
+        waitFor(() -> !reset.isShowing());
 
+        GoatPlatformUI.gtLogin(login);
+        tap("goat_entry_login");
         type("goat_login_account", "pia@example.org");
         type("goat_login_password", "secret4");
         tap("goat_login_login");

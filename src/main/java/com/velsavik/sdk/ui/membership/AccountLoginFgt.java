@@ -12,7 +12,7 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
 import com.velsavik.sdk.common.utils.GsonUtils;
 import com.velsavik.sdk.common.utils.MetaData;
-import com.velsavik.sdk.common.utils.cipher.EfunCipher;
+import com.velsavik.sdk.efun.EfunCipher;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.callback.GoatIDispatcherWithLoading;
