@@ -19,8 +19,8 @@ import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.util.DeviceUtils;
 import com.velsavik.sdk.util.PackageUtils;
 import com.velsavik.sdk.util.SdkLogger;
-import com.velsavik.sdk.base.event.SDKTrackManager;
 import com.velsavik.sdk.internal.CallbackManager;
+import com.velsavik.sdk.internal.GoatAdjustHelper;
 import com.velsavik.sdk.internal.GoatDataHelper;
 import com.velsavik.sdk.internal.GoatInternal;
 import com.velsavik.sdk.internal.VelsaVikConfig;
@@ -119,7 +119,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 			StringBuilder sb = new StringBuilder();
 			sb.append("javascript:");
 			sb.append("var uuid=('"
-					+ GoatInternal.instance().getDeviceId() + "');");
+					+ GoatDataHelper.instance().getUUID() + "');");
 			sb.append("var gameId=('" + VelsaVikConfig.getInstance().getGameId()
 					+ "');");
 			sb.append("var userId=('"
@@ -135,7 +135,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 			sb.append("var androidId=('"
 					+ DeviceUtils.getAndroidId(GoatInternal.instance()
 							.getContext()) + "');");
-			sb.append("var advertisingId='" + GoatInternal.instance().getAdId() + "'");
+			sb.append("var advertisingId='" + GoatDataHelper.instance().getAdvertisingId() + "'");
 			return sb.toString();
 		}
 
@@ -188,8 +188,8 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 									obj.putOpt("deviceType",
 											"android");
 									obj.putOpt("deviceId",
-											GoatInternal.instance().getDeviceId());
-									obj.putOpt("advertisingId", GoatInternal.instance().getAdId());
+											GoatDataHelper.instance().getUUID());
+									obj.putOpt("advertisingId", GoatDataHelper.instance().getAdvertisingId());
 									obj.putOpt("userId",
 											GoatDataHelper.instance().getUserId());
 									obj.putOpt("authorization",
@@ -226,7 +226,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 						@Override
 						@JavascriptInterface
 						public void gtEvent(String event) {
-							SDKTrackManager.getInstance().trackEvent(
+							GoatAdjustHelper.instance().adjustEventTracking(
 									GoatInternal.instance().getContext(), event);
 						}
 					}, "android");
