@@ -90,16 +90,7 @@ public class UnionSDKTest {
     @Before
     public void setUp() throws Exception {
         // The port union_base_url names may be held a while by another run on this machine.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = SdkServer.start(SdkServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        server = SdkServer.start(SdkServer.DEFAULT_PORT);
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         // A fresh install: no session kept, the SDK not yet initialised.

@@ -43,16 +43,7 @@ public class GoatExample {
     public void run() throws Exception {
         SdkServer server = null;
         // the app's setting names this port; another run on the machine may hold it for a while
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = SdkServer.start(SdkServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (tries == 120) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        server = SdkServer.start(SdkServer.DEFAULT_PORT);
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
             activity = Robolectric.buildActivity(Activity.class).setup().get();

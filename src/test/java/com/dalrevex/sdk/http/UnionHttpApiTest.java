@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.BindException;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -71,16 +70,7 @@ public class UnionHttpApiTest {
     @Before
     public void setUp() throws Exception {
         // The port union_base_url names; another build's tests on this machine may hold it for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = SdkServer.start(SdkServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = SdkServer.start(SdkServer.DEFAULT_PORT);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Device.init(activity.getApplicationContext(), "4.1.0");
         UnionHttpApi.init(activity.getApplicationContext());

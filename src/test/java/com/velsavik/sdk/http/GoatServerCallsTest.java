@@ -48,16 +48,7 @@ public class GoatServerCallsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         // The app's setting names this port; another run on the machine may hold it for a while.
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = SdkServer.start(SdkServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (tries == 60) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        server = SdkServer.start(SdkServer.DEFAULT_PORT);
     }
 
     @AfterClass

@@ -50,16 +50,7 @@ public class LegacyScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = SdkServer.start(SdkServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (tries == 240) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        server = SdkServer.start(SdkServer.DEFAULT_PORT);
     }
 
     @AfterClass
