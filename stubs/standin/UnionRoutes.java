@@ -2,8 +2,9 @@
  * Stand-in for the SDKs' own server: the paths the Union SDK calls (com.dalrevex.sdk.http.UnionHttpApi), under
  * /api/ (accounts, sign-in, binding, orders, configuration) and /sdklog/ (logs). Each answer is the envelope
  * {"code", "msg", "data"} (code 0: success) computed from the request and what the server holds in memory:
- * accounts with passwords, visitor devices, sessions, bindings, each device's EU consent, the e-mail and SMS codes it issued (it "mails"
- * them by printing them and keeping them in an outbox), roles, orders, the configuration it serves, the logs.
+ * accounts with passwords, visitor devices, sessions, bindings, each device's EU consent, the e-mail and SMS codes
+ * it issued (it "mails" them by printing them and keeping them in an outbox), roles, orders, announcements and
+ * popups, the configuration it serves, the logs.
  */
 package standin;
 
@@ -35,6 +36,7 @@ public final class UnionRoutes {
         String userType;
         String nick;
         final Map<String, String> binds = new LinkedHashMap<>();
+        final Map<String, String> thirdEmails = new LinkedHashMap<>();
         final List<JsonObject> roles = new ArrayList<>();
         String cloudData;
         int ageType = -1;
@@ -47,6 +49,8 @@ public final class UnionRoutes {
     private static final Map<String, List<String>> outbox = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> consents = new ConcurrentHashMap<>();
+    private static final List<JsonObject> announcements = new ArrayList<>();
+    private static final List<JsonObject> popups = new ArrayList<>();
     private static final List<JsonObject> logs = new ArrayList<>();
     private static final Random random = new Random();
     private static final AtomicInteger nextUserId = new AtomicInteger(100000);
@@ -55,6 +59,22 @@ public final class UnionRoutes {
     private static int latestVersionCode;
 
     private UnionRoutes() {
+    }
+
+    /** The announcements of a server (serverId) and those for all servers (""). */
+    private static List<JsonObject> announcements(String serverId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject a : announcements) {
+            if (str(a, "serverId").isEmpty() || str(a, "serverId").equals(serverId)) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    /** The activities popup a server shows, if any. */
+    private static JsonObject popup(String serverId) {
+        return popups.stream().filter(p -> str(p, "serverId").equals(serverId)).findFirst().orElse(null);
     }
 
     /** The e-mail (or SMS) codes the server sent to an address, oldest first. */
@@ -80,6 +100,14 @@ public final class UnionRoutes {
         outbox.clear();
         orders.clear();
         consents.clear();
+        announcements.clear();
+        JsonObject welcome = new JsonObject();
+        welcome.addProperty("id", 1);
+        welcome.addProperty("serverId", "");
+        welcome.addProperty("title", "Welcome");
+        welcome.addProperty("content", "Welcome to the game.");
+        announcements.add(welcome);
+        popups.clear();
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -167,18 +195,7 @@ public final class UnionRoutes {
             case "/v1/bindThirdLogin": {
                 String type = str(b, "type");
                 if ("goat".equals(type)) {
-                    JsonObject p = JsonParser.parseString(str(b, "params")).getAsJsonObject();
-                    String email = str(p, "email");
-                    if (!takeCode(email, str(p, "action"), str(p, "captcha"))) {
-                        return resp(1003, "wrong or expired code", null);
-                    }
-                    Account a = findGoat(email);
-                    boolean created = a == null;
-                    if (created) {
-                        a = create("goat");
-                        a.goatEmail = email;
-                    }
-                    return signedIn(a, created);
+                    return goat(JsonParser.parseString(str(b, "params")).getAsJsonObject(), me);
                 }
                 String openId = openId(b);
                 Account a = findBind(type, openId);
@@ -187,6 +204,7 @@ public final class UnionRoutes {
                     a = create(type);
                     a.binds.put(type, openId);
                 }
+                rememberEmail(a, type, b);
                 return signedIn(a, created);
             }
             case "/v1/sendEmailCode":
@@ -235,6 +253,7 @@ public final class UnionRoutes {
                     return resp(1010, "this account is bound to another user", null);
                 }
                 me.binds.put(type, openId);
+                rememberEmail(me, type, b);
                 return ok(user(me, false, headers.get("token")));
             }
             case "/v1/bindAccount": {
@@ -322,21 +341,43 @@ public final class UnionRoutes {
             }
             case "/v1/checkPopup": {
                 JsonObject o = new JsonObject();
-                o.addProperty("has_popup", false);
+                o.addProperty("has_popup", popup(str(b, "serverId")) != null);
                 return ok(o);
+            }
+            case "/v1/popupContent": {
+                JsonObject popup = popup(str(b, "serverId"));
+                return popup == null ? resp(1021, "no popup", null) : ok(popup);
             }
             case "/v1/csUnread": {
                 JsonObject o = new JsonObject();
                 o.addProperty("unread", 0);
                 return ok(o);
             }
-            case "/v1/announcement":
-            case "/v1/announcementList": {
+            case "/v1/announcement": {
                 JsonObject o = new JsonObject();
-                o.addProperty("state", 0);
-                o.add("list", new JsonArray());
+                o.addProperty("state", announcements.isEmpty() ? 0 : 1);
                 return ok(o);
             }
+            case "/v1/announcementList": {
+                int size = Math.max(1, b.has("pageSize") ? b.get("pageSize").getAsInt() : 10);
+                int page = Math.max(1, b.has("pageNo") ? b.get("pageNo").getAsInt() : 1);
+                JsonArray list = new JsonArray();
+                List<JsonObject> mine = announcements(str(b, "serverId"));
+                for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+                    list.add(mine.get(i));
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("total", mine.size());
+                o.add("list", list);
+                return ok(o);
+            }
+            case "/v1/announcementDetail":
+                for (JsonObject a : announcements(str(b, "serverId"))) {
+                    if (a.get("id").getAsInt() == b.get("noticeId").getAsInt()) {
+                        return ok(a);
+                    }
+                }
+                return resp(1020, "no such announcement", null);
             case "/v1/ipInfo": {
                 JsonObject o = new JsonObject();
                 o.addProperty("ip", "127.0.0.1");
@@ -361,6 +402,51 @@ public final class UnionRoutes {
                 return ok(new JsonObject());
             default:
                 return null;
+        }
+    }
+
+    /**
+     * An e-mail sign-in (action goat_login: the e-mail's user, created on first use) or link (goat_register:
+     * the e-mail joins the signed-in user), checked by the code mailed for that action, or for an automatic
+     * link the e-mail of the user's third-party account.
+     */
+    private static JsonObject goat(JsonObject p, Account me) throws Exception {
+        String email;
+        if ("true".equals(str(p, "is_auto_bind"))) {
+            email = me == null ? null : me.thirdEmails.get(str(p, "ori_bind_type"));
+            if (email == null) {
+                return resp(1004, "no e-mail to link", null);
+            }
+        } else {
+            email = str(p, "email");
+            if (!takeCode(email, str(p, "action"), str(p, "captcha"))) {
+                return resp(1003, "wrong or expired code", null);
+            }
+        }
+        Account owner = findGoat(email);
+        if ("goat_register".equals(str(p, "action")) && me != null) {
+            if (owner != null && owner != me) {
+                return resp(1010, "this e-mail is linked to another user", null);
+            }
+            me.goatEmail = email;
+            return signedIn(me, false);
+        }
+        boolean created = owner == null;
+        if (created) {
+            owner = create("goat");
+            owner.goatEmail = email;
+        }
+        return signedIn(owner, created);
+    }
+
+    /** Keeps the e-mail a third-party account reports (openUserInfo), for an automatic e-mail link. */
+    private static void rememberEmail(Account a, String type, JsonObject b) {
+        String info = str(b, "openUserInfo");
+        if (info.startsWith("{")) {
+            String email = str(JsonParser.parseString(info).getAsJsonObject(), "email");
+            if (!email.isEmpty()) {
+                a.thirdEmails.put(type, email);
+            }
         }
     }
 
