@@ -99,6 +99,7 @@ public final class UnionRoutes {
         codes.clear();
         outbox.clear();
         orders.clear();
+        psts = null;
         consents.clear();
         announcements.clear();
         JsonObject welcome = new JsonObject();
@@ -322,11 +323,6 @@ public final class UnionRoutes {
             case "/v1/cloudData":
                 me.cloudData = str(b, "data");
                 return ok(null);
-            case "/v1/checkPst": {
-                JsonObject pst = new JsonObject();
-                pst.addProperty("psts", config.get("canRecharge").getAsBoolean() ? "1" : "0");
-                return ok(pst);
-            }
             case "/v1/createOrder": {
                 JsonObject order = b.deepCopy();
                 order.addProperty("orderId", "U" + System.currentTimeMillis() + random.nextInt(1000));
@@ -337,6 +333,10 @@ public final class UnionRoutes {
                 info.addProperty("orderId", str(order, "orderId"));
                 info.addProperty("amount", str(b, "amount").isEmpty() ? 0 : Double.parseDouble(str(b, "amount")));
                 info.addProperty("currency", str(b, "currency"));
+                info.addProperty("skuId", str(b, "skuId"));
+                if (!"GooglePlay".equals(str(b, "payWay"))) {
+                    info.addProperty("pwdUrl", config.get("baseUrl").getAsString() + "/web/pay?orderId=" + str(order, "orderId"));
+                }
                 return ok(info);
             }
             case "/v1/checkPopup": {
@@ -400,6 +400,75 @@ public final class UnionRoutes {
             }
             case "/v1/openNotification":
                 return ok(new JsonObject());
+            default:
+                return payments(path, b, me);
+        }
+    }
+
+    // ---- payments (union-billing): verifying a Google Play purchase, reissuing the rewards of paid orders ----
+
+    /** The payment route the server gives (psts "1" Google Play, "2" the web page, "3" the channel screen); null: "1" while recharge is open. */
+    private static String psts;
+
+    public static void setPsts(String value) {
+        psts = value;
+    }
+
+    /** An order as the server holds it (null if there is none). */
+    public static JsonObject order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    private static JsonObject payments(String path, JsonObject b, Account me) {
+        switch (path) {
+            case "/v1/checkPst": {
+                JsonObject pst = new JsonObject();
+                pst.addProperty("psts", psts != null ? psts : config.get("canRecharge").getAsBoolean() ? "1" : "0");
+                if ("3".equals(pst.get("psts").getAsString())) {
+                    // The channel screen: Google Play (cft 1) and the web payment page (cft 2).
+                    JsonArray channels = new JsonArray();
+                    channels.add(JsonParser.parseString("{\"pid\":\"1\",\"pw\":\"GooglePlay\",\"cft\":1,\"name\":\"Google Play\"}"));
+                    channels.add(JsonParser.parseString("{\"pid\":\"2\",\"pw\":\"web\",\"cft\":2,\"name\":\"Web\",\"isOutsideBrowser\":false}"));
+                    pst.add("result", channels);
+                    pst.add("ui", JsonParser.parseString("{\"headline\":\"Payment\",\"button\":\"Pay\"}"));
+                }
+                return ok(pst);
+            }
+            case "/v1/verifyPayment": {
+                // The purchase Google Play signed carries the union order id as its obfuscated profile id.
+                JsonObject purchase = str(b, "originalJson").isEmpty() ? new JsonObject() : JsonParser.parseString(str(b, "originalJson")).getAsJsonObject();
+                String orderId = str(b, "orderId").isEmpty() ? str(purchase, "obfuscatedProfileId") : str(b, "orderId");
+                JsonObject order = orders.get(orderId);
+                if (order == null || !str(order, "userId").equals(me.userId)) {
+                    return resp(1012, "order does not exist", null);
+                }
+                if (str(b, "signature").isEmpty() || !str(order, "skuId").equals(str(purchase, "productId"))) {
+                    return resp(1013, "purchase does not match the order", null);
+                }
+                if (order.get("paid").getAsBoolean()) {
+                    return resp(1011, "order was verified before", null);
+                }
+                order.addProperty("paid", true);
+                order.addProperty("purchaseToken", str(purchase, "purchaseToken"));
+                JsonObject info = new JsonObject();
+                info.addProperty("orderId", orderId);
+                info.addProperty("amount", str(order, "amount").isEmpty() ? 0 : Double.parseDouble(str(order, "amount")));
+                info.addProperty("currency", str(order, "currency"));
+                return ok(info);
+            }
+            case "/v1/reissueRewards": {
+                // Hands the rewards of the user's paid orders to the game again.
+                JsonArray reissued = new JsonArray();
+                for (JsonObject order : orders.values()) {
+                    if (str(order, "userId").equals(me.userId) && order.get("paid").getAsBoolean()) {
+                        order.addProperty("reissued", true);
+                        reissued.add(str(order, "orderId"));
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.add("orders", reissued);
+                return ok(o);
+            }
             default:
                 return null;
         }
