@@ -295,16 +295,18 @@ public final class UnionRoutes {
                 status.addProperty("isCurrentUser", mine);
                 return ok(status);
             }
-            case "/v1/canDeleteAccount": {
+            case "/v1/canDeleteAccount":
+            case "/v1/deleteAccount": {
+                if (path.equals("/v1/deleteAccount")) {
+                    sessions.values().removeIf(me.userId::equals);
+                    accounts.remove(me.userId);
+                }
+                // the days to change one's mind and the time of the deletion (seconds), which both answers carry
                 JsonObject d = new JsonObject();
                 d.addProperty("regretTime", 7);
-                d.addProperty("deleteTime", 15);
+                d.addProperty("deleteTime", System.currentTimeMillis() / 1000 + 7 * 86400);
                 return ok(d);
             }
-            case "/v1/deleteAccount":
-                sessions.values().removeIf(me.userId::equals);
-                accounts.remove(me.userId);
-                return ok(null);
             case "/v1/bindPhone": {
                 String phone = str(b, "areaCode") + str(b, "phone");
                 if (!takeCode(phone, "bind_phone", str(b, "captcha"))) {

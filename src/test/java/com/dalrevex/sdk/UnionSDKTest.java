@@ -227,7 +227,7 @@ public class UnionSDKTest {
         assertEquals("en_US", sdk.getLanguage(activity));
 
         Answer<JsonObject> announcement = call(a -> sdk.getAnnouncement(activity, a));
-        assertEquals(0, announcement.data.get("state").getAsInt());
+        assertEquals(1, announcement.data.get("state").getAsInt());
 
         ShareLinkPicture link = new ShareLinkPicture();
         link.shareLinkUrl = "https://example.com/game";

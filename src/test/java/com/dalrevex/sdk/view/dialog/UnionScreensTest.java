@@ -86,7 +86,8 @@ public class UnionScreensTest {
         UserPersisted.setAuthUser(activity, null);
         Cache.getInstance().getFileCache(activity).remove(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE);
         sdk.isInit = false;
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
+        // later than the clock of UnionSDKTest, whose calls the shared SDK's click lock remembers
+        ShadowSystemClock.advanceBy(Duration.ofDays(++runs));
         sdk.setUnionListener(new UnionListener() {
             public void cancellationAccountEvent(None none) {
                 events.add("cancellation");

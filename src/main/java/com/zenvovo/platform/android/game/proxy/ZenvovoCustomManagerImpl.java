@@ -8,14 +8,20 @@ import com.google.gson.JsonObject;
 import com.dalrevex.sdk.UnionSDK;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionRole;
+import com.dalrevex.sdk.bean.UnionSku;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.interfaces.UnionListener;
+import com.dalrevex.sdk.common.utils.GsonUtils;
+import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.share.ShareLinkPicture;
+import com.zenvovo.platform.android.game.proxy.init.PlatformParamsType;
+import com.zenvovo.platform.android.game.proxy.pay.IZenvovoPayListCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -576,6 +582,11 @@ public class ZenvovoCustomManagerImpl {
                     JSONObject j = new JSONObject();
                     j.put("type", "GTDelete");
                     callBack.onSuccess(j);
+                    if (deleteCallBack != null) {
+                        JSONObject json = new JSONObject();
+                        json.put("state", true);
+                        deleteCallBack.onSuccess(json);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -926,8 +937,12 @@ public class ZenvovoCustomManagerImpl {
         });
     }
 
+    /** The game's callback of the last gtAccountDelete: the listener's cancellationAccountEvent answers it. */
+    private IZenvovoCallBack deleteCallBack;
+
     // 调起账号注销
     public void gtAccountDelete(final Activity ctx, final Object... params) {
+        deleteCallBack = (IZenvovoCallBack) params[1];
         ctx.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -992,6 +1007,165 @@ public class ZenvovoCustomManagerImpl {
         });
 
 
+    }
+
+    // 绑定邮箱账号
+    public void gtBindingAccount(final Activity ctx, final Object... params) {
+        ctx.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject Args = (JSONObject) params[0];
+                    IZenvovoCallBack callBack = (IZenvovoCallBack) params[1];
+
+                    String username = Args.getString("username");
+                    String password = Args.getString("password");
+                    String captcha = Args.getString("captcha");
+
+                    UnionSDK.getInstance().bindWithAccount(ctx, username, password, captcha, new DispatcherSuccess<UnionUser>() {
+                        @Override
+                        public void onSuccess(String code, UnionUser data) {
+                            try {
+                                JSONObject json = new JSONObject();
+                                json.put("state", true);
+                                callBack.onSuccess(json);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    // 绑定角色
+    public void gtBindingRole(final Activity ctx, final Object... params) {
+        ctx.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject Args = (JSONObject) params[0];
+                    UnionRole unionRole = new UnionRole();
+                    unionRole.setRoleId(Args.getString("role_id"));
+                    unionRole.setRoleName(Args.getString("role_name"));
+                    unionRole.setServerId(Args.getString("serverno"));
+                    unionRole.setServerName(Args.getString("server_name"));
+                    UnionSDK.getInstance().trackRole(ctx, unionRole, null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    // 预注册奖励
+    public void gtPreRegReward(final Activity ctx, final Object... params) {
+        ctx.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject Args = (JSONObject) params[0];
+                    IZenvovoCallBack callBack = (IZenvovoCallBack) params[1];
+
+                    UnionRole role = new UnionRole();
+                    role.setRoleId(Args.getString("role_id"));
+                    role.setRoleName(Args.getString("role_name"));
+                    role.setServerId(Args.getString("serverno"));
+                    role.setServerName(Args.getString("servername"));
+                    String roleLevel = Args.getString("role_level");
+                    role.setRoleLevel(TextUtils.isEmpty(roleLevel) ? 0 : Integer.parseInt(roleLevel));
+                    role.setExt(Args.getString("ext"));
+
+                    UnionSDK.getInstance().getPreOrderReward(ctx, role, new DispatcherCallback<JsonObject>() {
+                        @Override
+                        public void onSuccess(String code, JsonObject data) {
+                            try {
+                                callBack.onSuccess(new JSONObject(data.toString()));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int code, String msg) {
+                            try {
+                                JSONObject json = new JSONObject();
+                                json.put("code", code);
+                                json.put("message", msg);
+                                callBack.onError(json);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            callBack.onError(new JSONObject());
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    // 商品价格列表
+    public void GetPayList(final Activity ctx, final Object... params) {
+        ctx.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // params[0] (cash only) and params[1] (pay type) choose nothing here: the list is
+                // every product the SDK knows.
+                final IZenvovoPayListCallBack callBack = (IZenvovoPayListCallBack) params[2];
+                UnionSDK.getInstance().getProductIdDetails(ctx, null, new DispatcherCallback<Map<String, UnionSku>>() {
+                    @Override
+                    public void onSuccess(String code, Map<String, UnionSku> data) {
+                        callBack.onSuccess(GsonUtils.toJson(data));
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg) {
+                        try {
+                            JSONObject json = new JSONObject();
+                            json.put("code", code);
+                            json.put("message", msg);
+                            callBack.onFail(json.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        callBack.onFail(String.valueOf(e));
+                    }
+                });
+            }
+        });
+    }
+
+    // 平台参数: 应用ID(UNION_APP_ID), 平台编号(UNION_GAME_ID), 平台类型(UNION_PLATFORM)
+    public String GetPlatformParams(final Activity ctx, final Object... params) {
+        switch ((PlatformParamsType) params[0]) {
+            case ClientId:
+                return UnionSDK.getInstance().getSystemInfo(ctx, "goat_app_id");
+            case PlatformID:
+                return MetaData.getInstance(ctx).getGameId();
+            default:
+                return UnionSDK.getInstance().getPlatform(ctx);
+        }
+    }
+
+    // 运行环境(UNION_ENV)
+    public String GetEveData(final Activity ctx, final Object... params) {
+        return MetaData.getInstance(ctx).getValue("UNION_ENV");
     }
 
 }

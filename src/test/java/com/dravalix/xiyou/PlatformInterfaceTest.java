@@ -1,0 +1,191 @@
+package com.dravalix.xiyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dalrevex.sdk.UnionSDK;
+import com.dalrevex.sdk.auth.AuthManager;
+import com.dalrevex.sdk.common.utils.Cache;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.UnionRoutes;
+
+/**
+ * The game's jobs through PlatformInterface, called as Unity calls it, after the app started as Android starts it
+ * (KorSplashActivity's storage-permission gate, then MainActivity, which starts the SDK), against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformInterfaceTest {
+    private final AppHost host = new AppHost();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        main = host.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void loginUserEntityAndLogout() throws Exception {
+        host.call("doSdkLogin");
+        JSONObject login = json(host.received("LoginSuccess"));
+        JSONObject user = new JSONObject((String) host.call("GTUserEntity"));
+        assertEquals(login.getString("userID"), user.getString("userId"));
+        assertTrue(login.getString("token").startsWith(user.getString("sign") + ":::"));
+        assertFalse("a visitor is bound to no third party", user.getBoolean("bound"));
+
+        host.call("GameToPlatformLogout");
+        host.received("GTExitGoatIDShowLogin");
+    }
+
+    @Test
+    public void socialLoginThenAFailedLoginIsReportedToTheGame() throws Exception {
+        host.call("GTSocialLogin", "vk");
+        assertTrue(host.received("GTBindSocial").contains("\"code\":\"0\""));
+        host.received("LoginSuccess");
+
+        // the server forgets the session: the next sign-in fails with 101, which the game hears
+        host.restartServer();
+        host.call("doSdkLogin");
+        assertEquals(101, json(host.received("GTOpenLoginType")).getInt("code"));
+    }
+
+    @Test
+    public void mailCodeBindEmailPasswordsAndAccountLogin() throws Exception {
+        String mail = "ann@example.com";
+        host.call("doSdkLogin");
+        host.call("GTSendEmail", mail);
+        assertTrue(host.received("GTSendEmail").contains("\"state\":true"));
+        host.call("GTBindEmailAccount", mail, "secret1", AppHost.code(mail));
+        host.received("GTBindEmail");
+        host.call("GTChangePassword", mail, "secret1", "secret2");
+        host.received("GTChangePassword");
+        host.call("GTSendEmail", mail);
+        host.call("GTResetPassword", mail, "secret3", AppHost.code(mail));
+        host.received("GTResetPassword");
+
+        host.call("GTAccountLogin", mail, "secret3");
+        host.await(() -> count("LoginSuccess") == 2);
+    }
+
+    @Test
+    public void bindSwitchAndDeleteScreensAnswerThroughTheUnionListener() throws Exception {
+        host.call("doSdkLogin");
+        host.call("GTBindSocial", "facebook");
+        signInScreen("cat@example.com");
+        assertTrue(host.received("GTBindSocial").contains("\"state\":true"));
+
+        ShadowDialog.reset();
+        host.call("GTLoginWithGoatID");
+        signInScreen("dog@example.com");
+        host.received("PlatformToGameLogout");
+        host.await(() -> count("LoginSuccess") == 2);
+
+        host.call("GTAccountDelete");
+        host.tap("btn_confirm");
+        host.type("et_content", AppHost.code("dog@example.com"));
+        for (int i = 0; i < 4; i++) {
+            host.tap("btn_confirm");
+        }
+        host.received("GTDeleteOpenLoginType");
+        assertEquals(0, count("GTExitGoatIDShowLogin"));
+    }
+
+    /** The e-mail sign-in on the screen showing. */
+    private void signInScreen(String mail) throws Exception {
+        host.type("et_email", mail);
+        host.tap("tv_get_code");
+        host.type("et_verify_code", AppHost.code(mail));
+        host.tap("btn_confirm");
+    }
+
+    @Test
+    public void payReachesGooglePlayAndThePriceListAnswers() throws Exception {
+        host.call("doSdkLogin");
+        host.call("SetAreaInfo", "7", "Server 7");
+        host.call("SetRoleInfo", "Hero", "r1");
+        host.call("doSdkPay", "gem.60", "60 gems", "1", "1", "0.99", "ext-1", "USD");
+        JSONObject pay = new JSONObject(Cache.getInstance().getFileCache(main).readString("pay"));
+        assertEquals("gem.60", pay.getString("skuId"));
+        assertEquals(0.99, pay.getDouble("amount"), 0.001);
+        assertEquals("r1", pay.getString("roleId"));
+        assertEquals("7", pay.getString("serverId"));
+        // no Play Store here: the purchase stays unpaid and the game hears of no payment
+        assertEquals(0, count("payCallback"));
+
+        host.call("GetPayList");
+        host.received("getPayListCallback");
+    }
+
+    @Test
+    public void roleReportsTrackEventCustomerServiceAndUrls() throws Exception {
+        host.call("doSdkLogin");
+        host.call("SetAreaInfo", "7", "Server 7");
+        host.call("SetRoleInfo", "Hero", "r1", "mage", "100", "500", "12", "1700000000");
+        host.call("setVipLevel", "3");
+        host.call("DealMessage", String.valueOf(PlatformInterface.PLATFORM_DEAL_TYPE.PDT_TOTAL_CREATEROLE.ordinal()), "");
+        host.call("DealMessage", String.valueOf(PlatformInterface.PLATFORM_DEAL_TYPE.PDT_LEVEL_CHANGE.ordinal()), "#13#");
+        host.await(() -> AuthManager.currentLoginRole() != null && AuthManager.currentLoginRole().getRoleLevel() == 13);
+        assertEquals("r1", AuthManager.currentLoginRole().getRoleId());
+
+        host.call("GTTrackEvent", "level_up");
+        host.await(() -> UnionRoutes.logs("event").toString().contains("level_up"));
+
+        assertTrue(((String) host.call("getPlatformName")).contains("efun_eu"));
+        host.call("OpenCustomerSystem");
+        assertTrue(host.describe(host.screen()), host.screen().getClass().getSimpleName().contains("WebView"));
+
+        host.call("openUrl", "https://example.com/news");
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://example.com/news", view.getDataString());
+    }
+
+    @Test
+    public void languageRemoteLoginPlatformValuesAndExit() throws Exception {
+        host.call("GTSetLanguage", "EU_FR");
+        assertEquals("fr_FR", UnionSDK.getInstance().getLanguage(main));
+        host.leaveAndReturn();
+        int beats = UnionRoutes.logs("heartbeat").size();
+        assertTrue(beats > 0);
+        host.call("GTRemoteLogin");
+        host.leaveAndReturn();
+        assertEquals(beats, UnionRoutes.logs("heartbeat").size());
+        assertEquals("xiyou", host.call("getClientId"));
+        assertEquals(20301, host.call("GetPlatformID"));
+        assertEquals("sandbox", host.call("getEveData"));
+        assertEquals(true, host.call("ExitGame"));
+    }
+
+    @Test
+    public void reminderNotificationAtItsTime() throws Exception {
+        assertEquals(main.getString(R.string.pushText8), host.remind(NotificationService.XOROOM));
+    }
+
+    private static JSONObject json(String message) throws Exception {
+        return new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1));
+    }
+
+    private int count(String text) {
+        List<String> messages = host.messages();
+        synchronized (messages) {
+            return (int) messages.stream().filter(m -> m.contains(text)).count();
+        }
+    }
+}
