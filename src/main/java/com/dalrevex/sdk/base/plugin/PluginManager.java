@@ -13,7 +13,10 @@ import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
+import com.dalrevex.sdk.firebase.UnionFirebase;
 import com.dalrevex.sdk.share.SharePicture;
+
+import java.util.HashMap;
 
 /**
  * Starts the plugins and hands each SDK hook to the plugins that take it.
@@ -29,19 +32,13 @@ public class PluginManager {
     }
 
     /**
-     * Starts the plugins that need no consent, then reports the init as done, with which sign-in
-     * plugins are on.
+     * Starts the plugins that need no consent. Only a failure reaches the dispatcher: the init is
+     * done once the advertising plugins start (initPluginAdvertising).
      */
     public void initPluginWithoutTopOn(Activity activity, DispatcherCallback<JsonObject> dispatcher) {
         try {
             PluginAdjust.getInstance().init(activity.getApplication());
             PluginPlayGames.getInstance().onCreate(activity);
-            JsonObject plugins = new JsonObject();
-            plugins.addProperty("facebook", PluginFacebook.getInstance().enable(activity));
-            plugins.addProperty("google", PluginFirebase.getInstance().enable(activity));
-            plugins.addProperty("pgs", PluginPlayGames.getInstance().enable(activity));
-            plugins.addProperty("vk", PluginVK.getInstance().enable(activity));
-            DispatcherManager.getInstance().onSuccess(dispatcher, "init success", plugins);
         } catch (Exception e) {
             DispatcherManager.getInstance().onFailure(dispatcher, -1, "plugin init failed: " + e.getMessage());
         }
@@ -54,15 +51,22 @@ public class PluginManager {
     }
 
     /**
-     * Once ad and analytics storage may be used: attribution starts and Firebase takes the
-     * consent. Only a failure reaches the dispatcher (initPluginWithoutTopOn reported the init).
+     * Once ad and analytics storage may be used (at once, or after an EU user's consent):
+     * attribution starts, Firebase takes the consent, and the init is reported done, with which
+     * sign-in plugins are on.
      */
     public void initPluginAdvertising(Activity activity, DispatcherCallback<JsonObject> dispatcher) {
         try {
             PluginAppsFlyer.getInstance().init(activity.getApplication());
             if (PluginFirebase.getInstance().enable(activity)) {
-                com.dalrevex.sdk.firebase.UnionFirebase.setInitConsent(activity);
+                UnionFirebase.setInitConsent(activity);
             }
+            JsonObject plugins = new JsonObject();
+            plugins.addProperty("facebook", PluginFacebook.getInstance().enable(activity));
+            plugins.addProperty("google", PluginFirebase.getInstance().enable(activity));
+            plugins.addProperty("pgs", PluginPlayGames.getInstance().enable(activity));
+            plugins.addProperty("vk", PluginVK.getInstance().enable(activity));
+            DispatcherManager.getInstance().onSuccess(dispatcher, "init success", plugins);
         } catch (Exception e) {
             DispatcherManager.getInstance().onFailure(dispatcher, -1, "advertising init failed: " + e.getMessage());
         }
@@ -74,6 +78,12 @@ public class PluginManager {
         jsonObject.addProperty("openId", openId);
         jsonObject.addProperty("openUserInfo", openUserInfo.toString());
         return jsonObject;
+    }
+
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> params) {
+        PluginFacebook.getInstance().trackEvent(context, eventName, params);
+        PluginFirebase.getInstance().trackEvent(context, eventName, params);
+        PluginAppsFlyer.getInstance().trackEvent(context, eventName, params);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
