@@ -33,6 +33,7 @@ public final class UnionRoutes {
         String password;
         String goatEmail;
         String phone;
+        String region;
         String userType;
         String nick;
         final Map<String, String> binds = new LinkedHashMap<>();
@@ -82,6 +83,16 @@ public final class UnionRoutes {
         return outbox.getOrDefault(address, new ArrayList<>());
     }
 
+    /** The configuration the server serves (a test may change it: market, age, EU, PST channels). */
+    public static JsonObject config() {
+        return config;
+    }
+
+    /** Publishes a new app version: installs with a lower version code are asked to update. */
+    public static void publish(int versionCode) {
+        latestVersionCode = versionCode;
+    }
+
     /** The log records of one kind (install, event, heartbeat...) the server received. */
     public static synchronized List<JsonObject> logs(String kind) {
         List<JsonObject> list = new ArrayList<>();
@@ -101,6 +112,7 @@ public final class UnionRoutes {
         orders.clear();
         psts = null;
         consents.clear();
+        latestVersionCode = 0;
         announcements.clear();
         JsonObject welcome = new JsonObject();
         welcome.addProperty("id", 1);
@@ -166,6 +178,11 @@ public final class UnionRoutes {
                 JsonObject v = new JsonObject();
                 int code = str(b, "versionCode").isEmpty() ? 0 : Integer.parseInt(str(b, "versionCode"));
                 v.addProperty("updateType", code < latestVersionCode ? 1 : 0);
+                if (code < latestVersionCode) {
+                    v.addProperty("versionName", String.valueOf(latestVersionCode));
+                    v.addProperty("updateMsg", "Version " + latestVersionCode + " is out.");
+                    v.addProperty("downloadUrl", config.get("baseUrl").getAsString() + "/web/download");
+                }
                 return ok(v);
             }
             case "/v1/visitorLogin": {
@@ -295,16 +312,18 @@ public final class UnionRoutes {
                 status.addProperty("isCurrentUser", mine);
                 return ok(status);
             }
-            case "/v1/canDeleteAccount":
-            case "/v1/deleteAccount": {
-                if (path.equals("/v1/deleteAccount")) {
-                    sessions.values().removeIf(me.userId::equals);
-                    accounts.remove(me.userId);
-                }
-                // the days to change one's mind and the time of the deletion (seconds), which both answers carry
+            case "/v1/canDeleteAccount": {
                 JsonObject d = new JsonObject();
                 d.addProperty("regretTime", 7);
-                d.addProperty("deleteTime", System.currentTimeMillis() / 1000 + 7 * 86400);
+                d.addProperty("deleteTime", 15);
+                return ok(d);
+            }
+            case "/v1/deleteAccount": {
+                sessions.values().removeIf(me.userId::equals);
+                accounts.remove(me.userId);
+                JsonObject d = new JsonObject();
+                d.addProperty("regretTime", 7);
+                d.addProperty("deleteTime", System.currentTimeMillis() / 1000 + 7 * 24 * 3600);
                 return ok(d);
             }
             case "/v1/bindPhone": {
@@ -312,7 +331,8 @@ public final class UnionRoutes {
                 if (!takeCode(phone, "bind_phone", str(b, "captcha"))) {
                     return resp(1003, "wrong or expired code", null);
                 }
-                me.phone = phone;
+                me.phone = str(b, "phone");
+                me.region = str(b, "areaCode");
                 return ok(user(me, false, headers.get("token")));
             }
             case "/v1/saveAge":
@@ -585,6 +605,9 @@ public final class UnionRoutes {
         if (a.username != null) {
             binds.put("account", a.username);
         }
+        if (a.phone != null) {
+            binds.put("phone", a.phone);
+        }
         for (Map.Entry<String, String> bind : binds.entrySet()) {
             types.add(bind.getKey());
             JsonObject acc = new JsonObject();
@@ -595,6 +618,7 @@ public final class UnionRoutes {
             acc.addProperty("name", bind.getKey().equals("account") ? a.username : a.nick);
             acc.addProperty("nick", a.nick);
             acc.addProperty("phone", a.phone);
+            acc.addProperty("region", a.region);
             all.add(acc);
         }
         u.add("bindList", types);
