@@ -110,9 +110,8 @@ public final class UnionRoutes {
         codes.clear();
         outbox.clear();
         orders.clear();
-        psts = null;
+        grants.clear();
         consents.clear();
-        latestVersionCode = 0;
         announcements.clear();
         JsonObject welcome = new JsonObject();
         welcome.addProperty("id", 1);
@@ -121,6 +120,7 @@ public final class UnionRoutes {
         welcome.addProperty("content", "Welcome to the game.");
         announcements.add(welcome);
         popups.clear();
+        latestVersionCode = 0;
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -345,6 +345,14 @@ public final class UnionRoutes {
             case "/v1/cloudData":
                 me.cloudData = str(b, "data");
                 return ok(null);
+            case "/v1/checkPst": {
+                // "pst" in the configuration: the payment-channel verdict and channels the server offers.
+                JsonObject pst = config.has("pst") ? config.getAsJsonObject("pst").deepCopy() : new JsonObject();
+                if (!config.get("canRecharge").getAsBoolean() || !pst.has("psts")) {
+                    pst.addProperty("psts", config.get("canRecharge").getAsBoolean() ? "1" : "0");
+                }
+                return ok(pst);
+            }
             case "/v1/createOrder": {
                 JsonObject order = b.deepCopy();
                 order.addProperty("orderId", "U" + System.currentTimeMillis() + random.nextInt(1000));
@@ -429,11 +437,11 @@ public final class UnionRoutes {
 
     // ---- payments (union-billing): verifying a Google Play purchase, reissuing the rewards of paid orders ----
 
-    /** The payment route the server gives (psts "1" Google Play, "2" the web page, "3" the channel screen); null: "1" while recharge is open. */
-    private static String psts;
+    /** The items bought outside the game granted to a role, by purchase token. */
+    private static final Map<String, JsonObject> grants = new ConcurrentHashMap<>();
 
-    public static void setPsts(String value) {
-        psts = value;
+    public static JsonObject grant(String purchaseToken) {
+        return grants.get(purchaseToken);
     }
 
     /** An order as the server holds it (null if there is none). */
@@ -443,19 +451,6 @@ public final class UnionRoutes {
 
     private static JsonObject payments(String path, JsonObject b, Account me) {
         switch (path) {
-            case "/v1/checkPst": {
-                JsonObject pst = new JsonObject();
-                pst.addProperty("psts", psts != null ? psts : config.get("canRecharge").getAsBoolean() ? "1" : "0");
-                if ("3".equals(pst.get("psts").getAsString())) {
-                    // The channel screen: Google Play (cft 1) and the web payment page (cft 2).
-                    JsonArray channels = new JsonArray();
-                    channels.add(JsonParser.parseString("{\"pid\":\"1\",\"pw\":\"GooglePlay\",\"cft\":1,\"name\":\"Google Play\"}"));
-                    channels.add(JsonParser.parseString("{\"pid\":\"2\",\"pw\":\"web\",\"cft\":2,\"name\":\"Web\",\"isOutsideBrowser\":false}"));
-                    pst.add("result", channels);
-                    pst.add("ui", JsonParser.parseString("{\"headline\":\"Payment\",\"button\":\"Pay\"}"));
-                }
-                return ok(pst);
-            }
             case "/v1/verifyPayment": {
                 // The purchase Google Play signed carries the union order id as its obfuscated profile id.
                 JsonObject purchase = str(b, "originalJson").isEmpty() ? new JsonObject() : JsonParser.parseString(str(b, "originalJson")).getAsJsonObject();
@@ -477,6 +472,27 @@ public final class UnionRoutes {
                 info.addProperty("amount", str(order, "amount").isEmpty() ? 0 : Double.parseDouble(str(order, "amount")));
                 info.addProperty("currency", str(order, "currency"));
                 return ok(info);
+            }
+            case "/v1/grantPurchases": {
+                // Items bought outside the game: each purchase is granted once, to the role it is first claimed for.
+                JsonArray granted = new JsonArray();
+                for (JsonElement e : b.has("purchases") ? b.getAsJsonArray("purchases") : new JsonArray()) {
+                    JsonObject purchase = e.getAsJsonObject();
+                    String token = str(purchase, "purchaseToken");
+                    if (token.isEmpty()) {
+                        continue;
+                    }
+                    JsonObject grant = grants.computeIfAbsent(token, t -> {
+                        JsonObject g = purchase.deepCopy();
+                        g.addProperty("userId", me.userId);
+                        g.add("role", b.get("role"));
+                        return g;
+                    });
+                    if (str(grant, "userId").equals(me.userId)) {
+                        granted.add(purchase);
+                    }
+                }
+                return ok(granted);
             }
             case "/v1/reissueRewards": {
                 // Hands the rewards of the user's paid orders to the game again.
