@@ -70,6 +70,10 @@ class AppHost {
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
         await(() -> UnionSDK.getInstance().isInit);
         settle(10);
+        // Android's permission screen (MainActivity asks to post notifications) is the host's: it goes unanswered.
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            settle(1);
+        }
         return main.get();
     }
 

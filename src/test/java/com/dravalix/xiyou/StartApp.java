@@ -63,15 +63,18 @@ public class StartApp {
                 System.out.println("Screen: " + (shown == null ? "(the game)" : shown));
                 screen = shown;
             }
-            Intent opened = shadowOf(main).getNextStartedActivity();
-            if (opened != null) {
-                System.out.println("Opens: " + opened);
-            }
+            opened(main);
             if (!Objects.equals(host.toast(), toast)) {
                 toast = host.toast();
                 System.out.println("Toast: " + toast);
             }
         }
         host.stop();
+    }
+
+    private static void opened(MainActivity main) {
+        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
+            System.out.println("Opens: " + intent);
+        }
     }
 }
