@@ -135,7 +135,7 @@ public class PlatformInterfaceTest {
     }
 
     @Test
-    public void roleReportsTrackEventCustomerServiceAndUrls() throws Exception {
+    public void roleReportsBindRoleTrackEventCustomerServiceAndUrls() throws Exception {
         host.call("doSdkLogin");
         host.call("SetAreaInfo", "7", "Server 7");
         host.call("SetRoleInfo", "Hero", "r1", "mage", "100", "500", "12", "1700000000");
@@ -144,6 +144,8 @@ public class PlatformInterfaceTest {
         host.call("DealMessage", String.valueOf(PlatformInterface.PLATFORM_DEAL_TYPE.PDT_LEVEL_CHANGE.ordinal()), "#13#");
         host.await(() -> AuthManager.currentLoginRole() != null && AuthManager.currentLoginRole().getRoleLevel() == 13);
         assertEquals("r1", AuthManager.currentLoginRole().getRoleId());
+        host.call("GTBindRole", "r2", "Second", "8", "Server 8");
+        assertEquals("r2", AuthManager.currentLoginRole().getRoleId());
 
         host.call("GTTrackEvent", "level_up");
         host.await(() -> UnionRoutes.logs("event").toString().contains("level_up"));
