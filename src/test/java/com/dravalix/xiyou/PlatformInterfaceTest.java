@@ -49,7 +49,7 @@ public class PlatformInterfaceTest {
         JSONObject user = new JSONObject((String) host.call("GTUserEntity"));
         assertEquals(login.getString("userID"), user.getString("userId"));
         assertTrue(login.getString("token").startsWith(user.getString("sign") + ":::"));
-        assertFalse("a visitor is bound to no third party", user.getBoolean("bound"));
+        assertFalse("true only for no entry but goat in bind_list", user.getBoolean("bound"));
 
         host.call("GameToPlatformLogout");
         host.received("GTExitGoatIDShowLogin");
