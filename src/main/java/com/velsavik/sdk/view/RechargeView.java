@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
@@ -47,7 +47,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 		closeView(hasResult);
 	}
 
-	public static Intent createIntent(Activity context, GoatPayEntity entity) {
+	public static Intent makeIntent(Activity context, GoatPayEntity entity) {
 		if (entity == null) {
 			return null;
 		} else {
@@ -63,7 +63,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Fragment fragment = PayFragmentFactory.create(getIntent().getExtras());
+		Fragment fragment = RechargeSys.newInstance(getIntent().getExtras());
 		FragmentManager fgManager = getFragmentManager();
 		FragmentTransaction ftt = fgManager.beginTransaction();
 		ftt.add(android.R.id.content, fragment, fragment.getTag());
@@ -93,8 +93,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				SdkLifecycle.release();
-				RechargeView.this.finish();
+								RechargeView.this.finish();
 			}
 		});
 	}
@@ -156,7 +155,7 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 					if (!method.isAccessible()) {
 						method.setAccessible(true);
 					}
-					method.invoke(wv_purchaseInput, new JsBridge() {
+					method.invoke(wv_purchaseInput, new DefaultJsObject() {
 						@Override
 						@JavascriptInterface
 						public void rechargeResult(String code) {

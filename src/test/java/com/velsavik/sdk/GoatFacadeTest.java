@@ -1,0 +1,339 @@
+package com.velsavik.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velsavik.sdk.auth.AuthManager;
+import com.velsavik.sdk.bean.GoatEventWithPriceParams;
+import com.velsavik.sdk.bean.GoatPay;
+import com.velsavik.sdk.bean.GoatRole;
+import com.velsavik.sdk.bean.GoatUser;
+import com.velsavik.sdk.bean.None;
+import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
+import com.velsavik.sdk.common.utils.LifecycleCallback;
+import com.velsavik.sdk.http.GoatHttpApi;
+import com.velsavik.sdk.notification.NotificationUtil;
+import com.velsavik.sdk.share.SharePicture;
+import com.velsavik.sdk.storage.ConfigStorage;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+
+import standin.GoatMailbox;
+import standin.GoatRecords;
+import standin.SdkServer;
+
+/** The Goat SDK's jobs as a game reaches them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GoatFacadeTest {
+    private static SdkServer server;
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = SdkServer.start(SdkServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 240) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        // the OS grants the manifest's normal permissions at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LifecycleCallback.CREATE.init(activity, activity.getApplication());
+        GoatHttpApi.init(activity.getApplication());
+        AuthManager.logout(activity);
+    }
+
+    /** What a call handed its callback. */
+    static final class Answer<T> implements GoatIDispatcherCallback<T> {
+        T data;
+        Integer code;
+        boolean done;
+
+        public void onSuccess(String message, T data) {
+            this.data = data;
+            done = true;
+        }
+
+        public void onFailure(int code, String message) {
+            this.code = code;
+            done = true;
+        }
+
+        public void onError(Exception e) {
+            throw new AssertionError(e);
+        }
+
+        Answer<T> call(java.util.function.Consumer<Answer<T>> call) throws InterruptedException {
+            call.accept(this);
+            return await();
+        }
+
+        Answer<T> await() throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 10000; !done && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("no answer", done);
+            return this;
+        }
+    }
+
+    /** The log entries the server was sent, by type. */
+    private static List<JsonObject> logs(String path, String type, int atLeast) throws InterruptedException {
+        List<JsonObject> found = new java.util.ArrayList<>();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            found.clear();
+            for (JsonObject body : GoatRecords.of(path)) {
+                JsonObject entry = JsonParser.parseString(body.get("logs").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
+                if (type.equals(entry.get("type").getAsString())) {
+                    found.add(entry);
+                }
+            }
+            if (found.size() >= atLeast) {
+                break;
+            }
+        }
+        return found;
+    }
+
+    private static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private GoatSDK sdk() throws InterruptedException {
+        GoatSDK.getInstance().initSDK(activity.getApplication(), activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        return GoatSDK.getInstance();
+    }
+
+    private static GoatRole role() {
+        GoatRole role = new GoatRole();
+        role.setGoatServerId("1");
+        role.setGoatServerName("S1");
+        role.setGoatRoleId("1001");
+        role.setGoatRoleName("Hero");
+        return role;
+    }
+
+    @Test
+    public void signInThenAccountJobs() throws Exception {
+        GoatSDK sdk = sdk();
+        // a new device signs in through Play Games, a known one as its visitor; then the kept token signs in again
+        GoatUser first = new Answer<GoatUser>().call(a -> sdk.signIn(activity, a)).data;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(850));
+        GoatUser again = new Answer<GoatUser>().call(a -> sdk.signIn(activity, a)).data;
+        assertEquals(first.getUserId(), again.getUserId());
+        assertTrue(!again.isCreate());
+
+        new Answer<None>().call(a -> sdk.sendGuardCode(activity, "ann@example.org", a));
+        String code = GoatMailbox.lastCode("ann@example.org", "bind_email");
+        GoatUser bound = new Answer<GoatUser>().call(a -> sdk.bindWithAccount(activity, "ann@example.org", "secret1", code, a)).data;
+        assertEquals("ann@example.org", bound.getUsername());
+        new Answer<None>().call(a -> sdk.logout(activity, a));
+
+        // a refused sign-in reaches the game's callback
+        assertEquals(Integer.valueOf(1001), new Answer<GoatUser>().call(a -> sdk.signInWithAccount(activity, "ann@example.org", "nope", a)).code);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(850));
+        assertEquals(first.getUserId(), new Answer<GoatUser>().call(a -> sdk.signInWithAccount(activity, "ann@example.org", "secret1", a)).data.getUserId());
+        assertTrue(new Answer<None>().call(a -> sdk.changePassword(activity, "secret1", "secret2", a)).code == null);
+        assertTrue(new Answer<None>().call(a -> sdk.forgotPassword(activity, "ann@example.org", "secret3", "000000", a)).code != null);
+    }
+
+    @Test
+    public void callsThatNeedASignedInUserOnlyToast() throws Exception {
+        GoatSDK sdk = sdk();
+        sdk.uploadCloudMessageToken(activity, new Answer<None>());
+        assertEquals("Sorry, please login again", toast());
+        sdk.startCustomService(activity, role());
+        assertEquals("Sorry, please login again", toast());
+        sdk.setLanguage(activity, "english");
+        assertEquals("Language format is invalid", toast());
+        sdk.setLanguage(activity, "en_US");
+        assertEquals("en_US", sdk.getLanguage(activity));
+        assertEquals(sdk.getDeviceId(activity), com.velsavik.sdk.common.utils.Device.getDeviceId(activity));
+    }
+
+    @Test
+    public void signedInGameUsesPagesRoleEventsAndStore() throws Exception {
+        GoatSDK sdk = sdk();
+        new Answer<GoatUser>().call(a -> sdk.defaultLogin(activity, a));
+        sdk.trackRole(activity, role(), new HashMap<String, String>());
+        sdk.logEvent(activity, "sdk_login_start");
+        GoatEventWithPriceParams price = new GoatEventWithPriceParams();
+        price.amount = 4.99;
+        price.currency = "USD";
+        sdk.logEvent(activity, "buy_gem", price);
+        JsonObject plain = logs("/sdklog/v1/", "sdk_login_start", 1).get(0);
+        assertEquals("1", plain.get("track_event_firebase").getAsString());
+        assertEquals(4.99, logs("/sdklog/v1/", "buy_gem", 1).get(0).get("amount").getAsDouble(), 0);
+        // the install is logged once per install: a second start logs nothing more
+        int installs = logs("/sdklog/v1/", "install", 1).size();
+        sdk();
+        Thread.sleep(300);
+        assertEquals(installs, logs("/sdklog/v1/", "install", installs).size());
+
+        // the questionnaire page gets the user's token and role
+        sdk.openUrl(activity, "https://questionnaire.example.org/q", role());
+        assertTrue(page().contains("&user_id=" + AuthManager.currentLoginUser(activity).getUserId() + "&server_id=1&role_id=1001"));
+        for (long end = System.currentTimeMillis() + 10000; ConfigStorage.getCfg() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        sdk.startCustomService(activity, role());
+        assertTrue(page().startsWith(server.baseUrl() + "/web/cs?language="));
+
+        assertTrue(new Answer<JsonObject>().call(a -> sdk.getAnnouncement(activity, a)).data.has("list"));
+        assertEquals(Integer.valueOf(-1), new Answer<None>().call(a -> sdk.uploadCloudMessageToken(activity, a)).code);
+        assertEquals(Integer.valueOf(-1), new Answer<None>().call(a -> sdk.startStore(activity, "review", a)).code);
+        // Facebook sign-in opens Facebook's screen; the player's cancel reaches the game
+        Answer<GoatUser> facebook = new Answer<>();
+        sdk.signInWithThird(activity, "facebook", facebook);
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        sdk.onActivityResult(activity, 64206, Activity.RESULT_CANCELED, null);
+        assertEquals(Integer.valueOf(-1), facebook.await().code);
+
+        // no Facebook app on the device: Facebook's own (web) share dialog opens
+        SharePicture picture = new SharePicture();
+        picture.shareLinkUrl = "https://example.org/game";
+        sdk.share(activity, "facebook", picture, new Answer<None>());
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private String page() {
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void efunSignInRefusedReachesTheGame() throws Exception {
+        Answer<GoatUser> signIn = new Answer<>();
+        EfunSdk.signIn(activity, signIn);
+        assertEquals(Integer.valueOf(-1), signIn.await().code);
+
+        // pay needs an Efun user: before sign-in the game only sees a toast
+        Answer<JsonObject> pay = new Answer<>();
+        EfunSdk.purchase(activity, new GoatPay(), pay);
+        assertEquals("Please login first", toast());
+        assertTrue(!pay.done);
+
+        EfunSdk.logEvent(activity, "level_up");
+        assertEquals(1, logs("/sdklog/v1/", "level_up", 1).size());
+        assertTrue(new Answer<None>().call(a -> EfunSdk.logout(activity, a)).data != null);
+    }
+
+    /** What an old-API (GoatPlatform) callback received. */
+    static final class OldAnswer implements com.velsavik.sdk.callback.GoatLoginCallback, com.velsavik.sdk.callback.GoatAnnounceCallback,
+            com.velsavik.sdk.callback.GoatRegisterCallback, com.velsavik.sdk.callback.GoatBindCallback {
+        Object data;
+        Integer code;
+
+        public void onSuccess(com.velsavik.sdk.entity.GoatUserEntity user) {
+            data = user;
+        }
+
+        public void onSuccess(org.json.JSONArray list) {
+            data = list;
+        }
+
+        public void onFailure(int code, String message) {
+            this.code = code;
+        }
+
+        OldAnswer await() throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 10000; data == null && code == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("no answer", data != null || code != null);
+            return this;
+        }
+    }
+
+    @Test
+    public void oldApiSignsInTracksAndOpensPages() throws Exception {
+        GoatPlatform.gtInit(activity);
+        OldAnswer refused = new OldAnswer();
+        GoatPlatform.gtAccountLogin("nobody@example.org", "nope", refused);
+        assertTrue(refused.await().code != null);
+        OldAnswer login = new OldAnswer();
+        GoatPlatform.gtLogin(login);
+        String uid = ((com.velsavik.sdk.entity.GoatUserEntity) login.await().data).getUid();
+        assertTrue(!uid.isEmpty());
+        assertTrue(!GoatPlatform.gtDeviceId().isEmpty());
+        OldAnswer registered = new OldAnswer();
+        GoatPlatform.gtRegister("bob@example.org", "secret1", "", registered);
+        assertEquals("bob@example.org", ((com.velsavik.sdk.entity.GoatUserEntity) registered.await().data).getEmail());
+        OldAnswer bound = new OldAnswer();
+        GoatPlatform.gtBindingAccount("carl@example.org", "secret1", "", bound);
+        assertEquals("carl@example.org", ((com.velsavik.sdk.entity.GoatUserEntity) bound.await().data).getEmail());
+
+        com.velsavik.sdk.entity.GoatTrackingEventEntity event = new com.velsavik.sdk.entity.GoatTrackingEventEntity();
+        event.setEventName("level_up");
+        event.setEventChannel(new String[]{"ALL"});
+        GoatPlatform.gtTrackEvent(activity, event);
+
+        OldAnswer news = new OldAnswer();
+        GoatPlatform.gtAnnouncement(activity, news);
+        assertTrue(news.await().data instanceof org.json.JSONArray);
+        GoatPlatform.gtCustomService(activity);
+        assertTrue(page().contains("/web/cs"));
+        GoatPlatform.gtLogOut();
+    }
+
+    @Test
+    public void pushIsShownAndItsClickOpensTheGame() {
+        Intent received = new Intent("com.goat.firebase.push.received").setPackage(activity.getPackageName())
+                .putExtra("goat_firebase_message_title", "Event").putExtra("goat_firebase_message_body", "Double gold today");
+        activity.sendBroadcast(received);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Double gold today", shadowOf(shown).getContentText());
+
+        activity.sendBroadcast(new Intent("com.goat.click.notification.action").setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NotificationUtil.getNotificationMessages().isEmpty());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("PUSH_NOTIFICATION_START", false));
+    }
+}
