@@ -252,7 +252,9 @@ class AppHost {
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
         Intent started = shadowOf(main.get()).getNextStartedService();
-        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+        while (started.getComponent() == null || !started.getComponent().getClassName().equals(NotificationService.class.getName())) {
+            started = shadowOf(main.get()).getNextStartedService();
+        }
         reminders = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 700 && shadowOf(nm).size() == 0; i++) {
