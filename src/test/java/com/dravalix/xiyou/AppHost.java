@@ -52,7 +52,7 @@ class AppHost {
 
     /** Starts the stand-in server, launches KorSplashActivity and follows it to MainActivity until the SDK is up. */
     MainActivity start() throws Exception {
-        listen();
+        server = SdkServer.start(SdkServer.DEFAULT_PORT);
         // A fresh install and process: no session kept, a new SDK (its click locks keep times of an earlier clock),
         // the heartbeat on.
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -77,21 +77,6 @@ class AppHost {
         return main.get();
     }
 
-    private void listen() throws Exception {
-        // The port union_base_url names may be held a while by another run on this machine: wait for it.
-        long until = System.currentTimeMillis() + 300000;
-        while (server == null) {
-            try {
-                server = SdkServer.start(SdkServer.DEFAULT_PORT);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > until) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
-    }
-
     /** Sets a field of the SDK's (on the object, or static) back to its first value, as a new process has it. */
     private static void forget(Class<?> type, String name, Object object) throws Exception {
         Field field = type.getDeclaredField(name);
@@ -102,8 +87,7 @@ class AppHost {
     /** The server starts again, having forgotten every account and session. */
     void restartServer() throws Exception {
         server.stop();
-        server = null;
-        listen();
+        server = SdkServer.start(SdkServer.DEFAULT_PORT);
     }
 
     /** The player leaves the game and comes back to it. */
