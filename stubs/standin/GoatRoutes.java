@@ -137,19 +137,28 @@ final class GoatRoutes {
     }
 
     /** What was sent to a log or upload path, in order (copies). */
-    static synchronized List<JsonObject> records(String path) {
+    static List<JsonObject> records(String path) {
         List<JsonObject> out = new ArrayList<>();
-        if (current != null) {
-            for (JsonObject o : current.records.getOrDefault(path, new ArrayList<>())) {
-                out.add(o.deepCopy());
+        GoatRoutes g = current;
+        if (g != null) {
+            synchronized (g) { // record() adds under the same lock, on the server's threads
+                for (JsonObject o : g.records.getOrDefault(path, new ArrayList<>())) {
+                    out.add(o.deepCopy());
+                }
             }
         }
         return out;
     }
 
     /** The code last sent to an address for an action (the test's mailbox). */
-    static synchronized String lastCode(String email, String action) {
-        return current == null ? null : current.codes.get(email + "|" + action);
+    static String lastCode(String email, String action) {
+        GoatRoutes g = current;
+        if (g == null) {
+            return null;
+        }
+        synchronized (g) {
+            return g.codes.get(email + "|" + action);
+        }
     }
 
     // ---- envelope ----
