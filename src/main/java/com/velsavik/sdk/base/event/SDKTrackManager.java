@@ -131,6 +131,19 @@ public class SDKTrackManager {
     }
 
     /**
+     * Logs, per plugin, the events the registered config sends to it (an empty list before a config is set).
+     */
+    public void loadLogs(Context context) {
+        SDKLogBody logBody = new SDKLogBody();
+        if (eventBody != null) {
+            if (eventBody.adjust != null) logBody.adjust.addAll(eventBody.adjust.keySet());
+            if (eventBody.firebase != null) logBody.firebase.addAll(eventBody.firebase.keySet());
+            if (eventBody.facebook != null) logBody.facebook.addAll(eventBody.facebook.keySet());
+        }
+        Logger.print("trackEvent - loadLogs", logBody);
+    }
+
+    /**
      * 设置特殊事件配置
      * @param specialEventBody
      */
