@@ -5,13 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalrevex.sdk.UnionSDK;
@@ -27,6 +38,9 @@ import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.db.DataRepository;
 import com.dalrevex.sdk.db.entity.LoginRecordEntity;
+import com.dalrevex.sdk.feature.LoginFloatViewManager;
+import com.dalrevex.sdk.screenshot.ScreenShotFloatViewManager;
+import com.dalrevex.sdk.screenshot.ScreenShotMonitor;
 import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.bean.UnionPay;
@@ -46,7 +60,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -128,9 +144,12 @@ public class UnionScreensTest {
                 events.add("logout");
             }
         });
-        Field metaData = MetaData.class.getDeclaredField("INSTANCE");
-        metaData.setAccessible(true);
-        metaData.set(null, null);
+        // The singletons that hold a test's activity or the views over it start anew.
+        for (Class<?> single : new Class<?>[]{MetaData.class, LoginFloatViewManager.class, ScreenShotMonitor.class, ScreenShotFloatViewManager.class}) {
+            Field instance = single.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** A manifest meta-data value of the app (set before init). */
@@ -247,6 +266,62 @@ public class UnionScreensTest {
 
     private static void type(Dialog dialog, String id, String text) {
         ((TextView) view(dialog, id)).setText(text);
+    }
+
+    /** The views the SDK laid over the game's window (windows that take no input focus, unlike the game and its dialogs). */
+    private List<View> overlays() {
+        List<View> overlays = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if ((((WindowManager.LayoutParams) view.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
+    }
+
+    /** The phone's picture library: the picture last taken, as the test names it. */
+    public static class Pictures extends ContentProvider {
+        static String path;
+        static long added;
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals(MediaStore.Images.ImageColumns.DATA) ? path
+                        : projection[i].equals(MediaStore.Images.ImageColumns.DATE_ADDED) ? added : 200;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A picture is taken and the library tells who listens. */
+    private void takePicture(String path) {
+        Pictures.path = path;
+        Pictures.added = System.currentTimeMillis() / 1000;
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String lastCode(String address) {
@@ -501,5 +576,37 @@ public class UnionScreensTest {
         await(() -> !events.isEmpty());
         assertEquals("switch " + fay.getUserId(), events.get(0));
         assertTrue(!password.isShowing() && !switchDialog.isShowing());
+    }
+
+    @Test
+    public void welcomeViewAfterSignInOpensTheBindDialog() throws Exception {
+        init();
+        UnionUser user = signedIn(a -> sdk.signIn(activity, a));
+        View welcome = overlays().get(0);
+        assertEquals(user.getUserId(), ((TextView) welcome.findViewById(Resource.getId(activity, "tv_user_name"))).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue("gone after five seconds", overlays().isEmpty());
+
+        signedIn(a -> sdk.signIn(activity, a));
+        assertTrue(overlays().get(0).performClick());
+        assertTrue(overlays().isEmpty());
+        assertNotNull("the bind dialog", shown().findViewById(Resource.getId(activity, "et_email")));
+    }
+
+    @Test
+    public void screenshotOffersTheCustomerService() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        init();
+        signedIn(a -> sdk.signIn(activity, a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        takePicture("/storage/emulated/0/DCIM/Camera/IMG_0001.jpg");
+        assertTrue("a photo is no screenshot", overlays().isEmpty());
+
+        takePicture("/storage/emulated/0/Pictures/Screenshots/Screenshot_0001.png");
+        assertTrue(overlays().get(0).performClick());
+        Dialog cs = shown();
+        WebView page = (WebView) ((ViewGroup) cs.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(ConfigStorage.getCfg().getCsUrl() + "workOrder/texterror?"));
     }
 }
