@@ -27,7 +27,6 @@ import com.dalrevex.sdk.billing.clients.BillingManager;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.http.UnionHttpApi;
-import com.dalrevex.sdk.http.UnionHttpApiTest.Answer;
 import com.dalrevex.sdk.http.bean.Resp;
 import com.dalrevex.sdk.http.request.CreateOrder;
 import com.dalrevex.sdk.lifecycle.AppLifecycleMonitor;
@@ -37,7 +36,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,20 +48,16 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
-import standin.SdkServer;
 import standin.UnionRoutes;
 
 /** The payment routes and jobs through UnionSDK, as the proxy calls them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class UnionPaymentsTest {
-    private SdkServer server;
+public class UnionPaymentsTest extends UnionServerTest {
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
         // A fresh SDK (click locks), billing client and session per test: the app holds one of each.
         reset("UnionSDK.INSTANCE");
         reset("billing.clients.BillingManager.INSTANCE");
@@ -91,26 +85,6 @@ public class UnionPaymentsTest {
         metaData.putString("UNION_PACKAGE_TYPE", type);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
         reset("common.utils.MetaData.INSTANCE");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer", done.getAsBoolean());
-    }
-
-    private <T> Answer<T> call(Consumer<Answer<T>> call) throws InterruptedException {
-        Answer<T> answer = new Answer<>();
-        call.accept(answer);
-        await(() -> answer.done);
-        return answer;
     }
 
     private UnionUser signIn() throws InterruptedException {
@@ -175,7 +149,7 @@ public class UnionPaymentsTest {
         Answer<JsonObject> refused = new Answer<>();
         billing.setDispatcher(refused);
         billing.onPurchasesUpdated(ok, Collections.singletonList(purchase(user, "U-none", "token-2")));
-        await(() -> refused.done);
+        await(() -> refused.answers > 0);
         assertEquals(1012, refused.code);
 
         UnionSDK.getInstance().reissueRewardsSilently(activity);

@@ -24,7 +24,6 @@ import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionConstants;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
-import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.firebase.services.UnionFirebaseMessagingService;
 import com.dalrevex.sdk.share.ShareLinkPicture;
@@ -33,7 +32,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.zenvovo.platform.android.game.proxy.GoatEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,50 +45,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Consumer;
 
-import standin.SdkServer;
 import standin.UnionRoutes;
 
 /** The Union SDK's jobs through UnionSDK, called as the proxy's Impl classes call it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class UnionSDKTest {
-    private SdkServer server;
+public class UnionSDKTest extends UnionServerTest {
     private ActivityController<Activity> controller;
     private Activity activity;
     private final UnionSDK sdk = UnionSDK.getInstance();
     private static int runs;
 
-    /** What a call's dispatcher heard. */
-    private static class Answer<T> implements DispatcherCallback<T> {
-        volatile int answers;
-        T data;
-        int code;
-        String msg;
-
-        public void onSuccess(String msg, T data) {
-            this.msg = msg;
-            this.data = data;
-            answers++;
-        }
-
-        public void onFailure(int code, String msg) {
-            this.code = code;
-            this.msg = msg;
-            answers++;
-        }
-
-        public void onError(Exception e) {
-            this.code = -2;
-            this.msg = String.valueOf(e);
-            answers++;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        // The port union_base_url names may be held a while by another run on this machine.
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         // A fresh install: no session kept, the SDK not yet initialised.
@@ -103,31 +70,9 @@ public class UnionSDKTest {
         ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** A second later: the click lock lets the same call through again. */
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private <T> Answer<T> call(Consumer<Answer<T>> call) throws InterruptedException {
-        Answer<T> answer = new Answer<>();
-        call.accept(answer);
-        for (int i = 0; i < 500 && answer.answers == 0; i++) {
-            idle(1);
-        }
-        assertTrue("no answer", answer.answers > 0);
-        return answer;
     }
 
     private Answer<JsonObject> init() throws InterruptedException {
@@ -148,7 +93,7 @@ public class UnionSDKTest {
         assertEquals(-1, early.code);
 
         Answer<JsonObject> init = init();
-        idle(25);
+        settle(25);
         assertEquals(1, init.answers);
         assertNotNull(ConfigStorage.getCfg());
         assertEquals(1, UnionRoutes.logs("install").size());
@@ -220,7 +165,7 @@ public class UnionSDKTest {
         event.setRoleID("r1");
         sdk.logEvent(activity, "game_level_up", event);
         sdk.logEvent(activity, "sdk_login_success", event);
-        idle(25);
+        settle(25);
         assertTrue(events().contains("sdk_track_role"));
         assertTrue(events().contains("game_level_up"));
         assertEquals("the SDK's own name is refused", 0, eventCount("sdk_login_success"));
@@ -253,33 +198,31 @@ public class UnionSDKTest {
     @Test
     public void webPagesOfTheSignedInUser() throws Exception {
         init();
-        for (int i = 0; i < 100 && ConfigStorage.getCfg() == null; i++) {
-            idle(1);
-        }
+        await(() -> ConfigStorage.getCfg() != null);
         UnionRole role = new UnionRole();
         role.setServerId("s1");
         role.setServerName("server one");
         role.setRoleId("r1");
         role.setRoleName("hero");
         sdk.startCustomService(activity, role);
-        idle(1);
+        settle(1);
         assertNull("a page before sign-in", ShadowDialog.getLatestDialog());
 
         signedIn(call(a -> sdk.signInWithThird(activity, "vk", a)));
         sdk.startCustomService(activity, role);
-        idle(1);
+        settle(1);
         assertTrue(page().startsWith(ConfigStorage.getCfg().getCsUrl() + "?"));
         UnionRole noRoleId = new UnionRole();
         noRoleId.setServerId("s1");
         sdk.startProfile(activity, noRoleId);
-        idle(1);
+        settle(1);
         assertEquals("role id is empty", ShadowToast.getTextOfLatestToast());
         later();
         sdk.startProfile(activity, role);
-        idle(1);
+        settle(1);
         assertTrue(page().startsWith(ConfigStorage.getCfg().getUserCenterUrl() + "?p="));
         sdk.openUrl(activity, "https://questionnaire.example.com/q?id=3", role);
-        idle(1);
+        settle(1);
         assertTrue(page(), page().startsWith("https://questionnaire.example.com/q?id=3&token="));
         assertTrue(page(), page().contains("&role_id=r1&server_name=server+one&role_name=hero"));
     }
@@ -325,12 +268,12 @@ public class UnionSDKTest {
     public void lifecycleHeartbeatUntilClosed() throws Exception {
         init();
         controller.pause().stop().start().resume();
-        idle(25);
+        settle(25);
         int beats = UnionRoutes.logs("heartbeat").size();
         assertTrue(beats > 0);
         sdk.closeHBLogs(activity);
         controller.pause().stop().start().resume();
-        idle(25);
+        settle(25);
         assertEquals(beats, UnionRoutes.logs("heartbeat").size());
     }
 
@@ -342,7 +285,7 @@ public class UnionSDKTest {
         sdk.doApi("getSdkVersion", "{}");
         sdk.doApi("signIn", "{}");
         sdk.doApi("trackRole", "not json");
-        idle(50);
+        settle(50);
         String logs = ShadowLog.getLogs().toString().replaceAll(" +", " ");
         assertTrue(logs, logs.contains("doCallback - getSdkVersion - 0 - successful - {\"code\":0,\"msg\":\"\",\"data\":{\"version\":\"4.1.0\"}}"));
         assertTrue(logs, logs.contains("doCallback - getLanguage - 0"));

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrevex.sdk.UnionSDK;
+import com.dalrevex.sdk.UnionServerTest;
 import com.dalrevex.sdk.auth.UserPersisted;
 import com.dalrevex.sdk.bean.UnionConstants;
 import com.dalrevex.sdk.common.utils.Cache;
@@ -36,23 +37,21 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import standin.SdkServer;
 import standin.UnionRoutes;
 
 /**
  * The hosts' part of a run, under Robolectric: the stand-in server, Android starting the launcher and the activity
- * it asks for, Unity calling PlatformInterface's static methods, a player's taps and typing on the SDK's screens.
+ * it asks for, Unity calling PlatformInterface's static methods, a player's taps and typing on the SDK's screens. It
+ * runs the server and waits as the Union tests do.
  */
-class AppHost {
-    private SdkServer server;
+class AppHost extends UnionServerTest {
     private ActivityController<MainActivity> main;
     private ServiceController<NotificationService> reminders;
 
     /** Starts the stand-in server, launches KorSplashActivity and follows it to MainActivity until the SDK is up. */
     MainActivity start() throws Exception {
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
+        startServer();
         // A fresh install and process: no session kept, a new SDK (its click locks keep times of an earlier clock),
         // the heartbeat on.
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -86,8 +85,8 @@ class AppHost {
 
     /** The server starts again, having forgotten every account and session. */
     void restartServer() throws Exception {
-        server.stop();
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
+        stopServer();
+        startServer();
     }
 
     /** The player leaves the game and comes back to it. */
@@ -104,7 +103,7 @@ class AppHost {
         if (main != null) {
             main.pause().stop().destroy();
         }
-        server.stop();
+        stopServer();
     }
 
     /** Unity's call of PlatformInterface's static method of that name with these arguments; its return value. */
@@ -245,20 +244,5 @@ class AppHost {
             Thread.sleep(50);
         }
         return shadowOf(nm).size() == 0 ? null : String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
-    }
-
-    /** Lets the main thread run what the server's answers posted, for the given rounds of 20 ms. */
-    static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            settle(1);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,6 +1,7 @@
 package com.velsavik.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,16 +23,13 @@ import com.velsavik.sdk.bean.GoatPay;
 import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
-import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.notification.NotificationUtil;
 import com.velsavik.sdk.share.SharePicture;
 import com.velsavik.sdk.storage.ConfigStorage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +43,11 @@ import java.util.List;
 
 import standin.GoatMailbox;
 import standin.GoatRecords;
-import standin.SdkServer;
 
 /** The Goat SDK's jobs as a game reaches them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class GoatFacadeTest {
-    private static SdkServer server;
+public class GoatFacadeTest extends GoatServerTest {
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
@@ -71,41 +57,6 @@ public class GoatFacadeTest {
         LifecycleCallback.CREATE.init(activity, activity.getApplication());
         GoatHttpApi.init(activity.getApplication());
         AuthManager.logout(activity);
-    }
-
-    /** What a call handed its callback. */
-    static final class Answer<T> implements GoatIDispatcherCallback<T> {
-        T data;
-        Integer code;
-        boolean done;
-
-        public void onSuccess(String message, T data) {
-            this.data = data;
-            done = true;
-        }
-
-        public void onFailure(int code, String message) {
-            this.code = code;
-            done = true;
-        }
-
-        public void onError(Exception e) {
-            throw new AssertionError(e);
-        }
-
-        Answer<T> call(java.util.function.Consumer<Answer<T>> call) throws InterruptedException {
-            call.accept(this);
-            return await();
-        }
-
-        Answer<T> await() throws InterruptedException {
-            for (long end = System.currentTimeMillis() + 10000; !done && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
-            return this;
-        }
     }
 
     /** The log entries the server was sent, by type. */
@@ -207,9 +158,7 @@ public class GoatFacadeTest {
         // the questionnaire page gets the user's token and role
         sdk.openUrl(activity, "https://questionnaire.example.org/q", role());
         assertTrue(page().contains("&user_id=" + AuthManager.currentLoginUser(activity).getUserId() + "&server_id=1&role_id=1001"));
-        for (long end = System.currentTimeMillis() + 10000; ConfigStorage.getCfg() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ConfigStorage.getCfg() != null);
         sdk.startCustomService(activity, role());
         assertTrue(page().startsWith(server.baseUrl() + "/web/cs?language="));
 
@@ -253,33 +202,6 @@ public class GoatFacadeTest {
         assertTrue(new Answer<None>().call(a -> EfunSdk.logout(activity, a)).data != null);
     }
 
-    /** What an old-API (GoatPlatform) callback received. */
-    static final class OldAnswer implements com.velsavik.sdk.callback.GoatLoginCallback, com.velsavik.sdk.callback.GoatAnnounceCallback,
-            com.velsavik.sdk.callback.GoatRegisterCallback, com.velsavik.sdk.callback.GoatBindCallback {
-        Object data;
-        Integer code;
-
-        public void onSuccess(com.velsavik.sdk.entity.GoatUserEntity user) {
-            data = user;
-        }
-
-        public void onSuccess(org.json.JSONArray list) {
-            data = list;
-        }
-
-        public void onFailure(int code, String message) {
-            this.code = code;
-        }
-
-        OldAnswer await() throws InterruptedException {
-            for (long end = System.currentTimeMillis() + 10000; data == null && code == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("no answer", data != null || code != null);
-            return this;
-        }
-    }
-
     @Test
     public void oldApiSignsInTracksAndOpensPages() throws Exception {
         GoatPlatform.gtInit(activity);
@@ -288,15 +210,15 @@ public class GoatFacadeTest {
         assertTrue(refused.await().code != null);
         OldAnswer login = new OldAnswer();
         GoatPlatform.gtLogin(login);
-        String uid = ((com.velsavik.sdk.entity.GoatUserEntity) login.await().data).getUid();
+        String uid = login.await().user.getUid();
         assertTrue(!uid.isEmpty());
         assertTrue(!GoatPlatform.gtDeviceId().isEmpty());
         OldAnswer registered = new OldAnswer();
         GoatPlatform.gtRegister("bob@example.org", "secret1", "", registered);
-        assertEquals("bob@example.org", ((com.velsavik.sdk.entity.GoatUserEntity) registered.await().data).getEmail());
+        assertEquals("bob@example.org", registered.await().user.getEmail());
         OldAnswer bound = new OldAnswer();
         GoatPlatform.gtBindingAccount("carl@example.org", "secret1", "", bound);
-        assertEquals("carl@example.org", ((com.velsavik.sdk.entity.GoatUserEntity) bound.await().data).getEmail());
+        assertEquals("carl@example.org", bound.await().user.getEmail());
 
         com.velsavik.sdk.entity.GoatTrackingEventEntity event = new com.velsavik.sdk.entity.GoatTrackingEventEntity();
         event.setEventName("level_up");
@@ -305,7 +227,7 @@ public class GoatFacadeTest {
 
         OldAnswer news = new OldAnswer();
         GoatPlatform.gtAnnouncement(activity, news);
-        assertTrue(news.await().data instanceof org.json.JSONArray);
+        assertNotNull(news.await().list);
         GoatPlatform.gtCustomService(activity);
         assertTrue(page().contains("/web/cs"));
         GoatPlatform.gtLogOut();

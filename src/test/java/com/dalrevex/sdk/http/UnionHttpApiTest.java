@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.dalrevex.sdk.UnionServerTest;
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionUser;
-import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.http.bean.Resp;
 import com.dalrevex.sdk.http.request.BindWithAccount;
@@ -22,7 +20,6 @@ import com.dalrevex.sdk.http.request.SignInWithAccount;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,66 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.function.Consumer;
 
-import standin.SdkServer;
 import standin.UnionRoutes;
 
 /** The Union SDK's server calls against the stand-in server, which the string resource union_base_url points at. */
 @RunWith(RobolectricTestRunner.class)
-public class UnionHttpApiTest {
-    private SdkServer server;
+public class UnionHttpApiTest extends UnionServerTest {
     private Activity activity;
-
-    /** What a call's dispatcher heard (the payment tests use it too). */
-    public static class Answer<T> implements DispatcherCallback<T> {
-        public volatile boolean done;
-        public T data;
-        public int code;
-        public String msg;
-        public Exception error;
-
-        public void onSuccess(String msg, T data) {
-            this.msg = msg;
-            this.data = data;
-            done = true;
-        }
-
-        public void onFailure(int code, String msg) {
-            this.code = code;
-            this.msg = msg;
-            done = true;
-        }
-
-        public void onError(Exception e) {
-            error = e;
-            done = true;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        // The port union_base_url names; another build's tests on this machine may hold it for a while.
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Device.init(activity.getApplicationContext(), "4.1.0");
         UnionHttpApi.init(activity.getApplicationContext());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private <T> Answer<T> call(Consumer<Answer<T>> call) throws InterruptedException {
-        Answer<T> answer = new Answer<>();
-        call.accept(answer);
-        for (int i = 0; i < 500 && !answer.done; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer", answer.done);
-        return answer;
     }
 
     private Answer<UnionUser> visitor() throws InterruptedException {

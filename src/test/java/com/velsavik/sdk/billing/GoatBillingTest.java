@@ -10,17 +10,15 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.velsavik.sdk.GoatSDK;
+import com.velsavik.sdk.GoatServerTest;
 import com.velsavik.sdk.bean.GoatPay;
 import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.bean.GoatSku;
 import com.velsavik.sdk.bean.GooglePurchase;
-import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
 import com.velsavik.sdk.http.GoatHttpApi;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,62 +29,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import standin.SdkServer;
-
 /** The Goat SDK's Google Play jobs as a game calls them; with no Play Store on the device each answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
-public class GoatBillingTest {
-    private static SdkServer server;
+public class GoatBillingTest extends GoatServerTest {
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LifecycleCallback.CREATE.init(activity, activity.getApplication());
         GoatHttpApi.init(activity.getApplication());
-    }
-
-    /** What a call handed its callback. */
-    static final class Answer<T> implements GoatIDispatcherCallback<T> {
-        T data;
-        Integer code;
-        String message;
-        boolean done;
-
-        public void onSuccess(String message, T data) {
-            this.data = data;
-            done = true;
-        }
-
-        public void onFailure(int code, String message) {
-            this.code = code;
-            this.message = message;
-            done = true;
-        }
-
-        public void onError(Exception e) {
-            done = true;
-        }
-
-        Answer<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
-            return this;
-        }
     }
 
     private static GoatPay pay(String skuId) {

@@ -3,18 +3,16 @@ package com.velsavik.sdk.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.velsavik.sdk.GoatServerTest;
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
-import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.request.BindWithAccount;
 import com.velsavik.sdk.http.request.GoatReqBody;
@@ -26,35 +24,18 @@ import com.velsavik.sdk.http.volley.VolleyUtils;
 import com.velsavik.sdk.storage.ConfigStorage;
 import com.velsavik.sdk.utils.ResUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import standin.GoatMailbox;
-import standin.SdkServer;
 
 /** The Goat server calls of GoatHttpApi (Retrofit) and VolleyHttpApi against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class GoatServerCallsTest {
-    private static SdkServer server;
+public class GoatServerCallsTest extends GoatServerTest {
     private Context context;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // The app's setting names this port; another run on the machine may hold it for a while.
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
@@ -62,67 +43,30 @@ public class GoatServerCallsTest {
         GoatHttpApi.init(context);
     }
 
-    /** What a call handed its callback. */
-    static final class Result<T> implements GoatIDispatcherCallback<T> {
-        T data;
-        Integer failureCode;
-        Exception error;
-        boolean done;
-
-        @Override
-        public void onSuccess(String message, T data) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            failureCode = code;
-            done = true;
-        }
-
-        @Override
-        public void onError(Exception e) {
-            error = e;
-            done = true;
-        }
-
-        Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
-            assertNull(error);
-            return this;
-        }
-    }
-
     @Test
     public void retrofitClientSignsInVisitorsAndAccounts() throws Exception {
-        Result<GoatUser> visitor = new Result<>();
+        Answer<GoatUser> visitor = new Answer<>();
         GoatHttpApi.signInWithVisitorId(context, new GoatReqBody(), visitor, new TypeToken<Resp<GoatUser>>() {
         });
         String visitorId = visitor.await().data.getUserId();
         assertEquals(visitorId, AuthManager.currentLoginUser(context).getUserId());
 
-        Result<None> sent = new Result<>();
+        Answer<None> sent = new Answer<>();
         GoatHttpApi.sendCaptchaToEmail(context, new SendGuardCode("ann@example.org", "bind_email"), sent, new TypeToken<Resp<None>>() {
         });
         sent.await();
-        Result<GoatUser> bound = new Result<>();
+        Answer<GoatUser> bound = new Answer<>();
         GoatHttpApi.bindWithUsernameAndPwd(context, new BindWithAccount("ann@example.org", "secret1",
                 GoatMailbox.lastCode("ann@example.org", "bind_email")), bound, new TypeToken<Resp<GoatUser>>() {
         });
         assertEquals(visitorId, bound.await().data.getUserId());
 
-        Result<GoatUser> wrong = new Result<>();
+        Answer<GoatUser> wrong = new Answer<>();
         GoatHttpApi.loginByUsernameAndPwd(context, new SignInWithAccount("ann@example.org", "nope"), wrong, new TypeToken<Resp<GoatUser>>() {
         });
-        assertNotNull(wrong.await().failureCode);
+        assertNotNull(wrong.await().code);
 
-        Result<GoatUser> account = new Result<>();
+        Answer<GoatUser> account = new Answer<>();
         GoatHttpApi.loginByUsernameAndPwd(context, new SignInWithAccount("ann@example.org", "secret1"), account, new TypeToken<Resp<GoatUser>>() {
         });
         assertEquals(visitorId, account.await().data.getUserId());
@@ -130,18 +74,18 @@ public class GoatServerCallsTest {
 
     @Test
     public void keptTokenSignsInAgainAndLogoutForgetsIt() throws Exception {
-        Result<GoatUser> visitor = new Result<>();
+        Answer<GoatUser> visitor = new Answer<>();
         GoatHttpApi.signInWithVisitorId(context, new GoatReqBody(), visitor, new TypeToken<Resp<GoatUser>>() {
         });
         GoatUser first = visitor.await().data;
 
-        Result<GoatUser> again = new Result<>();
+        Answer<GoatUser> again = new Answer<>();
         GoatHttpApi.signInWithAccessToken(context, again, new TypeToken<Resp<GoatUser>>() {
         });
         assertEquals(first.getUserId(), again.await().data.getUserId());
         assertNotEquals(first.getToken(), AuthManager.currentLoginUser(context).getToken());
 
-        Result<None> out = new Result<>();
+        Answer<None> out = new Answer<>();
         GoatHttpApi.logout(context, out, new TypeToken<Resp<None>>() {
         });
         out.await();
@@ -151,11 +95,7 @@ public class GoatServerCallsTest {
     @Test
     public void serverConfigIsKept() throws Exception {
         ConfigStorage.initCfg(context);
-        long end = System.currentTimeMillis() + 10000;
-        while (ConfigStorage.getCfg() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> ConfigStorage.getCfg() != null);
         assertTrue(ConfigStorage.getCfg().getCsUrl().startsWith(server.baseUrl()));
         assertTrue(ConfigStorage.getCfg().isCanRecharge());
     }
@@ -166,27 +106,27 @@ public class GoatServerCallsTest {
         VolleyUtils.setService("api", ApiService.class);
         VolleyHttpApi api = VolleyUtils.getService(context, ApiService.class);
 
-        Result<GoatUser> visitor = new Result<>();
+        Answer<GoatUser> visitor = new Answer<>();
         api.signInWithVisitorId(context, new GoatReqBody(), visitor, new TypeToken<Resp<GoatUser>>() {
         });
         String visitorId = visitor.await().data.getUserId();
 
-        Result<None> sent = new Result<>();
+        Answer<None> sent = new Answer<>();
         api.sendCaptchaToEmail(context, new SendGuardCode("bob@example.org", "bind_email"), sent, new TypeToken<Resp<None>>() {
         });
         sent.await();
-        Result<GoatUser> bound = new Result<>();
+        Answer<GoatUser> bound = new Answer<>();
         api.bindWithUsernameAndPwd(context, new BindWithAccount("bob@example.org", "pw2",
                 GoatMailbox.lastCode("bob@example.org", "bind_email")), bound, new TypeToken<Resp<GoatUser>>() {
         });
         assertEquals(visitorId, bound.await().data.getUserId());
 
-        Result<GoatUser> wrong = new Result<>();
+        Answer<GoatUser> wrong = new Answer<>();
         api.loginByUsernameAndPwd(context, new SignInWithAccount("bob@example.org", "pw3"), wrong, new TypeToken<Resp<GoatUser>>() {
         });
-        assertNotNull(wrong.await().failureCode);
+        assertNotNull(wrong.await().code);
 
-        Result<JsonObject> account = new Result<>();
+        Answer<JsonObject> account = new Answer<>();
         api.loginByUsernameAndPwd(context, new SignInWithAccount("bob@example.org", "pw2"), account, new TypeToken<Resp<JsonObject>>() {
         });
         assertEquals(visitorId, account.await().data.get("userId").getAsString());

@@ -15,17 +15,12 @@ import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.velsavik.sdk.GoatPlatform;
-import com.velsavik.sdk.billing.GoatBillingTest;
-import com.velsavik.sdk.callback.GoatLoginCallback;
-import com.velsavik.sdk.callback.GoatPayCallback;
+import com.velsavik.sdk.GoatServerTest;
 import com.velsavik.sdk.common.utils.MetaData;
 import com.velsavik.sdk.entity.GoatPayEntity;
-import com.velsavik.sdk.entity.GoatUserEntity;
 import com.velsavik.sdk.view.RechargeView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +39,9 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.velsavik.sdk.cafebazaar")
-public class GoatPlatformPayTest {
+public class GoatPlatformPayTest extends GoatServerTest {
     private static final String BAZAAR_BIND = "ir.cafebazaar.pardakht.InAppBillingService.BIND";
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        GoatBillingTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        GoatBillingTest.stopServer();
-    }
 
     /** The test's own Cafe Bazaar: billing supported, nothing owned, and every purchase declined by the user. */
     private static final IInAppBillingService.Stub DECLINING_BAZAAR = new IInAppBillingService.Stub() {
@@ -115,38 +100,6 @@ public class GoatPlatformPayTest {
         }
     }
 
-    /** What a pay call handed its callback. */
-    static final class Paid implements GoatPayCallback, GoatLoginCallback {
-        Integer code;
-        String message;
-        boolean done;
-
-        public void onSuccess(String message) {
-            this.message = message;
-            done = true;
-        }
-
-        public void onSuccess(GoatUserEntity user) {
-            done = true;
-        }
-
-        public void onFailure(int code, String message) {
-            this.code = code;
-            this.message = message;
-            done = true;
-        }
-
-        Paid await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer", done);
-            return this;
-        }
-    }
-
     private static GoatPayEntity entity(String skuId) {
         GoatPayEntity entity = new GoatPayEntity();
         entity.setSkuId(skuId);
@@ -158,8 +111,8 @@ public class GoatPlatformPayTest {
         return entity;
     }
 
-    private Paid pay(GoatPayEntity entity) throws InterruptedException {
-        Paid paid = new Paid();
+    private OldAnswer pay(GoatPayEntity entity) throws Exception {
+        OldAnswer paid = new OldAnswer();
         GoatPlatform.gtPay(activity, entity, paid);
         return paid.await();
     }
@@ -173,23 +126,23 @@ public class GoatPlatformPayTest {
     public void payRoutesAnswerUnpaid() throws Exception {
         assertEquals(1003, (int) pay(entity("gem.100")).code);
 
-        Paid login = new Paid();
+        OldAnswer login = new OldAnswer();
         GoatPlatform.gtVisitorLogin(login);
         login.await();
         assertEquals(null, login.code);
 
         assertEquals(1006, (int) pay(entity("")).code);
-        Paid declined = pay(entity("gem.100"));
+        OldAnswer declined = pay(entity("gem.100"));
         assertEquals(-1, (int) declined.code);
         assertTrue(declined.message.startsWith("Purchase Failure"));
 
         MetaData.getInstance(activity).setValue("GOAT_PLATFORM", "google");
-        Paid google = pay(entity("gem.100"));
+        OldAnswer google = pay(entity("gem.100"));
         assertEquals(-1, (int) google.code);
         assertTrue(google.message.contains("unavailable"));
 
         MetaData.getInstance(activity).setValue("GOAT_PAY_CHANNEL", "VelsaVik");
-        GoatPlatform.gtPay(activity, entity("gem.100"), new Paid());
+        GoatPlatform.gtPay(activity, entity("gem.100"), new OldAnswer());
         idle(200);
         ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1044, page.requestCode);

@@ -50,13 +50,13 @@ import com.velsavik.sdk.ucenter.ui.fgts.SetUserInfoFgt;
 import com.velsavik.sdk.ucenter.widget.AccountChooseWidget;
 import org.robolectric.shadows.ShadowToast;
 import com.velsavik.sdk.GoatSDK;
+import com.velsavik.sdk.GoatServerTest;
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
 import com.velsavik.sdk.common.utils.Device;
-import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.http.bean.Resp;
@@ -67,8 +67,6 @@ import com.velsavik.sdk.ucenter.ui.fgts.CaptchaFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.LoginFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.QuickLoginFgt;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,28 +76,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.GoatMailbox;
-import standin.SdkServer;
 
 /** The Goat ID user center as GoatSDK opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterScreensTest {
-    private static SdkServer server;
+public class UserCenterScreensTest extends GoatServerTest {
     private Context context;
     private Activity game;
     private ActivityController<GoatUserCenterActivity> userCenter;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -117,37 +102,6 @@ public class UserCenterScreensTest {
         // each test is another device: its guest starts unbound
         Device.setDeviceId(context, java.util.UUID.randomUUID().toString());
         game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** What the game's callback got. */
-    static final class Answer<T> implements GoatIDispatcherCallback<T> {
-        T data;
-        Integer failure;
-
-        @Override
-        public void onSuccess(String message, T data) {
-            this.data = data;
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            failure = code;
-        }
-
-        @Override
-        public void onError(Exception e) {
-            failure = -1;
-        }
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user center the launcher started from the game's activity. */
@@ -359,17 +313,10 @@ public class UserCenterScreensTest {
         waitFor(() -> AuthManager.currentLoginUserInfo() != null && "Gus".equals(AuthManager.currentLoginUserInfo().nickname));
     }
 
-    private <T> T call(java.util.function.Consumer<Answer<T>> request) throws Exception {
-        Answer<T> answer = new Answer<>();
-        request.accept(answer);
-        waitFor(() -> answer.data != null || answer.failure != null);
-        return answer.data;
-    }
-
     @Test
     public void profileWithItsWelfareGamesAndAccountTabs() throws Exception {
         signedInGoatId("hal@example.org", false);
-        this.<None>call(a -> GoatHttpApi.uploadRoleInfo(context, new UploadRoleInfo("s1", "Server One", "r1", "Hal"), a, new TypeToken<Resp<None>>() {
+        new Answer<None>().call(a -> GoatHttpApi.uploadRoleInfo(context, new UploadRoleInfo("s1", "Server One", "r1", "Hal"), a, new TypeToken<Resp<None>>() {
         }));
         Answer<None> loggedOut = new Answer<>();
         GoatSDK.getInstance().startProfile(game, new GoatRole(), new Answer<>(), new Answer<>(), loggedOut);
@@ -417,8 +364,8 @@ public class UserCenterScreensTest {
     }
 
     private boolean rewardClaimed(int level, int type) throws Exception {
-        LevelWelfare welfare = call(a -> GoatHttpApi.getWelfareLevelList(context, a, new TypeToken<Resp<LevelWelfare>>() {
-        }));
+        LevelWelfare welfare = new Answer<LevelWelfare>().call(a -> GoatHttpApi.getWelfareLevelList(context, a, new TypeToken<Resp<LevelWelfare>>() {
+        })).data;
         WelfareGift row = welfare.getLevelList().get(level - 1);
         return (type == 1 ? row.getLeftStatus() : row.getRightStatus()) == 1;
     }
@@ -487,8 +434,7 @@ public class UserCenterScreensTest {
         Answer<GoatUser> again = new Answer<>();
         GoatHttpApi.signInWithAccessToken(context, again, new TypeToken<Resp<GoatUser>>() {
         });
-        waitFor(() -> again.data != null || again.failure != null);
-        return again.failure;
+        return again.await().code;
     }
 
     @Test
@@ -518,7 +464,7 @@ public class UserCenterScreensTest {
 
     @Test
     public void updatePromptOpensTheDownload() throws Exception {
-        this.<GoatVersion>call(a -> GoatHttpApi.updateApp(context, new UpdateVersion("999"), a, new TypeToken<Resp<GoatVersion>>() {
+        new Answer<GoatVersion>().call(a -> GoatHttpApi.updateApp(context, new UpdateVersion("999"), a, new TypeToken<Resp<GoatVersion>>() {
         })); // a newer build is out
         GoatSDK.getInstance().initSDK(RuntimeEnvironment.getApplication(), game); // this build is older: it must update
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GoatUpdateAppDialog);

@@ -14,11 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.reflect.TypeToken;
+import com.velsavik.sdk.GoatServerTest;
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
-import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.common.utils.Device;
 import com.velsavik.sdk.http.GoatHttpApi;
@@ -35,9 +35,7 @@ import com.velsavik.sdk.ui.membership.EmailLoginFgt;
 import com.velsavik.sdk.ui.membership.R;
 import com.velsavik.sdk.ui.membership.SwitchLoginAfterLogoutFgt;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,27 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.GoatMailbox;
-import standin.SdkServer;
 
 /** The account manager (ui/), as MembershipManager's launcher opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class MembershipScreensTest {
-    private static SdkServer server;
+public class MembershipScreensTest extends GoatServerTest {
     private Context context;
     private Activity game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -76,36 +61,6 @@ public class MembershipScreensTest {
         Device.setDeviceId(context, java.util.UUID.randomUUID().toString());
         game = Robolectric.buildActivity(Activity.class).setup().get();
         MembershipManager.registerMembershipCallbacks(new GoatMembershipApi());
-    }
-
-    static final class Answer<T> implements GoatIDispatcherCallback<T> {
-        T data;
-        Integer failure;
-
-        @Override
-        public void onSuccess(String message, T data) {
-            this.data = data;
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            failure = code;
-        }
-
-        @Override
-        public void onError(Exception e) {
-            failure = -1;
-        }
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Fragment top(FragmentActivity activity) {

@@ -17,18 +17,13 @@ import android.widget.TextView;
 
 import com.velsavik.sdk.GoatPlatform;
 import com.velsavik.sdk.GoatPlatformUI;
-import com.velsavik.sdk.callback.GoatBindCallback;
-import com.velsavik.sdk.callback.GoatLoginCallback;
-import com.velsavik.sdk.callback.GoatPayCallback;
+import com.velsavik.sdk.GoatServerTest;
 import com.velsavik.sdk.common.utils.MetaData;
 import com.velsavik.sdk.entity.GoatPayEntity;
-import com.velsavik.sdk.entity.GoatUserEntity;
 import com.velsavik.sdk.internal.GoatDataHelper;
 import com.velsavik.sdk.utils.ResUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,27 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import standin.GoatMailbox;
-import standin.SdkServer;
 
 /** The legacy account dialogs and web pages (view/), as GoatPlatform and GoatPlatformUI open them. */
 @RunWith(RobolectricTestRunner.class)
-public class LegacyScreensTest {
-    private static SdkServer server;
+public class LegacyScreensTest extends GoatServerTest {
     private Context context;
     private Activity game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -67,34 +48,8 @@ public class LegacyScreensTest {
         GoatDataHelper.instance().removeToken();
     }
 
-    /** What the game's login or bind callback got. */
-    static final class Answer implements GoatLoginCallback, GoatBindCallback {
-        GoatUserEntity user;
-        Integer failure;
-
-        @Override
-        public void onSuccess(GoatUserEntity data) {
-            user = data;
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            failure = code;
-        }
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        idle();
     }
 
     /** The view of that name on the dialog on top, once it shows. */
@@ -115,8 +70,8 @@ public class LegacyScreensTest {
     }
 
     /** An e-mail account made through the legacy register page. */
-    private Answer register(String email, String password) throws Exception {
-        Answer answer = new Answer();
+    private OldAnswer register(String email, String password) throws Exception {
+        OldAnswer answer = new OldAnswer();
         GoatPlatformUI.gtLogin(answer);
         tap("goat_entry_login");
         tap("goat_login_register");
@@ -133,7 +88,7 @@ public class LegacyScreensTest {
 
     @Test
     public void registerFromTheEntry() throws Exception {
-        Answer registered = register("nat@example.org", "secret1");
+        OldAnswer registered = register("nat@example.org", "secret1");
         assertEquals("nat@example.org", registered.user.getEmail());
     }
 
@@ -141,7 +96,7 @@ public class LegacyScreensTest {
     public void entryAndEmailLogin() throws Exception {
         String uid = register("oz@example.org", "secret2").user.getUid();
         GoatDataHelper.instance().removeToken();
-        Answer login = new Answer();
+        OldAnswer login = new OldAnswer();
         GoatPlatformUI.gtLogin(login);
         tap("goat_entry_login");
         type("goat_login_account", "oz@example.org");
@@ -158,7 +113,7 @@ public class LegacyScreensTest {
     public void resetPasswordInTwoSteps() throws Exception {
         register("pia@example.org", "secret3");
         GoatDataHelper.instance().removeToken();
-        Answer login = new Answer();
+        OldAnswer login = new OldAnswer();
         GoatPlatformUI.gtLogin(login);
         tap("goat_entry_login");
         type("goat_login_account", "pia@example.org");
@@ -183,12 +138,12 @@ public class LegacyScreensTest {
 
     @Test
     public void guestBindsAnEmail() throws Exception {
-        Answer guest = new Answer();
+        OldAnswer guest = new OldAnswer();
         GoatPlatformUI.gtLogin(guest);
         tap("goat_entry_quickstart");
         waitFor(() -> guest.user != null);
 
-        Answer bound = new Answer();
+        OldAnswer bound = new OldAnswer();
         GoatPlatformUI.gtBinding(bound);
         tap("goat_bind_email");
         type("goat_bind_email_edt", "quin@example.org");
@@ -208,18 +163,18 @@ public class LegacyScreensTest {
 
     @Test
     public void switchAccountHidesTheGuestEntry() throws Exception {
-        GoatPlatformUI.gtSwitchAccount(new Answer());
+        GoatPlatformUI.gtSwitchAccount(new OldAnswer());
         assertEquals(View.GONE, view("goat_entry_ll_visitor").getVisibility());
-        Answer cancelled = new Answer();
+        OldAnswer cancelled = new OldAnswer();
         GoatPlatformUI.gtLogin(cancelled);
         assertEquals(View.VISIBLE, view("goat_entry_ll_visitor").getVisibility());
         tap("goat_entry_close");
-        assertEquals(Integer.valueOf(-1), cancelled.failure);
+        assertEquals(Integer.valueOf(-1), cancelled.code);
     }
 
     @Test
     public void customerServiceAndInAppBrowser() throws Exception {
-        Answer guest = new Answer();
+        OldAnswer guest = new OldAnswer();
         GoatPlatformUI.gtLogin(guest);
         tap("goat_entry_quickstart");
         waitFor(() -> guest.user != null);
@@ -239,7 +194,7 @@ public class LegacyScreensTest {
 
     @Test
     public void webPaymentPage() throws Exception {
-        Answer guest = new Answer();
+        OldAnswer guest = new OldAnswer();
         GoatPlatformUI.gtLogin(guest);
         tap("goat_entry_quickstart");
         waitFor(() -> guest.user != null);
@@ -249,18 +204,8 @@ public class LegacyScreensTest {
         order.setSkuDesc("60 gold");
         order.setAmount(0.99);
         order.setCurrency("USD");
-        final String[] paid = {null};
-        GoatPlatform.gtPay(game, order, new GoatPayCallback() {
-            @Override
-            public void onSuccess(String data) {
-                paid[0] = data;
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                paid[0] = "failed " + code;
-            }
-        });
+        OldAnswer paid = new OldAnswer();
+        GoatPlatform.gtPay(game, order, paid);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(RechargeView.class.getName(), intent.getComponent().getClassName());
@@ -270,8 +215,8 @@ public class LegacyScreensTest {
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("amount=0.99"));
 
         ((DefaultJsObject) shadowOf(web).getJavascriptInterface("android")).rechargeResult("success"); // the page's answer
-        waitFor(() -> paid[0] != null);
-        assertEquals("success", paid[0]);
+        waitFor(() -> paid.done);
+        assertEquals("success", paid.message);
         assertTrue(page.isFinishing());
     }
 }

@@ -26,13 +26,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalrevex.sdk.UnionSDK;
+import com.dalrevex.sdk.UnionServerTest;
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.auth.UserPersisted;
 import com.dalrevex.sdk.base.storage.UIDataStorage;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionConstants;
 import com.dalrevex.sdk.bean.UnionUser;
-import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.UnionListener;
 import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.utils.Device;
@@ -52,7 +52,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrevex.sdk.storage.ConfigStorage;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,17 +69,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import standin.SdkServer;
 import standin.UnionRoutes;
 
 /** The Union SDK's screens, opened as the SDK opens them and driven by clicks and text, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class UnionScreensTest {
+public class UnionScreensTest extends UnionServerTest {
     private static int runs;
-    private SdkServer server;
     private Activity activity;
     private final UnionSDK sdk = UnionSDK.getInstance();
     /** What the game heard through its UnionListener. */
@@ -88,35 +84,8 @@ public class UnionScreensTest {
     /** When each view was last tapped. */
     private final Map<View, Long> tapped = new HashMap<>();
 
-    /** A dispatcher that keeps what it heard. */
-    private static class Answer<T> implements DispatcherCallback<T> {
-        volatile int answers;
-        T data;
-        int code;
-        String msg;
-
-        public void onSuccess(String msg, T data) {
-            this.msg = msg;
-            this.data = data;
-            answers++;
-        }
-
-        public void onFailure(int code, String msg) {
-            this.code = code;
-            this.msg = msg;
-            answers++;
-        }
-
-        public void onError(Exception e) {
-            code = -2;
-            msg = String.valueOf(e);
-            answers++;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        server = SdkServer.start(SdkServer.DEFAULT_PORT);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UserPersisted.setAuthUser(activity, null);
         Cache.getInstance().getFileCache(activity).remove(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE);
@@ -176,26 +145,6 @@ public class UnionScreensTest {
     /** A second later: the SDK's click lock lets the same call through again. */
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private <T> Answer<T> call(Consumer<Answer<T>> call) throws InterruptedException {
-        Answer<T> answer = new Answer<>();
-        call.accept(answer);
-        await(() -> answer.answers > 0);
-        return answer;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private UnionUser signedIn(Consumer<Answer<UnionUser>> signIn) throws InterruptedException {
