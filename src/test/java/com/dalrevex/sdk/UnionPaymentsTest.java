@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -44,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -107,11 +103,6 @@ public class UnionPaymentsTest extends UnionServerTest {
         return pay;
     }
 
-    /** Lets the next call with the same click lock through. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void googlePlayRouteRefusesBeforeSignInThenAnswersUnpaidAsDoItsPrices() throws Exception {
         Answer<JsonObject> early = call(a -> UnionSDK.getInstance().purchase(activity, pay(), a));
@@ -171,21 +162,8 @@ public class UnionPaymentsTest extends UnionServerTest {
     /** The address the web dialog on screen loaded. */
     private static String loadedUrl() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView web = dialog == null ? null : find(dialog.getWindow().getDecorView());
+        WebView web = dialog == null ? null : find(dialog.getWindow().getDecorView(), WebView.class);
         return web == null ? null : shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = find(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -13,9 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dalrevex.sdk.auth.AuthManager;
@@ -68,11 +65,6 @@ public class UnionSDKTest extends UnionServerTest {
         // The SDK's click lock (one call per key every 800 ms) outlives a test: each test starts
         // later on the clock than the calls of the tests before it.
         ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
-    }
-
-    /** A second later: the click lock lets the same call through again. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private Answer<JsonObject> init() throws InterruptedException {
@@ -232,21 +224,6 @@ public class UnionSDKTest extends UnionServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return shadowOf(find(dialog.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

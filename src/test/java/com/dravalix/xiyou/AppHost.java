@@ -108,8 +108,7 @@ class AppHost extends UnionServerTest {
 
     /** Unity's call of PlatformInterface's static method of that name with these arguments; its return value. */
     Object call(String name, String... args) throws Exception {
-        // a second later, so that the SDK's click lock lets a repeated call through
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(); // so that the SDK's click lock lets a repeated call through
         for (Method m : PlatformInterface.class.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];

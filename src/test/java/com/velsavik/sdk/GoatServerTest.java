@@ -50,7 +50,7 @@ public abstract class GoatServerTest {
     }
 
     /** What a call handed its callback. */
-    public static final class Answer<T> implements GoatIDispatcherCallback<T> {
+    public static class Answer<T> implements GoatIDispatcherCallback<T> {
         public T data;
         public Integer code;
         public String message;
@@ -89,13 +89,10 @@ public abstract class GoatServerTest {
     }
 
     /** What an old-API (GoatPlatform) callback received. */
-    public static final class OldAnswer implements GoatLoginCallback, GoatAnnounceCallback, GoatRegisterCallback, GoatBindCallback,
-            GoatPayCallback {
+    public static final class OldAnswer extends Answer<Object> implements GoatLoginCallback, GoatAnnounceCallback, GoatRegisterCallback,
+            GoatBindCallback, GoatPayCallback {
         public GoatUserEntity user;
         public JSONArray list;
-        public Integer code;
-        public String message;
-        public boolean done;
 
         @Override
         public void onSuccess(GoatUserEntity user) {
@@ -116,14 +113,8 @@ public abstract class GoatServerTest {
         }
 
         @Override
-        public void onFailure(int code, String message) {
-            this.code = code;
-            this.message = message;
-            done = true;
-        }
-
         public OldAnswer await() throws Exception {
-            waitFor(() -> done);
+            super.await();
             return this;
         }
     }

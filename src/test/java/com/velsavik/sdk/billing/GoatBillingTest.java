@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.velsavik.sdk.GoatSDK;
@@ -120,15 +119,6 @@ public class GoatBillingTest extends GoatServerTest {
     @Test
     public void reissueGivesUpQuietlyWithoutPlay() throws Exception {
         GoatSDK.getInstance().reissueRewardsSilently(activity);
-        long end = System.currentTimeMillis() + 10000;
-        boolean gaveUp = false;
-        while (!gaveUp && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoatReissueReward")) {
-                gaveUp |= item.msg.contains("行为终止");
-            }
-        }
-        assertTrue(gaveUp);
+        waitFor(() -> ShadowLog.getLogsForTag("GoatReissueReward").stream().anyMatch(item -> item.msg.contains("行为终止")));
     }
 }

@@ -142,11 +142,6 @@ public class UnionScreensTest extends UnionServerTest {
         assertEquals(init.msg, 0, init.code);
     }
 
-    /** A second later: the SDK's click lock lets the same call through again. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private UnionUser signedIn(Consumer<Answer<UnionUser>> signIn) throws InterruptedException {
         Answer<UnionUser> answer = call(signIn);
         assertNotNull(answer.msg, answer.data);
