@@ -1,15 +1,7 @@
 package com.dalrevex.sdk.common.utils;
 
 /**
- * Whether an optional library is in the app.
+ * Whether an optional library is in the app: the Goat SDK's check.
  */
-public class Clazz {
-    public static boolean isDependency(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
-    }
+public class Clazz extends com.velsavik.sdk.common.utils.Clazz {
 }

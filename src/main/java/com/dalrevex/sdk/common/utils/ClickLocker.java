@@ -1,28 +1,10 @@
 package com.dalrevex.sdk.common.utils;
 
-import android.os.SystemClock;
-
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Lets a call through once per interval for each key, so a double tap starts one job.
+ * Lets a call through once per interval for each key, so a double tap starts one job: the Goat SDK's lock.
  */
-public class ClickLocker {
-    private final long interval;
-    private final Map<String, Long> lastAllowed = new HashMap<>();
-
+public class ClickLocker extends com.velsavik.sdk.common.utils.ClickLocker {
     public ClickLocker(long interval) {
-        this.interval = interval;
-    }
-
-    public synchronized boolean allowClick(String key) {
-        long now = SystemClock.elapsedRealtime();
-        Long last = lastAllowed.get(key);
-        if (last != null && now - last < interval) {
-            return false;
-        }
-        lastAllowed.put(key, now);
-        return true;
+        super(interval);
     }
 }

@@ -30,7 +30,7 @@ public class FacebookSignIn {
     private final CallbackManager callbackManager = CallbackManager.Factory.create();
     private SignInCallback callback;
 
-    private FacebookSignIn() {
+    protected FacebookSignIn() {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {

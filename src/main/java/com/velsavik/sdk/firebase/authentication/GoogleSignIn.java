@@ -31,7 +31,7 @@ public class GoogleSignIn {
 
     private static volatile GoogleSignIn instance;
 
-    private GoogleSignIn() {
+    protected GoogleSignIn() {
     }
 
     public static GoogleSignIn getInstance() {
