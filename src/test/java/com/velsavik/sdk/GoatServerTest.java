@@ -38,6 +38,13 @@ public abstract class GoatServerTest {
         server.stop();
     }
 
+    /** A new GoatSDK for the test: the SDK's click guard keeps its clock across tests, whose clocks start over. */
+    public static void newSdk() throws Exception {
+        java.lang.reflect.Field sdk = GoatSDK.class.getDeclaredField("INSTANCE");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+    }
+
     /** Lets the main thread run what the server's answers posted until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

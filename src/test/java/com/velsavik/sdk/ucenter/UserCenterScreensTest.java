@@ -94,10 +94,7 @@ public class UserCenterScreensTest extends GoatServerTest {
         java.lang.reflect.Field db = UserCenter.class.getDeclaredField("localDatabase");
         db.setAccessible(true);
         db.set(null, null);
-        // the SDK's click guard keeps its clock across tests, whose clocks start over
-        java.lang.reflect.Field sdk = GoatSDK.class.getDeclaredField("INSTANCE");
-        sdk.setAccessible(true);
-        sdk.set(null, null);
+        newSdk();
         AuthManager.logout(context);
         // each test is another device: its guest starts unbound
         Device.setDeviceId(context, java.util.UUID.randomUUID().toString());

@@ -57,6 +57,7 @@ public class MembershipScreensTest extends GoatServerTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         GoatHttpApi.init(context);
+        newSdk();
         AuthManager.logout(context);
         Device.setDeviceId(context, java.util.UUID.randomUUID().toString());
         game = Robolectric.buildActivity(Activity.class).setup().get();
