@@ -22,7 +22,7 @@ public class Logger {
      * A null or empty call logs nothing. Three args build "%1s - %2s - %3s", so ("a","b","c") logs
      * "a - b - c".
      */
-    public static void print(String... content) {
+    public static synchronized void print(String... content) {
         if (content == null || content.length == 0) return;
 
         int contentLength = content.length;
@@ -47,7 +47,7 @@ public class Logger {
     /**
      * Same output as the String overload; each object is rendered with %s.
      */
-    public static void print(Object... content) {
+    public static synchronized void print(Object... content) {
         if (content == null || content.length == 0) return;
 
         int contentLength = content.length;
