@@ -23,6 +23,7 @@ import com.dalrevex.sdk.billing.bean.OrderInfo;
 import com.dalrevex.sdk.billing.clients.BillingManager;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
+import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.http.UnionHttpApi;
 import com.dalrevex.sdk.http.bean.Resp;
 import com.dalrevex.sdk.http.request.CreateOrder;
@@ -40,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -55,8 +55,7 @@ public class UnionPaymentsTest extends UnionServerTest {
     @Before
     public void setUp() throws Exception {
         // A fresh SDK (click locks), billing client and session per test: the app holds one of each.
-        reset("UnionSDK.INSTANCE");
-        reset("billing.clients.BillingManager.INSTANCE");
+        newInstances(UnionSDK.class, BillingManager.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         packageType(null);
         UserPersisted.setAuthUser(activity, null);
@@ -68,19 +67,12 @@ public class UnionPaymentsTest extends UnionServerTest {
         await(() -> ConfigStorage.getCfg() != null);
     }
 
-    private static void reset(String field) throws Exception {
-        int dot = field.lastIndexOf('.');
-        Field f = Class.forName("com.dalrevex.sdk." + field.substring(0, dot)).getDeclaredField(field.substring(dot + 1));
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** The manifest's UNION_PACKAGE_TYPE (MetaData reads the manifest again). */
     private void packageType(String type) throws Exception {
         Bundle metaData = new Bundle();
         metaData.putString("UNION_PACKAGE_TYPE", type);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
-        reset("common.utils.MetaData.INSTANCE");
+        newInstances(MetaData.class);
     }
 
     private UnionUser signIn() throws InterruptedException {

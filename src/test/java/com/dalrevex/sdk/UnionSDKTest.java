@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -22,6 +23,8 @@ import com.dalrevex.sdk.bean.UnionConstants;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.utils.Cache;
+import com.dalrevex.sdk.common.utils.MetaData;
+import com.dalrevex.sdk.event.LogManager;
 import com.dalrevex.sdk.firebase.services.UnionFirebaseMessagingService;
 import com.dalrevex.sdk.share.ShareLinkPicture;
 import com.dalrevex.sdk.storage.ConfigStorage;
@@ -37,10 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import standin.UnionRoutes;
@@ -51,7 +52,6 @@ public class UnionSDKTest extends UnionServerTest {
     private ActivityController<Activity> controller;
     private Activity activity;
     private final UnionSDK sdk = UnionSDK.getInstance();
-    private static int runs;
 
     @Before
     public void setUp() throws Exception {
@@ -62,9 +62,9 @@ public class UnionSDKTest extends UnionServerTest {
         Cache.getInstance().getFileCache(activity).remove(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE);
         Cache.getInstance().getFileCache(activity).remove("install_log_uploaded");
         sdk.isInit = false;
-        // The SDK's click lock (one call per key every 800 ms) outlives a test: each test starts
-        // later on the clock than the calls of the tests before it.
-        ShadowSystemClock.advanceBy(Duration.ofHours(++runs));
+        laterThanTheTestsBefore();
+        newInstances(MetaData.class);
+        forget(LogManager.class, "heartbeatStopped", LogManager.getInstance());
     }
 
     private Answer<JsonObject> init() throws InterruptedException {
@@ -172,7 +172,11 @@ public class UnionSDKTest extends UnionServerTest {
         ShareLinkPicture link = new ShareLinkPicture();
         link.shareLinkUrl = "https://example.com/game";
         later();
-        assertEquals("Facebook Id is not set", this.<None>call(a -> sdk.share(activity, "facebook", link, a)).msg);
+        // the OS grants the manifest's normal permissions at install; the app names a Facebook app id
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        sdk.share(activity, "facebook", link, new Answer<None>());
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue("Facebook's feed dialog", shadowOf(activity).getNextStartedActivity().getExtras().toString().contains("link=https://example.com/game"));
     }
 
     private String events() {

@@ -11,7 +11,9 @@ import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -31,6 +33,27 @@ public abstract class UnionServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A field of the SDK as a new process has it (null or false): the SDK's singletons outlive a test. */
+    protected static void forget(Class<?> type, String name, Object object) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, field.getType() == boolean.class ? (Object) false : null);
+    }
+
+    /** The SDK's singletons of these classes start anew: they would keep an earlier test's app, settings or state. */
+    protected static void newInstances(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            forget(type, "INSTANCE", null);
+        }
+    }
+
+    /** Test of either class: each starts a day later on the clock than the one before, as the SDK's click lock outlives a test. */
+    private static int runs;
+
+    protected static void laterThanTheTestsBefore() {
+        ShadowSystemClock.advanceBy(Duration.ofDays(++runs));
     }
 
     /** What a call's dispatcher heard. */

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,13 +73,6 @@ class AppHost extends UnionServerTest {
             settle(1);
         }
         return main.get();
-    }
-
-    /** Sets a field of the SDK's (on the object, or static) back to its first value, as a new process has it. */
-    private static void forget(Class<?> type, String name, Object object) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(object, field.getType() == boolean.class ? (Object) false : null);
     }
 
     /** The server starts again, having forgotten every account and session. */

@@ -24,6 +24,7 @@ import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
+import com.velsavik.sdk.internal.GoatDataHelper;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.notification.NotificationUtil;
 import com.velsavik.sdk.share.SharePicture;
@@ -50,7 +51,8 @@ public class GoatFacadeTest extends GoatServerTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        newSdk();
         // the OS grants the manifest's normal permissions at install
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -205,6 +207,7 @@ public class GoatFacadeTest extends GoatServerTest {
     @Test
     public void oldApiSignsInTracksAndOpensPages() throws Exception {
         GoatPlatform.gtInit(activity);
+        GoatDataHelper.instance().removeToken(); // no old-API session from an earlier test
         OldAnswer refused = new OldAnswer();
         GoatPlatform.gtAccountLogin("nobody@example.org", "nope", refused);
         assertTrue(refused.await().code != null);

@@ -58,12 +58,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +74,6 @@ import standin.UnionRoutes;
 /** The Union SDK's screens, opened as the SDK opens them and driven by clicks and text, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionScreensTest extends UnionServerTest {
-    private static int runs;
     private Activity activity;
     private final UnionSDK sdk = UnionSDK.getInstance();
     /** What the game heard through its UnionListener. */
@@ -93,9 +90,7 @@ public class UnionScreensTest extends UnionServerTest {
         for (LoginRecordEntity record : DataRepository.getInstance(activity).getLoginRecords()) {
             DataRepository.getInstance(activity).deleteLoginRecordByUserId(record.userId);
         }
-        // The SDK's click lock (one call per key a second) outlives a test, also the tests of other classes:
-        // each test starts later on the clock than every call before it.
-        ShadowSystemClock.advanceBy(Duration.ofDays(100 + ++runs));
+        laterThanTheTestsBefore();
         sdk.setUnionListener(new UnionListener() {
             public void cancellationAccountEvent(None none) {
                 events.add("cancellation");
@@ -114,11 +109,7 @@ public class UnionScreensTest extends UnionServerTest {
             }
         });
         // The singletons that hold a test's activity or the views over it start anew.
-        for (Class<?> single : new Class<?>[]{MetaData.class, LoginFloatViewManager.class, ScreenShotMonitor.class, ScreenShotFloatViewManager.class}) {
-            Field instance = single.getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        newInstances(MetaData.class, LoginFloatViewManager.class, ScreenShotMonitor.class, ScreenShotFloatViewManager.class);
     }
 
     /** A manifest meta-data value of the app (set before init). */
