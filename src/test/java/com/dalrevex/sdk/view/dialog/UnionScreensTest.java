@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -541,7 +540,7 @@ public class UnionScreensTest extends UnionServerTest {
         takePicture("/storage/emulated/0/Pictures/Screenshots/Screenshot_0001.png");
         assertTrue(overlays().get(0).performClick());
         Dialog cs = shown();
-        WebView page = (WebView) ((ViewGroup) cs.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = find(cs.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(ConfigStorage.getCfg().getCsUrl() + "workOrder/texterror?"));
     }
 }
