@@ -2,6 +2,7 @@ package com.dalrevex.sdk;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -28,6 +29,7 @@ import com.dalrevex.sdk.http.callback.DispatcherWithLoading;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.gson.JsonObject;
+import com.velsavik.sdk.store.StoreKit;
 
 import java.util.List;
 import java.util.Map;
@@ -43,6 +45,9 @@ public class UnionSDK extends SDKBase {
      * Created lazily by getInstance(); the private constructor keeps it the only instance.
      */
     private static UnionSDK INSTANCE;
+
+    /** The game's products (setSkuList): getProductIdDetails asks for these when it is given none. */
+    private List<String> skuIdList;
 
     private UnionSDK() {
         super();
@@ -116,11 +121,17 @@ public class UnionSDK extends SDKBase {
         getProductIdDetails(activity, googleProductIdList, false, dispatcherCallback);
     }
 
-    /** The products' local prices from Google Play, with the loading view unless noLoadingUI. */
+    @Override
+    public void setSkuList(@NonNull Context context, List<String> skuIdList) {
+        Logger.print("Method - setSkuList", context, skuIdList);
+        this.skuIdList = skuIdList;
+    }
+
+    /** The products' local prices from Google Play (those of setSkuList when none are named), with the loading view unless noLoadingUI. */
     @Override
     public void getProductIdDetails(@NonNull Activity activity, @Nullable List<String> googleProductIdList, boolean noLoadingUI, Dispatcher<Map<String, UnionSku>> dispatcherCallback) {
         Logger.print("Method - getProductIdDetails", activity, googleProductIdList, noLoadingUI, dispatcherCallback);
-        UnionBilling.getInstance().getProductDetails(activity, googleProductIdList, new DispatcherWithLoading<>(activity, !noLoadingUI, dispatcherCallback));
+        UnionBilling.getInstance().getProductDetails(activity, googleProductIdList == null || googleProductIdList.isEmpty() ? skuIdList : googleProductIdList, new DispatcherWithLoading<>(activity, !noLoadingUI, dispatcherCallback));
     }
 
     /** Pre-registration rewards: owned on Google Play, granted to the role by the server, then consumed. */
@@ -176,5 +187,18 @@ public class UnionSDK extends SDKBase {
     public void uploadHbLogs(@NonNull Activity activity) {
         Logger.print("Method - uploadHbLogs", activity);
         HeartbeatLogManager.getInstance().startOrSkipUploadHeartbeatLogs(activity);
+    }
+
+    @Override
+    public void stopHbLogs(@NonNull Activity activity) {
+        Logger.print("Method - stopHbLogs", activity);
+        HeartbeatLogManager.getInstance().stopUploadHeartbeatLogs();
+    }
+
+    /** Google Play's subscription page for that product. */
+    @Override
+    public void openStoreSubscriptions(@NonNull Activity activity, String skuId) {
+        Logger.print("Method - openStoreSubscriptions", activity, skuId);
+        new StoreKit().openStoreSubscriptions(activity, skuId);
     }
 }

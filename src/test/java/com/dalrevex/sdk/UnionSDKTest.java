@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.dalrevex.sdk.auth.AuthManager;
@@ -256,6 +257,24 @@ public class UnionSDKTest extends UnionServerTest {
         controller.pause().stop().start().resume();
         settle(25);
         assertEquals(beats, UnionRoutes.logs("heartbeat").size());
+    }
+
+    @Test
+    public void nativeStopHbLogsStopsTheTouchLogs() throws Exception {
+        init();
+        sdk.doApi("stopHbLogs", "{}");
+        sdk.dispatchTouchEvent(activity, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        controller.pause().stop().start().resume();
+        settle(25);
+        assertEquals(0, UnionRoutes.logs("touches").size());
+    }
+
+    @Test
+    public void nativeOpenStoreSubscriptionsOpensGooglePlaysPage() throws Exception {
+        init();
+        sdk.doApi("openStoreSubscriptions", "{\"skuId\":\"vip_month\"}");
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=vip_month&package=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

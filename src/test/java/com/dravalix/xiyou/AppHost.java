@@ -22,6 +22,7 @@ import com.dalrevex.sdk.UnionServerTest;
 import com.dalrevex.sdk.auth.UserPersisted;
 import com.dalrevex.sdk.bean.UnionConstants;
 import com.dalrevex.sdk.common.utils.Cache;
+import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.event.LogManager;
 import com.unity3d.player.UnityPlayer;
@@ -57,6 +58,7 @@ class AppHost extends UnionServerTest {
         UserPersisted.setAuthUser(app, null);
         Cache.getInstance().getFileCache(app).remove(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE);
         forget(UnionSDK.class, "INSTANCE", null);
+        newInstances(MetaData.class); // the manifest read anew: a test may have changed it
         forget(LogManager.class, "heartbeatStopped", LogManager.getInstance());
         UnityPlayer.messages.clear();
 
@@ -79,6 +81,12 @@ class AppHost extends UnionServerTest {
     void restartServer() throws Exception {
         stopServer();
         startServer();
+    }
+
+    /** The app built with this manifest meta-data value. */
+    void meta(String key, String value) throws Exception {
+        shadowOf(main.get().getPackageManager()).getInternalMutablePackageInfo(main.get().getPackageName()).applicationInfo.metaData.putString(key, value);
+        newInstances(MetaData.class);
     }
 
     /** The player leaves the game and comes back to it. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
 import com.dalrevex.sdk.UnionSDK;
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.common.utils.Cache;
@@ -131,7 +132,22 @@ public class PlatformInterfaceTest {
         assertEquals(0, count("payCallback"));
 
         host.call("GetPayList");
-        host.received("getPayListCallback");
+        assertTrue(host.received("getPayListCallback").contains("setSkuList"));
+        UnionSDK.getInstance().doApi("setSkuList", "{\"skuList\":[\"gem_60\",\"gem_300\"]}");
+        host.call("GetPayList");
+        // Google Play Billing's own answer for the game's products: no Play Store here
+        host.received("getPayListCallback({\"code\":" + BillingClient.BillingResponseCode.BILLING_UNAVAILABLE + ",");
+    }
+
+    @Test
+    public void webRechargeRouteOpensItsPageForTheOrder() throws Exception {
+        host.meta("UNION_PACKAGE_TYPE", "2");
+        host.call("doSdkLogin");
+        host.call("SetAreaInfo", "7", "Server 7");
+        host.call("SetRoleInfo", "Hero", "r1");
+        host.call("doSdkPay", "gem.60", "60 gems", "1", "1", "0.99", "ext-1", "USD");
+        String page = host.describe(host.screen());
+        assertTrue(page, page.contains("page=" + UnionRoutes.config().get("gtPyUrl").getAsString()) && page.contains("&sku_id=gem.60&sku_name=60+gems&"));
     }
 
     @Test

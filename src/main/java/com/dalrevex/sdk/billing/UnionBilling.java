@@ -100,7 +100,7 @@ public class UnionBilling {
     public void getProductDetails(Activity activity, List<String> skuIds, final Dispatcher<Map<String, UnionSku>> dispatcher) {
         final Map<String, UnionSku> skus = new HashMap<>();
         if (skuIds == null || skuIds.isEmpty()) {
-            DispatcherManager.getInstance().onSuccess(dispatcher, "Success", skus);
+            DispatcherManager.getInstance().onFailure(dispatcher, -1, "No product ids: the game names them with setSkuList");
             return;
         }
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();

@@ -31,6 +31,12 @@ public class HeartbeatLogManager {
         resumeTime = System.currentTimeMillis();
     }
 
+    /** The touches are no longer recorded or uploaded, those not yet sent dropped. */
+    public synchronized void stopUploadHeartbeatLogs() {
+        started = false;
+        events.clear();
+    }
+
     public void onResume(Activity activity) {
         resumeTime = System.currentTimeMillis();
     }

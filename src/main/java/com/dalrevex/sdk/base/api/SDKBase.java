@@ -1826,7 +1826,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
     @Override
     public void closeHBLogs(@NonNull Activity activity) {
         Logger.print("Method - closeHBLogs", activity);
-        // Only this method stops the LogManager heartbeat; stopHbLogs merely logs.
+        // Only this method stops the LogManager heartbeat; stopHbLogs (UnionSDK) stops the touch logs.
         LogManager.getInstance().stopHeartbeat();
     }
 

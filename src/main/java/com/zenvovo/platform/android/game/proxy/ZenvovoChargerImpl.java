@@ -70,6 +70,7 @@ public class ZenvovoChargerImpl implements IZenvovoChargerManager {
 
                     UnionPay payData = new UnionPay();
                     payData.setSkuId(pay_item_string);
+                    payData.setSkuDesc(pay_item_name);
                     // Converting through the string keeps the digits a user sees: 9.99f becomes
                     // 9.99, while widening the float directly gives 9.989999771118164.
                     payData.setAmount(Double.valueOf(price.toString()));
