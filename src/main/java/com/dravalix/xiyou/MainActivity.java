@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * The Unity host activity. It loads a downloaded IL2CPP library before the player starts, sets up
  * PlatformInterface as the SDK's init, session and pay callbacks, starts the SDK, hands the
- * activity's lifecycle to it and starts the reminder service. Answers reach the game as messages
+ * activity's lifecycle and touches to it and starts the reminder service. Answers reach the game as messages
  * to the "SDK_Object" GameObject.
  */
 public class MainActivity extends UnityPlayerActivity
@@ -109,6 +110,13 @@ public class MainActivity extends UnityPlayerActivity
 	{
 		super.onConfigurationChanged(newConfig);
 		ZenvovoGameSdkProxy.getInstance().onConfigurationChanged(this, newConfig);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event)
+	{
+		ZenvovoGameSdkProxy.getInstance().dispatchTouchEvent(this, event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import com.dalrevex.sdk.UnionSDK;
 import com.dalrevex.sdk.auth.AuthManager;
@@ -173,6 +174,13 @@ public class PlatformInterfaceTest {
         assertEquals(20301, host.call("GetPlatformID"));
         assertEquals("sandbox", host.call("getEveData"));
         assertEquals(true, host.call("ExitGame"));
+    }
+
+    @Test
+    public void thePlayersTouchesReachTheServerWhenTheGameLeaves() throws Exception {
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120f, 340f, 0));
+        host.leaveAndReturn();
+        host.await(() -> UnionRoutes.logs("touches").toString().contains("340"));
     }
 
     @Test

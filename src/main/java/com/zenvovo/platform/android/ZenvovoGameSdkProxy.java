@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.zenvovo.platform.android.game.proxy.BaseZenvovoGameSdkProxy;
 import com.zenvovo.platform.android.game.proxy.IZenvovoActivityStub;
@@ -108,6 +109,10 @@ public class ZenvovoGameSdkProxy extends BaseZenvovoGameSdkProxy {
 
     public void onConfigurationChanged(Activity activity, Configuration conf) {
         mActivityStub.onConfigurationChanged(activity, conf);
+    }
+
+    public void dispatchTouchEvent(Activity activity, MotionEvent event) {
+        mActivityStub.dispatchTouchEvent(activity, event);
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
 import com.zenvovo.platform.android.game.proxy.init.IZenvovoInitCallBack;
 import com.zenvovo.platform.android.game.proxy.pay.IZenvovoPayCallBack;
 import com.zenvovo.platform.android.game.proxy.session.IZenvovoSessionCallBack;
 
 /**
- * The host activity's start and lifecycle, handed on to the channel's SDK.
+ * The host activity's start, lifecycle and touches, handed on to the channel's SDK.
  */
 public interface IZenvovoActivityStub {
     void applicationInit(Activity activity, IZenvovoInitCallBack initCB, IZenvovoSessionCallBack sessionCB, IZenvovoPayCallBack payCB);
@@ -34,6 +35,8 @@ public interface IZenvovoActivityStub {
     void onStart(Activity activity);
 
     void onStop(Activity activity);
+
+    void dispatchTouchEvent(Activity activity, MotionEvent event);
 
     Object callFunction(Activity activity, String functionName, Object... params);
 

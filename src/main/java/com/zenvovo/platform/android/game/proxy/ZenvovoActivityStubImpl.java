@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.zenvovo.platform.android.game.proxy.init.IZenvovoInitCallBack;
 import com.zenvovo.platform.android.game.proxy.pay.IZenvovoPayCallBack;
@@ -273,6 +274,11 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub {
     }
 
   
+    @Override
+    public void dispatchTouchEvent(Activity act, MotionEvent event) {
+        UnionSDK.getInstance().dispatchTouchEvent(act, event);
+    }
+
 
 
     @Override
