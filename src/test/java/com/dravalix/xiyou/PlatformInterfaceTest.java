@@ -76,6 +76,9 @@ public class PlatformInterfaceTest {
         assertTrue(host.received("GTSendEmail").contains("\"state\":true"));
         host.call("GTBindEmailAccount", mail, "secret1", AppHost.code(mail));
         host.received("GTBindEmail");
+        JSONObject user = new JSONObject((String) host.call("GTUserEntity"));
+        assertEquals(mail, user.optString("username"));
+        assertEquals("[\"visitor\",\"account\"]", user.getJSONArray("bind_list").toString());
         host.call("GTChangePassword", mail, "secret1", "secret2");
         host.received("GTChangePassword");
         host.call("GTSendEmail", mail);

@@ -67,6 +67,41 @@ public class ZenvovoCustomManagerImpl {
         Data = data;
     }
 
+    /** Keeps the user a bind returned, as GTUserEntity gives it to the game. */
+    private void storeUser(UnionUser data) throws JSONException {
+        String sign = data.getSign();
+        String userId = data.getUserId();
+        String timestamp = data.getTimestamp() + "";
+        String nick = data.getNick();
+        String username = data.getUsername();
+        int aliasId = data.getAliasId();
+        String email = data.getEmail();
+        String avatar = data.getAvatar();
+        String token = data.getToken();
+        String userType = data.getUserType();
+        String[] bindList = data.getBindList();
+        Log.e(TAG, "userId" + userId + "timestamp" + timestamp + "nick" + nick
+                + "username" + username + "aliasId" + aliasId + "email" + email + "avatar" + avatar +
+                "userType" + userType);
+
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("nick", nick);
+        jsonObject.put("userId", userId);
+        jsonObject.put("username", username);
+        jsonObject.put("aliasId", aliasId);
+        jsonObject.put("email", email);
+        jsonObject.put("avatar", avatar);
+        jsonObject.put("token", token);
+        jsonObject.put("userType", userType);
+        jsonObject.put("timestamp", timestamp);
+        jsonObject.put("sign", sign);
+        jsonObject.put("create", false);
+        jsonObject.put("reset", false);
+        JSONArray jsonArray = new JSONArray(bindList);
+        jsonObject.put("bind_list", jsonArray);
+        setData(jsonObject);
+    }
+
     /**
      * Last role from gtTrackEvent, read by gtOpenURL. These are updated before that method parses
      * any numbers.
@@ -535,37 +570,7 @@ public class ZenvovoCustomManagerImpl {
                 // Refreshes the stored user after binding, then notifies the game. A bind never
                 // reports login success.
                 try {
-                    String sign = data.getSign();
-                    String userId = data.getUserId();
-                    String timestamp = data.getTimestamp() + "";
-                    String nick = data.getNick();
-                    String username = data.getUsername();
-                    int aliasId = data.getAliasId();
-                    String email = data.getEmail();
-                    String avatar = data.getAvatar();
-                    String token = data.getToken();
-                    String userType = data.getUserType();
-                    String[] bindList = data.getBindList();
-                    Log.e(TAG, "userId" + userId + "timestamp" + timestamp + "nick" + nick
-                            + "username" + username + "aliasId" + aliasId + "email" + email + "avatar" + avatar +
-                            "userType" + userType);
-
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("nick", nick);
-                    jsonObject.put("userId", userId);
-                    jsonObject.put("username", username);
-                    jsonObject.put("aliasId", aliasId);
-                    jsonObject.put("email", email);
-                    jsonObject.put("avatar", avatar);
-                    jsonObject.put("token", token);
-                    jsonObject.put("userType", userType);
-                    jsonObject.put("timestamp", timestamp);
-                    jsonObject.put("sign", sign);
-                    jsonObject.put("create", false);
-                    jsonObject.put("reset", false);
-                    JSONArray jsonArray = new JSONArray(bindList);
-                    jsonObject.put("bind_list", jsonArray);
-                    setData(jsonObject);
+                    storeUser(data);
 
                     JSONObject callBackJson = new JSONObject();
                     callBackJson.put("type", "GTBindSocial");
@@ -1026,6 +1031,7 @@ public class ZenvovoCustomManagerImpl {
                         @Override
                         public void onSuccess(String code, UnionUser data) {
                             try {
+                                storeUser(data);
                                 JSONObject json = new JSONObject();
                                 json.put("state", true);
                                 callBack.onSuccess(json);
