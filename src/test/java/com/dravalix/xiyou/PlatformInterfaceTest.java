@@ -161,6 +161,8 @@ public class PlatformInterfaceTest {
         host.call("openUrl", "https://example.com/news");
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals("https://example.com/news", view.getDataString());
+        host.call("openUrl", "https://questionnaire.example.com/q?id=6");
+        assertTrue(host.describe(host.screen()), host.describe(host.screen()).contains("?id=6&token=" + AuthManager.accessToken(main) + "&user_id="));
     }
 
     @Test

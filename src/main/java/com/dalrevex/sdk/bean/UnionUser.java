@@ -9,7 +9,6 @@ public class UnionUser {
     public String userId;
     public String unionId;
     public String token;
-    public String sourceToken;
     public String username;
     public String nick;
     public String email;
@@ -35,8 +34,9 @@ public class UnionUser {
         return token;
     }
 
+    /** The token as the server issued it (the same as getToken), as GoatUser gives it. */
     public String getSourceToken() {
-        return sourceToken;
+        return token;
     }
 
     public String getUsername() {
