@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import com.android.billingclient.api.BillingClient;
 import com.dalrevex.sdk.UnionSDK;
@@ -76,6 +77,9 @@ public class PlatformInterfaceTest {
         assertTrue(host.received("GTSendEmail").contains("\"state\":true"));
         host.call("GTBindEmailAccount", mail, "secret1", AppHost.code(mail));
         host.received("GTBindEmail");
+        JSONObject user = new JSONObject((String) host.call("GTUserEntity"));
+        assertEquals(mail, user.optString("username"));
+        assertEquals("[\"visitor\",\"account\"]", user.getJSONArray("bind_list").toString());
         host.call("GTChangePassword", mail, "secret1", "secret2");
         host.received("GTChangePassword");
         host.call("GTSendEmail", mail);
@@ -173,6 +177,8 @@ public class PlatformInterfaceTest {
         host.call("openUrl", "https://example.com/news");
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals("https://example.com/news", view.getDataString());
+        host.call("openUrl", "https://questionnaire.example.com/q?id=6");
+        assertTrue(host.describe(host.screen()), host.describe(host.screen()).contains("?id=6&token=" + AuthManager.accessToken(main) + "&user_id="));
     }
 
     @Test
@@ -189,6 +195,13 @@ public class PlatformInterfaceTest {
         assertEquals(20301, host.call("GetPlatformID"));
         assertEquals("sandbox", host.call("getEveData"));
         assertEquals(true, host.call("ExitGame"));
+    }
+
+    @Test
+    public void thePlayersTouchesReachTheServerWhenTheGameLeaves() throws Exception {
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120f, 340f, 0));
+        host.leaveAndReturn();
+        host.await(() -> UnionRoutes.logs("touches").toString().contains("340"));
     }
 
     @Test
