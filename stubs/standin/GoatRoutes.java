@@ -28,6 +28,7 @@ final class GoatRoutes {
     static final int BAD_CODE = 1004;
     static final int ACCOUNT_EXISTS = 1005;
     static final int BAD_REQUEST = 1006;
+    static final int VERIFY_ERROR = 1008;
     static final int ORDER_ALREADY_PAID = 1011;
     static final int BAD_ORDER = 100000;
     /** Days an account deletion can still be taken back. */
@@ -288,6 +289,17 @@ final class GoatRoutes {
         return false;
     }
 
+    /** Play Games server codes exchanged so far: each is good once. */
+    private final java.util.Set<String> usedCodes = new java.util.HashSet<>();
+
+    /**
+     * The player a Play Games server code stands for (its stand-in hands out "player id:one-time part"), or "" when
+     * the code was used before.
+     */
+    private String player(String code) {
+        return usedCodes.add(code) ? code.split(":")[0] : "";
+    }
+
     synchronized String signIn(SdkServer.Call c) {
         JsonObject p = params(c);
         String username = str(p, "username");
@@ -376,7 +388,7 @@ final class GoatRoutes {
         return signedIn(a, created);
     }
 
-    /** Sign-in by a third party's proof: "goat" is an e-mail with its code, others a server code. */
+    /** Sign-in by a third party's proof: "goat" is an e-mail with its code, others a server code of their player. */
     synchronized String bindThirdLogin(SdkServer.Call c) {
         JsonObject p = params(c);
         String type = str(p, "type");
@@ -404,12 +416,16 @@ final class GoatRoutes {
         if (code.isEmpty()) {
             return fail(BAD_REQUEST, "code is required");
         }
-        Account a = byThird.get(type + ":" + code);
+        String player = player(code);
+        if (player.isEmpty()) {
+            return fail(BAD_CODE, "The code was used before");
+        }
+        Account a = byThird.get(type + ":" + player);
         boolean created = a == null;
         if (created) {
             a = newAccount(type, c);
             a.bindList.add(type);
-            byThird.put(type + ":" + code, a);
+            byThird.put(type + ":" + player, a);
         }
         return signedIn(a, created);
     }
@@ -435,7 +451,7 @@ final class GoatRoutes {
                 return ok(userData(a, false));
             }
             String type = str(p, "type");
-            String openId = str(p, "openId").isEmpty() ? str(p, "code") : str(p, "openId");
+            String openId = str(p, "openId").isEmpty() ? player(str(p, "code")) : str(p, "openId");
             if (type.isEmpty() || openId.isEmpty()) {
                 return fail(BAD_REQUEST, "Nothing to bind");
             }
@@ -468,7 +484,9 @@ final class GoatRoutes {
         if (a == null) {
             return fail(NO_ACCOUNT, "Account does not exist");
         }
-        if (!codeMatches(email, "", str(p, "captcha")) && !codeMatches(email, "reset_password", str(p, "captcha"))) {
+        // the legacy sendEmail mails "", the new API's sendGuardCode only "bind_email"
+        if (!codeMatches(email, "", str(p, "captcha")) && !codeMatches(email, "reset_password", str(p, "captcha"))
+                && !codeMatches(email, "bind_email", str(p, "captcha"))) {
             return fail(BAD_CODE, "Incorrect verification code");
         }
         a.password = str(p, "password");
@@ -642,24 +660,27 @@ final class GoatRoutes {
         JsonObject o = p.deepCopy();
         o.addProperty("orderId", orderId);
         o.addProperty("userId", a.userId);
-        o.addProperty("verified", false);
+        o.addProperty("paid", false);
         orders.put(orderId, o);
         return ok(obj("orderId", orderId));
+    }
+
+    /** The purchase a store signed (receiptData, its JSON), or an empty one. */
+    private static JsonObject purchase(String receipt) {
+        return receipt.startsWith("{") ? JsonParser.parseString(receipt).getAsJsonObject() : new JsonObject();
     }
 
     synchronized String verify(SdkServer.Call c) {
         JsonObject p = params(c);
         JsonObject o = orders.get(str(p, "orderId"));
-        if (o == null) {
-            return fail(BAD_ORDER, "Order does not exist");
+        Account a = tokenAccount(c);
+        // a store's receipt pays the signed-in user's order as the Union SDK's server checks it
+        JsonObject refused = UnionRoutes.refusal(o, a == null ? "" : a.userId, str(p, "signature"), purchase(str(p, "receiptData")));
+        if (refused != null) {
+            int code = refused.get("code").getAsInt();
+            return fail(code == 1012 ? BAD_ORDER : code == 1013 ? VERIFY_ERROR : code, refused.get("msg").getAsString());
         }
-        if (o.get("verified").getAsBoolean()) {
-            return fail(ORDER_ALREADY_PAID, "Order already paid");
-        }
-        if (str(p, "receiptData").isEmpty()) {
-            return fail(BAD_REQUEST, "receiptData is required");
-        }
-        o.addProperty("verified", true);
+        o.addProperty("paid", true);
         JsonObject d = new JsonObject();
         d.addProperty("orderId", str(o, "orderId"));
         d.addProperty("amount", str(o, "amount"));
@@ -670,16 +691,17 @@ final class GoatRoutes {
 
     private final Map<String, Boolean> preRewards = new LinkedHashMap<>();
 
+    /** A pre-registration reward: a signed purchase, rewarded once per purchase token. */
     synchronized String preVerify(SdkServer.Call c) {
         JsonObject p = params(c);
-        String receipt = str(p, "receiptData");
-        if (receipt.isEmpty()) {
-            return fail(BAD_REQUEST, "receiptData is required");
+        String token = str(purchase(str(p, "receiptData")), "purchaseToken");
+        if (token.isEmpty() || str(p, "signature").isEmpty()) {
+            return fail(BAD_REQUEST, "A signed receiptData is required");
         }
-        if (preRewards.containsKey(receipt)) {
+        if (preRewards.containsKey(token)) {
             return fail(ORDER_ALREADY_PAID, "Reward already given");
         }
-        preRewards.put(receipt, true);
+        preRewards.put(token, true);
         return ok(new JsonObject());
     }
 

@@ -456,14 +456,9 @@ public final class UnionRoutes {
                 JsonObject purchase = str(b, "originalJson").isEmpty() ? new JsonObject() : JsonParser.parseString(str(b, "originalJson")).getAsJsonObject();
                 String orderId = str(b, "orderId").isEmpty() ? str(purchase, "obfuscatedProfileId") : str(b, "orderId");
                 JsonObject order = orders.get(orderId);
-                if (order == null || !str(order, "userId").equals(me.userId)) {
-                    return resp(1012, "order does not exist", null);
-                }
-                if (str(b, "signature").isEmpty() || !str(order, "skuId").equals(str(purchase, "productId"))) {
-                    return resp(1013, "purchase does not match the order", null);
-                }
-                if (order.get("paid").getAsBoolean()) {
-                    return resp(1011, "order was verified before", null);
+                JsonObject refused = refusal(order, me.userId, str(b, "signature"), purchase);
+                if (refused != null) {
+                    return refused;
                 }
                 order.addProperty("paid", true);
                 order.addProperty("purchaseToken", str(purchase, "purchaseToken"));
@@ -510,6 +505,24 @@ public final class UnionRoutes {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Why a store's purchase does not pay the user's order, or null when it does: the order is the user's, the
+     * purchase (the JSON the store signed) is of the order's product and carries a signature, and the order was not
+     * paid before. The Goat paths (GoatRoutes.verify) check the same.
+     */
+    static JsonObject refusal(JsonObject order, String userId, String signature, JsonObject purchase) {
+        if (order == null || !str(order, "userId").equals(userId)) {
+            return resp(1012, "order does not exist", null);
+        }
+        if (signature.isEmpty() || !str(order, "skuId").equals(str(purchase, "productId"))) {
+            return resp(1013, "purchase does not match the order", null);
+        }
+        if (order.get("paid").getAsBoolean()) {
+            return resp(1011, "order was verified before", null);
+        }
+        return null;
     }
 
     /**

@@ -122,6 +122,20 @@ public class GoatFacadeTest extends GoatServerTest {
         assertEquals(first.getUserId(), new Answer<GoatUser>().call(a -> sdk.signInWithAccount(activity, "ann@example.org", "secret1", a)).data.getUserId());
         assertTrue(new Answer<None>().call(a -> sdk.changePassword(activity, "secret1", "secret2", a)).code == null);
         assertTrue(new Answer<None>().call(a -> sdk.forgotPassword(activity, "ann@example.org", "secret3", "000000", a)).code != null);
+        // the code the new API mails (sendGuardCode) resets the password
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(850));
+        new Answer<None>().call(a -> sdk.sendGuardCode(activity, "ann@example.org", a));
+        String mailed = GoatMailbox.lastCode("ann@example.org", "bind_email");
+        assertNull(new Answer<None>().call(a -> sdk.forgotPassword(activity, "ann@example.org", "secret3", mailed, a)).code);
+        assertEquals(first.getUserId(), new Answer<GoatUser>().call(a -> sdk.signInWithAccount(activity, "ann@example.org", "secret3", a)).data.getUserId());
+    }
+
+    @Test
+    public void playGamesSignsInTheInstallsPlayerToOneAccount() throws Exception {
+        GoatSDK sdk = sdk();
+        GoatUser first = new Answer<GoatUser>().call(a -> sdk.signInWithThird(activity, "pgs", a)).data;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(850));
+        assertEquals(first.getUserId(), new Answer<GoatUser>().call(a -> sdk.signInWithThird(activity, "pgs", a)).data.getUserId());
     }
 
     @Test

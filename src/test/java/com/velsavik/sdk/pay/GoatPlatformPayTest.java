@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -18,8 +19,10 @@ import com.velsavik.sdk.GoatPlatform;
 import com.velsavik.sdk.GoatServerTest;
 import com.velsavik.sdk.common.utils.MetaData;
 import com.velsavik.sdk.entity.GoatPayEntity;
+import com.velsavik.sdk.internal.GoatDataHelper;
 import com.velsavik.sdk.view.RechargeView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +46,14 @@ public class GoatPlatformPayTest extends GoatServerTest {
     private static final String BAZAAR_BIND = "ir.cafebazaar.pardakht.InAppBillingService.BIND";
     private Activity activity;
 
-    /** The test's own Cafe Bazaar: billing supported, nothing owned, and every purchase declined by the user. */
-    private static final IInAppBillingService.Stub DECLINING_BAZAAR = new IInAppBillingService.Stub() {
+    /** The developer payload (the server's order id) of the purchase the SDK last asked Bazaar for. */
+    private static String payload;
+
+    /**
+     * The test's own Cafe Bazaar: billing supported, nothing owned; the user declines gem.100, and any other
+     * product opens Bazaar's purchase screen (whose answer the test gives).
+     */
+    private static final IInAppBillingService.Stub BAZAAR = new IInAppBillingService.Stub() {
         public int isBillingSupported(int apiVersion, String packageName, String type) {
             return 0;
         }
@@ -55,7 +64,9 @@ public class GoatPlatformPayTest extends GoatServerTest {
 
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
             Bundle answer = new Bundle();
-            answer.putInt("RESPONSE_CODE", 1);
+            GoatPlatformPayTest.payload = payload;
+            answer.putInt("RESPONSE_CODE", sku.equals("gem.100") ? 1 : 0);
+            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
             return answer;
         }
 
@@ -81,7 +92,7 @@ public class GoatPlatformPayTest extends GoatServerTest {
         store.serviceInfo.name = "com.farsitel.bazaar.InAppBillingService";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.farsitel.bazaar", store.serviceInfo.name), DECLINING_BAZAAR);
+                new ComponentName("com.farsitel.bazaar", store.serviceInfo.name), BAZAAR);
         MetaData.getInstance(app).setValue("GOAT_PLATFORM", "bazaar");
         MetaData.getInstance(app).setValue("GOAT_PAY_CHANNEL", "");
         // the game starts the SDK as its activity is created
@@ -90,6 +101,7 @@ public class GoatPlatformPayTest extends GoatServerTest {
         GoatPlatform.gtInit(activity);
         game.start().resume();
         idle(300);
+        GoatDataHelper.instance().removeToken(); // no old-API session from an earlier test
     }
 
     private static void idle(long ms) throws InterruptedException {
@@ -148,5 +160,30 @@ public class GoatPlatformPayTest extends GoatServerTest {
         assertEquals(1044, page.requestCode);
         assertEquals(RechargeView.class.getName(), page.intent.getComponent().getClassName());
         assertTrue(page.intent.getStringExtra("RechargeView.puf").contains("100"));
+    }
+
+    /** gtPay for gem.500; Bazaar's purchase screen answers with a signed receipt of a product for an order. */
+    private OldAnswer buy(String productId, String orderId) throws Exception {
+        OldAnswer paid = new OldAnswer();
+        payload = null;
+        GoatPlatform.gtPay(activity, entity("gem.500"), paid);
+        waitFor(() -> payload != null);
+        JSONObject receipt = new JSONObject().put("productId", productId).put("purchaseToken", "t" + payload)
+                .put("developerPayload", orderId == null ? payload : orderId);
+        GoatPlatform.onActivityResult(10411, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", receipt.toString()).putExtra("INAPP_DATA_SIGNATURE", "signed"));
+        return paid.await();
+    }
+
+    /** A Bazaar receipt for another product does not pay the order; the order's own pays it, once. */
+    @Test
+    public void receiptPaysOnlyItsProductsOrderOnce() throws Exception {
+        OldAnswer login = new OldAnswer();
+        GoatPlatform.gtVisitorLogin(login);
+        login.await();
+        assertEquals(Integer.valueOf(1008), buy("gem.100", null).code);
+        assertEquals("success", buy("gem.500", null).message);
+        String paidOrder = payload;
+        assertEquals(Integer.valueOf(1011), buy("gem.500", paidOrder).code);
     }
 }
