@@ -58,6 +58,7 @@ public final class UnionRoutes {
     private static final Gson gson = new Gson();
     private static JsonObject config;
     private static int latestVersionCode;
+    private static int updateType;
 
     private UnionRoutes() {
     }
@@ -120,7 +121,11 @@ public final class UnionRoutes {
         welcome.addProperty("content", "Welcome to the game.");
         announcements.add(welcome);
         popups.clear();
-        latestVersionCode = 0;
+        // -Dunion.update=forced|normal (the start command): a newer version is out, its update forced (updateType 1:
+        // the prompt has no close icon) or not (2: it has one)
+        String update = System.getProperty("union.update", "");
+        latestVersionCode = update.isEmpty() ? 0 : Integer.MAX_VALUE;
+        updateType = update.equals("normal") ? 2 : 1;
         synchronized (UnionRoutes.class) {
             logs.clear();
         }
@@ -128,7 +133,8 @@ public final class UnionRoutes {
         config.addProperty("baseUrl", server.baseUrl());
         config.addProperty("marketCode", "global");
         for (String page : new String[]{"cs", "gt", "gtPy", "userCenter", "privacyAgreement", "teamOfService"}) {
-            config.addProperty(page + "Url", server.baseUrl() + "/web/" + page);
+            // the SDK appends the CS pages' paths (workOrder/...) to the CS address
+            config.addProperty(page + "Url", server.baseUrl() + "/web/" + page + (page.equals("cs") ? "/" : ""));
         }
         config.addProperty("reviewStatus", 0);
         config.addProperty("canRecharge", true);
@@ -177,7 +183,7 @@ public final class UnionRoutes {
             case "/v1/updateApp": {
                 JsonObject v = new JsonObject();
                 int code = str(b, "versionCode").isEmpty() ? 0 : Integer.parseInt(str(b, "versionCode"));
-                v.addProperty("updateType", code < latestVersionCode ? 1 : 0);
+                v.addProperty("updateType", code < latestVersionCode ? updateType : 0);
                 if (code < latestVersionCode) {
                     v.addProperty("versionName", String.valueOf(latestVersionCode));
                     v.addProperty("updateMsg", "Version " + latestVersionCode + " is out.");

@@ -115,6 +115,14 @@ class AppHost extends UnionServerTest {
         throw new IllegalArgumentException("PlatformInterface has no " + name + " with " + args.length + " arguments");
     }
 
+    /** The engine's native code calling the SDK's bridge, SDKBase.doApi; the native stand-in prints its answers. */
+    void doApi(String apiName, String json) throws InterruptedException {
+        later();
+        Thread.sleep(200); // surefire passes on the lines printed here later than the native stand-in's stderr
+        UnionSDK.getInstance().doApi(apiName, json);
+        settle(25);
+    }
+
     private static Object value(Class<?> type, String text) {
         if (type == int.class) {
             return Integer.parseInt(text);
@@ -209,29 +217,35 @@ class AppHost extends UnionServerTest {
 
     private View view(String id) {
         View view = screen().findViewById(Resource.getId(screen().getContext(), id));
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + id + " on " + describe(screen()));
+        if (view == null || !view.isShown()) { // a hidden view, too, is out of the player's reach
+            throw new IllegalArgumentException("no view " + id + " shown on " + describe(screen()));
         }
         return view;
     }
 
     /**
      * The reminder the game set (SharedPreferences "PUSH", key 8, 9 or 10: its time) comes due now while the game is
-     * in the background; Android runs the NotificationService MainActivity started. Returns the posted text.
+     * in the background; Android runs the NotificationService MainActivity started (once: later reminders go to the
+     * same service), whose next check, within a minute, posts it. The earlier notifications are cleared. Returns the
+     * posted text.
      */
     String remind(int which) throws InterruptedException {
         Context app = main.get().getApplicationContext();
-        app.getSharedPreferences("PUSH", Context.MODE_PRIVATE).edit().putLong(String.valueOf(which), System.currentTimeMillis() + 30000).commit();
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
-        Intent started = shadowOf(main.get()).getNextStartedService();
-        while (started.getComponent() == null || !started.getComponent().getClassName().equals(NotificationService.class.getName())) {
-            started = shadowOf(main.get()).getNextStartedService();
+        if (reminders == null) {
+            Intent started = shadowOf(main.get()).getNextStartedService();
+            while (started.getComponent() == null || !started.getComponent().getClassName().equals(NotificationService.class.getName())) {
+                started = shadowOf(main.get()).getNextStartedService();
+            }
+            reminders = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         }
-        reminders = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 700 && shadowOf(nm).size() == 0; i++) {
+        nm.cancelAll();
+        // The service checks every 30 s (60 s after posting) whether a reminder's minute is now's: it stays due till then.
+        for (int i = 0; i < 1300 && shadowOf(nm).size() == 0; i++) {
+            app.getSharedPreferences("PUSH", Context.MODE_PRIVATE).edit().putLong(String.valueOf(which), System.currentTimeMillis()).commit();
             Thread.sleep(50);
         }
         return shadowOf(nm).size() == 0 ? null : String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
