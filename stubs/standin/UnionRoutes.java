@@ -582,7 +582,8 @@ public final class UnionRoutes {
         }
         JsonObject p = b.has("params") ? JsonParser.parseString(str(b, "params")).getAsJsonObject() : b;
         String id = str(p, "open_id").isEmpty() ? str(p, "openId") : str(p, "open_id");
-        return id.isEmpty() ? "code:" + (str(p, "code").isEmpty() ? str(b, "code") : str(p, "code")) : id;
+        // a server code stands for its player ("player id:one-time part", as the Play Games stand-in hands it out)
+        return id.isEmpty() ? "code:" + (str(p, "code").isEmpty() ? str(b, "code") : str(p, "code")).split(":")[0] : id;
     }
 
     private static boolean takeCode(String address, String action, String code) {
