@@ -586,12 +586,12 @@ final class GoatRoutes {
         return ok(d);
     }
 
+    /** The old API's pages, without a query: the SDK adds its own (language, SDK version, game, user). */
     String initGame(SdkServer.Call c) {
-        JsonObject p = params(c);
         JsonObject d = new JsonObject();
-        d.addProperty("cs_url", baseUrl + "/web/cs?gameId=" + str(p, "gameId"));
-        d.addProperty("gt_url", baseUrl + "/web/pay?gameId=" + str(p, "gameId"));
-        d.addProperty("xk_url", baseUrl + "/web/xk?gameId=" + str(p, "gameId"));
+        d.addProperty("cs_url", baseUrl + "/web/cs");
+        d.addProperty("gt_url", baseUrl + "/web/pay");
+        d.addProperty("xk_url", baseUrl + "/web/xk");
         d.addProperty("game_url", baseUrl);
         d.addProperty("upload_payment_log", "true");
         return ok(d);
@@ -756,48 +756,30 @@ final class GoatRoutes {
         return ok(d);
     }
 
-    /** Announcements are the push messages reported opened, newest first (none until one is). */
-    synchronized JsonArray announcementArray() {
+    /**
+     * The announcements for all servers and those of the server asked for, as the Union paths keep them. The old API
+     * (its os_name header) reads the list itself; the new API's GoatSDK an object holding it.
+     */
+    String announcements(SdkServer.Call c) {
         JsonArray list = new JsonArray();
-        List<JsonObject> opened = records.getOrDefault("/tpApi/openMessages", new ArrayList<>());
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            list.add(opened.get(i));
-        }
-        return list;
-    }
-
-    /** The old API (its os_name header) reads the list itself; the new API's GoatSDK an object holding it. */
-    synchronized String announcements(SdkServer.Call c) {
+        UnionRoutes.announcements(str(params(c), "serverId")).forEach(list::add);
         if (!header(c, "os_name").isEmpty()) {
-            return ok(announcementArray());
+            return ok(list);
         }
         JsonObject d = new JsonObject();
-        d.add("list", announcementArray());
+        d.add("list", list);
         return ok(d);
     }
 
-    synchronized String announcementList(SdkServer.Call c) {
+    String announcementList(SdkServer.Call c) {
         JsonObject p = params(c);
-        JsonArray all = announcementArray();
         int pageSize = p.has("pageSize") ? (int) Double.parseDouble(str(p, "pageSize")) : 10;
         int page = p.has("page") ? (int) Double.parseDouble(str(p, "page")) : 1;
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * pageSize; i >= 0 && i < all.size() && i < page * pageSize; i++) {
-            items.add(all.get(i));
-        }
-        JsonObject d = new JsonObject();
-        d.add("list", items);
-        d.addProperty("total", all.size());
-        return ok(d);
+        return ok(UnionRoutes.page(UnionRoutes.announcements(str(p, "serverId")), page, pageSize));
     }
 
-    synchronized String announcementDetail(SdkServer.Call c) {
-        String key = str(params(c), "key");
-        for (JsonObject m : records.getOrDefault("/tpApi/openMessages", new ArrayList<>())) {
-            if (key.equals(str(m, "message_id"))) {
-                return ok(m);
-            }
-        }
-        return fail(BAD_REQUEST, "No such announcement");
+    String announcementDetail(SdkServer.Call c) {
+        JsonObject a = UnionRoutes.announcement(str(params(c), "serverId"), str(params(c), "key"));
+        return a == null ? fail(BAD_REQUEST, "No such announcement") : ok(a);
     }
 }

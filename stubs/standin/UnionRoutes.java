@@ -62,8 +62,8 @@ public final class UnionRoutes {
     private UnionRoutes() {
     }
 
-    /** The announcements of a server (serverId) and those for all servers (""). */
-    private static List<JsonObject> announcements(String serverId) {
+    /** The announcements of a server (serverId) and those for all servers (""); the Goat paths show them too. */
+    static List<JsonObject> announcements(String serverId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : announcements) {
             if (str(a, "serverId").isEmpty() || str(a, "serverId").equals(serverId)) {
@@ -71,6 +71,25 @@ public final class UnionRoutes {
             }
         }
         return list;
+    }
+
+    /** The announcement of that id a server shows, or null. */
+    static JsonObject announcement(String serverId, String id) {
+        return announcements(serverId).stream().filter(a -> str(a, "id").equals(id)).findFirst().orElse(null);
+    }
+
+    /** One page (counted from 1, at least one item a page) of a list, with the list's total. */
+    static JsonObject page(List<JsonObject> all, int page, int size) {
+        size = Math.max(1, size);
+        page = Math.max(1, page);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            list.add(all.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("total", all.size());
+        o.add("list", list);
+        return o;
     }
 
     /** The activities popup a server shows, if any. */
@@ -388,26 +407,13 @@ public final class UnionRoutes {
                 o.addProperty("state", announcements.isEmpty() ? 0 : 1);
                 return ok(o);
             }
-            case "/v1/announcementList": {
-                int size = Math.max(1, b.has("pageSize") ? b.get("pageSize").getAsInt() : 10);
-                int page = Math.max(1, b.has("pageNo") ? b.get("pageNo").getAsInt() : 1);
-                JsonArray list = new JsonArray();
-                List<JsonObject> mine = announcements(str(b, "serverId"));
-                for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
-                    list.add(mine.get(i));
-                }
-                JsonObject o = new JsonObject();
-                o.addProperty("total", mine.size());
-                o.add("list", list);
-                return ok(o);
+            case "/v1/announcementList":
+                return ok(page(announcements(str(b, "serverId")), b.has("pageNo") ? b.get("pageNo").getAsInt() : 1,
+                        b.has("pageSize") ? b.get("pageSize").getAsInt() : 10));
+            case "/v1/announcementDetail": {
+                JsonObject a = announcement(str(b, "serverId"), str(b, "noticeId"));
+                return a == null ? resp(1020, "no such announcement", null) : ok(a);
             }
-            case "/v1/announcementDetail":
-                for (JsonObject a : announcements(str(b, "serverId"))) {
-                    if (a.get("id").getAsInt() == b.get("noticeId").getAsInt()) {
-                        return ok(a);
-                    }
-                }
-                return resp(1020, "no such announcement", null);
             case "/v1/ipInfo": {
                 JsonObject o = new JsonObject();
                 o.addProperty("ip", "127.0.0.1");

@@ -49,6 +49,10 @@ public class PlatformInterfaceTest {
         JSONObject user = new JSONObject((String) host.call("GTUserEntity"));
         assertEquals(login.getString("userID"), user.getString("userId"));
         assertTrue(login.getString("token").startsWith(user.getString("sign") + ":::"));
+        // Adjust is on: its sessions (here its stand-in's) carry the signed-in user
+        java.lang.reflect.Field session = com.adjust.sdk.Adjust.class.getDeclaredField("sessionCallbackParameters");
+        session.setAccessible(true);
+        assertEquals(login.getString("userID"), ((java.util.Map<?, ?>) session.get(null)).get("union_user_id"));
         assertFalse("true only for no entry but goat in bind_list", user.getBoolean("bound"));
 
         host.call("GameToPlatformLogout");
@@ -60,6 +64,9 @@ public class PlatformInterfaceTest {
         host.call("GTSocialLogin", "vk");
         assertTrue(host.received("GTBindSocial").contains("\"code\":\"0\""));
         host.received("LoginSuccess");
+        // Play Games is set up: its sign-in (Play Games' stand-in) signs in too
+        host.call("GTSocialLogin", "pgs");
+        host.await(() -> count("LoginSuccess") == 2);
 
         // the server forgets the session: the next sign-in fails with 101, which the game hears
         host.restartServer();

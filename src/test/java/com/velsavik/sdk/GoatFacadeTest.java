@@ -1,7 +1,6 @@
 package com.velsavik.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +187,34 @@ public class GoatFacadeTest extends GoatServerTest {
     }
 
     @Test
+    public void manifestSettingsGiveThePlatformAndAdjust() throws Exception {
+        GoatSDK sdk = sdk();
+        assertEquals("google", sdk.getPlatform(activity));
+        // events with and without a price, the game's and Efun's, reach Adjust (its stand-in keeps them)
+        GoatEventWithPriceParams price = new GoatEventWithPriceParams();
+        price.amount = 4.99;
+        price.currency = "USD";
+        sdk.logEvent(activity, "level_up");
+        sdk.logEvent(activity, "buy_gem", price);
+        EfunSdk.logEvent(activity, "efun_gem", price);
+        java.lang.reflect.Field kept = com.adjust.sdk.Adjust.class.getDeclaredField("trackedEvents");
+        kept.setAccessible(true);
+        String adjust = new com.google.gson.Gson().toJson(kept.get(null));
+        assertTrue(adjust, adjust.contains("\"eventToken\":\"lvl001\""));
+        assertTrue(adjust, adjust.contains("\"eventToken\":\"gem001\",\"partnerParameters\":{},\"revenue\":4.99,\"currency\":\"USD\""));
+        assertTrue(adjust, adjust.contains("\"eventToken\":\"efun_gem\",\"partnerParameters\":{},\"revenue\":4.99"));
+    }
+
+    @Test
+    public void announcementsListAndDetailOnANewInstall() throws Exception {
+        GoatSDK sdk = sdk();
+        JsonObject first = new Answer<JsonObject>().call(a -> sdk.getAnnouncement(activity, a)).data.getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject page = new Answer<JsonObject>().call(a -> sdk.getAnnouncementList(activity, "", 1, 10, a)).data;
+        assertEquals(first, page.getAsJsonArray("list").get(0));
+        assertEquals(first, new Answer<JsonObject>().call(a -> sdk.getAnnouncementDetail(activity, first.get("id").getAsString(), 0, a)).data);
+    }
+
+    @Test
     public void efunSignInRefusedReachesTheGame() throws Exception {
         Answer<GoatUser> signIn = new Answer<>();
         EfunSdk.signIn(activity, signIn);
@@ -230,9 +257,11 @@ public class GoatFacadeTest extends GoatServerTest {
 
         OldAnswer news = new OldAnswer();
         GoatPlatform.gtAnnouncement(activity, news);
-        assertNotNull(news.await().list);
+        assertTrue(news.await().list.length() > 0);
         GoatPlatform.gtCustomService(activity);
-        assertTrue(page().contains("/web/cs"));
+        // the server's page address, then the SDK's query: one '?', the SDK's version filled
+        String cs = page();
+        assertTrue(cs, cs.startsWith(server.baseUrl() + "/web/cs?") && cs.indexOf('?') == cs.lastIndexOf('?') && cs.contains("sdkVersion=3.0.34"));
         GoatPlatform.gtLogOut();
     }
 

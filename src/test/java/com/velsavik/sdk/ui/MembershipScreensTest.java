@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.reflect.TypeToken;
+import com.velsavik.sdk.GoatSDK;
 import com.velsavik.sdk.GoatServerTest;
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.bean.GoatUser;
@@ -61,6 +62,7 @@ public class MembershipScreensTest extends GoatServerTest {
         AuthManager.logout(context);
         Device.setDeviceId(context, java.util.UUID.randomUUID().toString());
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        GoatSDK.getInstance().initSDK(game.getApplication(), game); // the game starts the SDK first
         MembershipManager.registerMembershipCallbacks(new GoatMembershipApi());
     }
 

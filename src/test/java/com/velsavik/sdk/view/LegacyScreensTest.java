@@ -212,7 +212,9 @@ public class LegacyScreensTest extends GoatServerTest {
         RechargeView page = Robolectric.buildActivity(RechargeView.class, intent).setup().get();
         idle();
         WebView web = page.findViewById(ResUtils.getId(context, "goat_recharge_webView"));
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("amount=0.99"));
+        // the server's page address, then the SDK's query with the game's id
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/web/pay?userId=") && url.contains("&gameId=10001&") && url.contains("amount=0.99"));
 
         ((DefaultJsObject) shadowOf(web).getJavascriptInterface("android")).rechargeResult("success"); // the page's answer
         waitFor(() -> paid.done);

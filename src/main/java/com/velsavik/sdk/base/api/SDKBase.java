@@ -34,6 +34,7 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
 import com.velsavik.sdk.common.utils.ClickLocker;
+import com.velsavik.sdk.common.utils.ContextManager;
 import com.velsavik.sdk.common.utils.Device;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
 import com.velsavik.sdk.common.utils.MetaData;
@@ -94,6 +95,8 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         } else {
             LifecycleCallback lifecycleCallback = LifecycleCallback.CREATE;
             lifecycleCallback.init(activity, application);
+            // the game's activity, which the WAM sign-in requests (WamReqBody) read
+            ContextManager.set(activity);
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 public void onActivityCreated(Activity activity1, Bundle bundle) {
                     lifecycleCallback.onActivityCreated(activity1, bundle);
