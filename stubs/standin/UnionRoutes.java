@@ -309,6 +309,10 @@ public final class UnionRoutes {
                 }
                 me.username = str(b, "username");
                 me.password = str(b, "password");
+                // the mailed code proves the e-mail: it is the user's Goat ID too, unless another user's
+                if (findGoat(me.username) == null) {
+                    me.goatEmail = me.username;
+                }
                 return ok(user(me, false, headers.get("token")));
             }
             case "/v1/changePassword":

@@ -86,7 +86,7 @@ public class PlatformInterfaceTest {
         host.received("GTBindEmail");
         JSONObject user = new JSONObject((String) host.call("GTUserEntity"));
         assertEquals(mail, user.optString("username"));
-        assertEquals("[\"visitor\",\"account\"]", user.getJSONArray("bind_list").toString());
+        assertEquals("[\"visitor\",\"goat\",\"account\"]", user.getJSONArray("bind_list").toString());
         host.call("GTChangePassword", mail, "secret1", "secret2");
         host.received("GTChangePassword");
         host.call("GTSendEmail", mail);
