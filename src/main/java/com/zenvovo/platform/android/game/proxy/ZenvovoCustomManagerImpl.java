@@ -67,7 +67,7 @@ public class ZenvovoCustomManagerImpl {
         Data = data;
     }
 
-    /** Keeps the user a bind returned, as GTUserEntity gives it to the game. */
+    /** Keeps the user a bind or an account switch returned, as GTUserEntity gives it to the game. */
     private void storeUser(UnionUser data) throws JSONException {
         String sign = data.getSign();
         String userId = data.getUserId();
@@ -525,39 +525,9 @@ public class ZenvovoCustomManagerImpl {
                     j.put("stopHbLog", true);
                     callBack.onSuccess(j);
 
-                    String sign = data.getSign();
-                    String userId = data.getUserId();
-                    String timestamp = data.getTimestamp() + "";
-                    String nick = data.getNick();
-                    String username = data.getUsername();
-                    int aliasId = data.getAliasId();
-                    String email = data.getEmail();
-                    String avatar = data.getAvatar();
-                    String token = data.getToken();
-                    String userType = data.getUserType();
-                    String[] bindList = data.getBindList();
-                    Log.e(TAG, "userId" + userId + "timestamp" + timestamp + "nick" + nick
-                            + "username" + username + "aliasId" + aliasId + "email" + email + "avatar" + avatar +
-                            "userType" + userType);
+                    storeUser(data);
 
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("nick", nick);
-                    jsonObject.put("userId", userId);
-                    jsonObject.put("username", username);
-                    jsonObject.put("aliasId", aliasId);
-                    jsonObject.put("email", email);
-                    jsonObject.put("avatar", avatar);
-                    jsonObject.put("token", token);
-                    jsonObject.put("userType", userType);
-                    jsonObject.put("timestamp", timestamp);
-                    jsonObject.put("sign", sign);
-                    jsonObject.put("create", false);
-                    jsonObject.put("reset", false);
-                    JSONArray jsonArray = new JSONArray(bindList);
-                    jsonObject.put("bind_list", jsonArray);
-                    setData(jsonObject);
-
-                    BaseZenvovoGameSdkProxy.getInstance().BaseLoginSuccess(ctx, userId, userId, sign + ":::" + timestamp,
+                    BaseZenvovoGameSdkProxy.getInstance().BaseLoginSuccess(ctx, data.getUserId(), data.getUserId(), data.getSign() + ":::" + data.getTimestamp(),
                             BaseZenvovoGameSdkProxy.getInstance().GetSessionCallBack(), true);
 
                 } catch (Exception e) {
