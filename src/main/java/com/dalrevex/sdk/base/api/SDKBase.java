@@ -1446,8 +1446,9 @@ public class SDKBase extends QuickLogin implements SDKApi {
                 serverId = URLEncoder.encode(serverId, "UTF-8");
                 serverName = URLEncoder.encode(serverName, "UTF-8");
             } catch (Exception e) {
-                Log.e("tag", e.getMessage());
+                Log.e("tag", String.valueOf(e.getMessage()));
                 DispatcherManager.getInstance().onError(dispatcherCallback, e);
+                return;
             }
             StringBuilder localStringBuilder = new StringBuilder();
             localStringBuilder.append(ConfigStorage.getCfg().getGtUrl());
@@ -1601,9 +1602,12 @@ public class SDKBase extends QuickLogin implements SDKApi {
                             "&amount" + "=" + unionPay.getAmount();
                 } catch (Exception e) {
                     DispatcherManager.getInstance().onFailure(dispatcherCallback, -1, e.getMessage());
+                    return;
                 }
                 Log.e("TAG", "pageHelper: " + url);
                 WebViewDialogManager.getInstance().openUrl(activity, url);
+            } else {
+                DispatcherManager.getInstance().onFailure(dispatcherCallback, -1, "Sorry, recharge is not available");
             }
         }
     }
