@@ -2,7 +2,9 @@ package com.dalrevex.sdk.base.utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs tasks of different result types side by side (AsyncTaskExecutor) and reports one TaskResult per task,
@@ -11,6 +13,7 @@ import java.util.concurrent.Callable;
 public class MultiTypeAsyncTaskExecutor {
     private final AsyncTaskExecutor<Object> executor = AsyncTaskExecutor.create();
     private final List<String> taskIds = new ArrayList<>();
+    private final Set<Integer> finished = ConcurrentHashMap.newKeySet();
 
     public static MultiTypeAsyncTaskExecutor create() {
         return new MultiTypeAsyncTaskExecutor();
@@ -22,8 +25,13 @@ public class MultiTypeAsyncTaskExecutor {
     }
 
     public MultiTypeAsyncTaskExecutor addTask(String taskId, Callable<?> task) {
+        final int index = taskIds.size();
         taskIds.add(taskId);
-        executor.addTask(task::call);
+        executor.addTask(() -> {
+            Object result = task.call();
+            finished.add(index);
+            return result;
+        });
         return this;
     }
 
@@ -37,7 +45,7 @@ public class MultiTypeAsyncTaskExecutor {
             List<TaskResult> taskResults = new ArrayList<>();
             for (int i = 0; i < taskIds.size(); i++) {
                 Throwable error = errors.get(i);
-                boolean success = error == null && (allCompleted || results.get(i) != null);
+                boolean success = error == null && (allCompleted || finished.contains(i));
                 taskResults.add(new TaskResult(taskIds.get(i), success, results.get(i), error));
             }
             callback.onComplete(allCompleted, taskResults);
