@@ -86,6 +86,10 @@ public class UnionPay implements Serializable {
         return roleLevel;
     }
 
+    public void setRoleLevel(int roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
     public String getCpOrderId() {
         return cpOrderId;
     }

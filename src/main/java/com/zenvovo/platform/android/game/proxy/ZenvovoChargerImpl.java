@@ -2,6 +2,7 @@ package com.zenvovo.platform.android.game.proxy;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenvovo.platform.android.game.proxy.pay.ZenvovoPayParams;
@@ -79,6 +80,7 @@ public class ZenvovoChargerImpl implements IZenvovoChargerManager {
                     payData.setServerName(roleInfo.getServerName());
                     payData.setRoleId(roleInfo.getRoleId());
                     payData.setRoleName(roleInfo.getRoleName());
+                    payData.setRoleLevel(TextUtils.isEmpty(roleInfo.getRoleLevel()) ? 0 : Integer.parseInt(roleInfo.getRoleLevel()));
                     payData.setCpOrderId(order_string);
                     // The same ORDER_STRING fills both the cp order id and the ext field.
                     payData.setExt(order_string);
