@@ -138,9 +138,9 @@ public class UnionShareData extends BaseResponse {
                 "\", \"platformType\":\"" + platformType +
                 "\", \"link\":\"" + link +
                 "\", \"images\":\"" + Arrays.toString(images) +
-                ", \"videos\":\"" + Arrays.toString(videos) +
-                ", \"uri\":" + uri +
-                "}";
+                "\", \"videos\":\"" + Arrays.toString(videos) +
+                "\", \"uri\":\"" + uri +
+                "\"}";
     }
 
     /**
