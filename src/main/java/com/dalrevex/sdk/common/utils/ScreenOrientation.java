@@ -47,10 +47,11 @@ public class ScreenOrientation {
     }
 
     /**
-     * Each call builds and enables a new sensor listener. register and unRegister act only on the
-     * one from the latest call.
+     * Each call disables the previous call's sensor listener, then builds and enables a new one.
+     * register and unRegister act on the one from the latest call.
      */
     public void init(Context context, ScreenOrientationChangeListener screenOrientationChangeListener) {
+        unRegister();
         this.screenOrientationChangeListener = screenOrientationChangeListener;
         orientationEventListener = new OrientationEventListener(context) {
             @Override
