@@ -143,6 +143,8 @@ public class FloatDragViewManager extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 updateViewPosition(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isMoveComeHide = false;
             case MotionEvent.ACTION_UP:
                 floatDragHideView.setVisibility(GONE);
                 // The view still snaps to an edge below after the main view is removed.
@@ -192,7 +194,7 @@ public class FloatDragViewManager extends FrameLayout {
         // Re-evaluated on every move, so the state at ACTION_UP is the one from the last move.
         if (isCollsionWithRect(
                 viewHideX, viewHideY, screenWidth, floatDragHideView.getHeight(),
-                floatPositionX, floatPositionY, -2, Screen.dip2px(context, 48))) {
+                floatPositionX, floatPositionY, Screen.dip2px(context, 48), Screen.dip2px(context, 48))) {
             isMoveComeHide = true;
             floatDragHideView.updateHideView(true);
         } else {
