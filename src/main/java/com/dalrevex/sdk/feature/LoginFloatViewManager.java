@@ -86,6 +86,7 @@ public class LoginFloatViewManager {
             handler.postDelayed(runnable, 5000);
         } catch (Exception e) {
             Logger.print("LoginFloatViewManager", "showFloatingView Exception", e);
+            floatingView = null;
         }
     }
 
