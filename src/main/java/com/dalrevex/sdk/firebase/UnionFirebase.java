@@ -53,7 +53,7 @@ public class UnionFirebase {
         TrackEvent.getInstance().getAppInstanceId(context, new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                Logger.print("UnionFirebase - onComplete", task.isSuccessful(), task.getResult());
+                Logger.print("UnionFirebase - onComplete", task.isSuccessful(), task.isSuccessful() ? task.getResult() : String.valueOf(task.getException()));
                 if (task.isSuccessful()) {
                     // A null result is stored as an empty string, so Device never receives null.
                     Device.setAppInstanceId(task.getResult() == null ? "" : task.getResult());
