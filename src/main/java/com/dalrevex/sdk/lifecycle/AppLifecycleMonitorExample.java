@@ -188,10 +188,10 @@ public class AppLifecycleMonitorExample {
             
             @Override
             public void onAppForeground() {
-                // Until onAppBackground has run once, backgroundTime is still 0. The difference
-                // then equals the current epoch time, and the reinitialize branch is taken. The
+                // Until onAppBackground has run once, backgroundTime is still 0. The duration
+                // is then taken as 0, and the refresh branch is taken. The
                 // threshold 30 * 60 * 1000 is 1,800,000 ms, which fits in an int.
-                long backgroundDuration = System.currentTimeMillis() - backgroundTime;
+                long backgroundDuration = backgroundTime == 0 ? 0 : System.currentTimeMillis() - backgroundTime;
                 
                 // 恢复应用状态
                 if (backgroundDuration > 30 * 60 * 1000) {
