@@ -96,7 +96,8 @@ public class ScreenShotMonitor {
     }
 
     public Activity getActivity() {
-        return activityWeakReference.get();
+        WeakReference<Activity> reference = activityWeakReference;
+        return reference == null ? null : reference.get();
     }
 
     /**
@@ -113,11 +114,13 @@ public class ScreenShotMonitor {
         if (isHasScreenShotListen || isHasScreenShotCaptureCallback) return;
 
         // API 33+ uses READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE. Without the permission,
-        // no media observer is registered.
+        // no media observer is registered and the capture callback is used instead.
         String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         try {
             if (ContextCompat.checkSelfPermission(activityWeakReference.get(), permission) == PackageManager.PERMISSION_GRANTED) {
                 registerObserver(activityWeakReference.get());
+            } else {
+                registerCallback(activityWeakReference.get());
             }
         } catch (Exception e) {
             Log.e("Screenshot-", e.toString());
@@ -182,12 +185,7 @@ public class ScreenShotMonitor {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (screenShotCaptureCallback == null) return;
 
-            activity.registerScreenCaptureCallback(activity.getMainExecutor(), new Activity.ScreenCaptureCallback() {
-                @Override
-                public void onScreenCaptured() {
-                    handleScreenShot(null);
-                }
-            });
+            activity.registerScreenCaptureCallback(activity.getMainExecutor(), screenShotCaptureCallback);
             isHasScreenShotCaptureCallback = true;
         }
     }
@@ -231,6 +229,7 @@ public class ScreenShotMonitor {
             Logger.print("ScreenShot", "handleMediaContentChange exception", e);
         }
 
+        try {
         if (cursor != null && cursor.moveToFirst()) {
             // 获取各列的索引
             int dataIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
@@ -281,6 +280,9 @@ public class ScreenShotMonitor {
             }
         } else {
             Logger.print("ScreenShot", "handleMediaContentChange", cursor != null);
+        }
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
