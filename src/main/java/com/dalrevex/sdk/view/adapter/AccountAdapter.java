@@ -62,6 +62,9 @@ public class AccountAdapter extends ListAdapter<UnionAccount> {
         ImageView icon = holder.getView(Resource.getId(context, "iv_icon"));
         if (!TextUtils.isEmpty(data.icon)) {
             Glide.with(context).load(data.icon).into(icon);
+        } else {
+            Glide.with(context).clear(icon);
+            icon.setImageResource(Resource.getDrawable(context, "union_icon_default_avatar"));
         }
     }
 
