@@ -484,7 +484,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                         PluginPlayGames.getInstance().getCode(activity, new DispatcherSuccess<String>() {
                             @Override
                             public void onSuccess(String msg, String data) {
-                                Log.e("TAG", "onSuccess: " + msg + " - " + data);
+                                Log.e("TAG", "onSuccess: " + msg);
                                 SDKTrackManager.getInstance().trackParamOnlyLog(activity, "play_games_services_code", "pgs_code", data);
                             }
                         });
@@ -548,7 +548,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                     PluginPlayGames.getInstance().getCode(activity, new DispatcherSuccess<String>() {
                         @Override
                         public void onSuccess(String msg, String data) {
-                            Log.e("TAG", "onSuccess: " + msg + " - " + data);
+                            Log.e("TAG", "onSuccess: " + msg);
                             SDKTrackManager.getInstance().trackParamOnlyLog(activity, "play_games_services_code", "pgs_code", data);
                         }
                     });
@@ -567,7 +567,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
             final DispatcherCallback<JsonObject> dispatcherPlatformCallback = new DispatcherCallback<JsonObject>() {
                 @Override
                 public void onSuccess(String msg, JsonObject data) {
-                    Log.e("TAG", "onSuccess: " + data);
+                    Log.e("TAG", "onSuccess: " + type);
                     if (TextUtils.equals("pgs", type)) {
                         // Each platform result must carry the keys read here: "code" for pgs,
                         // "openId" for vk, and "openId" plus "openUserInfo" otherwise. A missing

@@ -486,7 +486,7 @@ public class AccountCancellationDialog extends BaseDialog {
                     setText(username);
                     etContent.setVisibility(View.VISIBLE);
                     etContent.setHint(UIDataStorage.getCfg().content.logoffPasswordHint);
-                    etContent.setInputType(InputType.TYPE_CLASS_TEXT);
+                    etContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     btnConfirm.setEnabled(!TextUtils.isEmpty(etContent.getText()));
                 }
                 break;
@@ -583,8 +583,8 @@ public class AccountCancellationDialog extends BaseDialog {
             @Override
             public void onSuccess(String message, JsonObject data) {
 
-                // The full login result is logged before the binding check.
-                Log.e("TAG", "onSuccess: " + loginType + " -- " + data);
+                // The login type is logged before the binding check.
+                Log.e("TAG", "onSuccess: " + loginType);
 
                 checkBindStatus(loginType, data);
             }
@@ -614,10 +614,9 @@ public class AccountCancellationDialog extends BaseDialog {
             params.addProperty("email", AuthManager.currentLoginUser(activityWeak.get()).getUnion());
             params.addProperty("captcha", etContent.getText().toString());
             params.addProperty("action", "goat_login");
-            // When there is no role or its role id is null, both role_id and server_id are sent as
-            // "".
+            // When there is no role or the id is null, role_id or server_id is sent as "".
             params.addProperty("role_id", AuthManager.getUserCenterRole() == null || AuthManager.getUserCenterRole().getRoleId() == null ? "" : AuthManager.getUserCenterRole().getRoleId());
-            params.addProperty("server_id", AuthManager.getUserCenterRole() == null || AuthManager.getUserCenterRole().getRoleId() == null ? "" : AuthManager.getUserCenterRole().getServerId());
+            params.addProperty("server_id", AuthManager.getUserCenterRole() == null || AuthManager.getUserCenterRole().getServerId() == null ? "" : AuthManager.getUserCenterRole().getServerId());
 
             getBindingStatus = new GetBindingStatus("goat", params.toString());
 
@@ -639,6 +638,9 @@ public class AccountCancellationDialog extends BaseDialog {
             public void onSuccess(String message, BindStatus data) {
                 if (data != null && data.isCurrentUser) {
                     // 绑定的账号当前登录用户
+                    if (bundle == null) {
+                        bundle = new Bundle();
+                    }
                     bundle.putString("type", loginType);
                     new AccountCancellationConditionsDialog(activityWeak.get(), bundle).show();
                     dismiss();
