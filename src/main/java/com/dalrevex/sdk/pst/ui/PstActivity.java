@@ -191,7 +191,7 @@ public class PstActivity extends AppCompatActivity {
             // This guard keeps a second decoration from being added if the layout is set up again
             // on the same RecyclerView.
             if (rvList.getItemDecorationCount() < 1) {
-                DividerGridDecoration divider = new DividerGridDecoration((int) Resources.getSystem().getDisplayMetrics().density * 15);
+                DividerGridDecoration divider = new DividerGridDecoration((int) (Resources.getSystem().getDisplayMetrics().density * 15));
                 divider.setShowTop(true);
                 divider.setShowBottom(true);
                 rvList.addItemDecoration(divider);
@@ -210,7 +210,7 @@ public class PstActivity extends AppCompatActivity {
                 divider.setShowTop(true);
                 divider.setShowBottom(true);
                 divider.setColor(Resource.getColor(this, "union_translucent_all"));
-                divider.setHeight((int) Resources.getSystem().getDisplayMetrics().density * 10);
+                divider.setHeight((int) (Resources.getSystem().getDisplayMetrics().density * 10));
                 rvList.addItemDecoration(divider);
             }
         }

@@ -197,9 +197,8 @@ public class BindOrSwitchAccountDialog extends BaseDialog {
         dividerLinearDecoration.setShowTop(true);
         dividerLinearDecoration.setShowBottom(true);
         dividerLinearDecoration.setColor(Resource.getColor(context, "union_translucent_all"));
-        // The cast binds to density alone, so a density of 2.75 becomes 2 and the divider is 24 px
-        // rather than 33.
-        dividerLinearDecoration.setHeight((int) Resources.getSystem().getDisplayMetrics().density * 12);
+        // The cast applies to the whole product, so a density of 2.75 gives a divider of 33 px.
+        dividerLinearDecoration.setHeight((int) (Resources.getSystem().getDisplayMetrics().density * 12));
         rvAccount.addItemDecoration(dividerLinearDecoration);
 
         adapter = new AccountAdapter(context, false,
@@ -691,6 +690,7 @@ public class BindOrSwitchAccountDialog extends BaseDialog {
                 HashMap<String,Object> hashMap = new HashMap<>();
                 hashMap.put("email",etEmail.getText().toString());
                 hashMap.put("is_success",0);
+                Toaster.show(activityWeak.get(), msg);
                 if (TextUtils.equals(pageType, "bind")){
                     hashMap.put("bind_type","goat");
                     SDKTrackManager.getInstance().trackParamOnlyLog(getContext(),"uni_sdk_bind_result",hashMap);
@@ -705,6 +705,7 @@ public class BindOrSwitchAccountDialog extends BaseDialog {
                 HashMap<String,Object> hashMap = new HashMap<>();
                 hashMap.put("email",etEmail.getText().toString());
                 hashMap.put("is_success",0);
+                Toaster.show(activityWeak.get(), e.getMessage());
                 if (TextUtils.equals(pageType, "bind")){
                     hashMap.put("bind_type","goat");
                     SDKTrackManager.getInstance().trackParamOnlyLog(getContext(),"uni_sdk_bind_result",hashMap);
@@ -718,9 +719,8 @@ public class BindOrSwitchAccountDialog extends BaseDialog {
     }
 
     /**
-     * Builds the payload for LoginWithBindThird. role_id and server_id become "" when there is no
-     * role or its role id is null. server_id has no null check of its own, so a null server id
-     * alongside a present role id is written by Gson as JSON null.
+     * Builds the payload for LoginWithBindThird. role_id or server_id becomes "" when there is no
+     * role or the id is null.
      */
     private String generateParameterJsonString() {
         JsonObject jsonObject = new JsonObject();
@@ -728,7 +728,7 @@ public class BindOrSwitchAccountDialog extends BaseDialog {
         jsonObject.addProperty("captcha", etVerifyCode.getText().toString());
         jsonObject.addProperty("action", TextUtils.equals(pageType, "switchAccount") ? "goat_login" : "goat_register");
         jsonObject.addProperty("role_id", AuthManager.getUserCenterRole() == null || AuthManager.getUserCenterRole().getRoleId() == null ? "" : AuthManager.getUserCenterRole().getRoleId());
-        jsonObject.addProperty("server_id", AuthManager.getUserCenterRole() == null || AuthManager.getUserCenterRole().getRoleId() == null ? "" : AuthManager.getUserCenterRole().getServerId());
+        jsonObject.addProperty("server_id", AuthManager.getUserCenterRole() == null || AuthManager.getUserCenterRole().getServerId() == null ? "" : AuthManager.getUserCenterRole().getServerId());
          return jsonObject.toString();
     }
 
