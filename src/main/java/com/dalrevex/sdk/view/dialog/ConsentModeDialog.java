@@ -140,9 +140,7 @@ public class ConsentModeDialog extends BaseDialog {
         dividerLinearDecoration.setShowTop(true);
         dividerLinearDecoration.setShowBottom(true);
         dividerLinearDecoration.setColor(Resource.getColor(getContext(), "union_translucent_all"));
-        // The cast applies to density alone, so it is truncated before scaling: density 2.75 gives
-        // 2 * 20 = 40 px, and 3.0 gives 60 px.
-        dividerLinearDecoration.setHeight((int) Resources.getSystem().getDisplayMetrics().density * 20);
+        dividerLinearDecoration.setHeight((int) (Resources.getSystem().getDisplayMetrics().density * 20));
         rvContent.addItemDecoration(dividerLinearDecoration);
         // Orientation is read once here, and the adapter keeps the value it was built with.
         adapter = new ConsentModeAdapter(getContext(), Screen.isScreenLandscape(getContext()), new BiConsumer<View, ItemData<UnionContentSettingItemInfo>>() {
@@ -327,12 +325,14 @@ public class ConsentModeDialog extends BaseDialog {
      * consent in the plugins, hand the request to action, then close.
      */
     private void postSetting(int status) {
-        Logger.print("ConsentModeDialog - postSetting", data.getContentInfo().getContentSetting().getContentSettingList());
+        List<UnionContentSettingItemInfo> settingList = data.getContentInfo().getContentSetting() != null && data.getContentInfo().getContentSetting().getContentSettingList() != null
+                ? data.getContentInfo().getContentSetting().getContentSettingList() : new ArrayList<UnionContentSettingItemInfo>();
+        Logger.print("ConsentModeDialog - postSetting", settingList);
         ConsentModeRequest request = new ConsentModeRequest();
         List<ConsentModeItemRequest> listData = new ArrayList<ConsentModeItemRequest>();
         // Inside this loop, data is the item and shadows the field; after the loop, data is the
         // dialog's data again.
-        for (UnionContentSettingItemInfo data : data.getContentInfo().getContentSetting().getContentSettingList()) {
+        for (UnionContentSettingItemInfo data : settingList) {
             // 非 0 时所有项使用传入的值，0 代表使用各项自身的选择值
             int itemButton = status == 0 ? Integer.parseInt(data.getItemButton()) : status;
             listData.add(new ConsentModeItemRequest(data.getType(), itemButton));
