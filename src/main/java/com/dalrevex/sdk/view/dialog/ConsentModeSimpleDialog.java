@@ -99,10 +99,6 @@ public class ConsentModeSimpleDialog extends BaseDialog {
                 if (data.contentInfo != null) {
                     if (data.contentInfo.contentIndex != null) {
                         tvTitle.setText(data.popData.title);
-                        // popData.content is a format string whose first two placeholders take the
-                        // terms text and the privacy link text, in that order.
-                        String contentWithNecessary = String.format(data.popData.content, data.popData.termsButtonText, data.contentInfo.contentIndex.indexButton.privacyUrlButton);
-
                         if (data.contentInfo.contentIndex.indexButton != null) {
                             btnAgree.setText(data.contentInfo.contentIndex.indexButton.rightButton);
                         }
@@ -110,6 +106,9 @@ public class ConsentModeSimpleDialog extends BaseDialog {
                         // formatted content. Here that is logged and tvContent keeps its previous
                         // text.
                         try {
+                            // popData.content is a format string whose first two placeholders take the
+                            // terms text and the privacy link text, in that order.
+                            String contentWithNecessary = String.format(data.popData.content, data.popData.termsButtonText, data.contentInfo.contentIndex.indexButton.privacyUrlButton);
                             setPrivacyService(tvContent, contentWithNecessary, view -> {
                                 WebViewDialogManager.getInstance().openUrl(activityWeak.get(), data.contentInfo.contentIndex.privacyTermsItem.privacyUrl);
                             }, view -> {
@@ -189,24 +188,26 @@ public class ConsentModeSimpleDialog extends BaseDialog {
         // an empty setting list and dismisses.
         ConsentModeRequest res = new ConsentModeRequest();
         List<ConsentModeItemRequest> list = new ArrayList<>();
-        for (UnionContentSettingItemInfo info : data.contentInfo.contentSetting.contentSettingList) {
-            int realV = value;
-            if (value == 0) {
-                // itemButton must hold an integer string, or parseInt throws NumberFormatException
-                // before anything is posted.
-                realV = Integer.parseInt(info.itemButton);
+        if (data != null && data.contentInfo != null && data.contentInfo.contentSetting != null && data.contentInfo.contentSetting.contentSettingList != null) {
+            for (UnionContentSettingItemInfo info : data.contentInfo.contentSetting.contentSettingList) {
+                int realV = value;
+                if (value == 0) {
+                    // itemButton must hold an integer string, or parseInt throws NumberFormatException
+                    // before anything is posted.
+                    realV = Integer.parseInt(info.itemButton);
+                }
+                list.add(new ConsentModeItemRequest(info.type, realV));
             }
-            list.add(new ConsentModeItemRequest(info.type, realV));
         }
         PluginFirebase.getInstance().setConsent(getContext(), list);
         // AppsFlyer gets the consent only when afDataReturnStatus is 2. Firebase always gets it.
-        if (data.afDataReturnStatus == 2) {
+        if (data != null && data.afDataReturnStatus == 2) {
             PluginAppsFlyer.getInstance().startGDPRUser(activityWeak.get(), list);
         }
         res.settingList = GsonUtils.toJson(list);
         // "customer" marks a submission from the update page, and "index" marks one from the first
         // prompt.
-        res.tag = data.updatePage ? "customer" : "index";
+        res.tag = data != null && data.updatePage ? "customer" : "index";
         if (action != null) {
             // A failure in tracking or in the callback is logged and does not stop the dismiss
             // below.
