@@ -553,6 +553,7 @@ public class LinkEmailDialog extends BaseDialog {
                     map.put("is_bind", 0);
                     SDKTrackManager.getInstance().trackParamOnlyLog(getContext(), "uni_sdk_bind_third_email_result", map);
                 }
+                Toaster.show(activityWeak.get(), msg);
             }
 
             @Override
@@ -568,6 +569,7 @@ public class LinkEmailDialog extends BaseDialog {
                     map.put("is_bind", 0);
                     SDKTrackManager.getInstance().trackParamOnlyLog(getContext(), "uni_sdk_bind_third_email_result", map);
                 }
+                Toaster.show(activityWeak.get(), e.getMessage());
             }
         }), new TypeToken<Resp<UnionUser>>() {
         });
@@ -591,9 +593,9 @@ public class LinkEmailDialog extends BaseDialog {
         }
 
 
-        // Falls back to an empty string when there is no user-center role or role id.
+        // Falls back to an empty string when there is no user-center role or the id is null.
         jsonObject.addProperty("role_id", AuthManager.getUserCenterRole() != null && AuthManager.getUserCenterRole().getRoleId() != null ? AuthManager.getUserCenterRole().getRoleId() : "");
-        jsonObject.addProperty("server_id", AuthManager.getUserCenterRole() != null && AuthManager.getUserCenterRole().getRoleId() != null ? AuthManager.getUserCenterRole().getServerId() : "");
+        jsonObject.addProperty("server_id", AuthManager.getUserCenterRole() != null && AuthManager.getUserCenterRole().getServerId() != null ? AuthManager.getUserCenterRole().getServerId() : "");
 
         return jsonObject.toString();
     }
