@@ -144,7 +144,7 @@ public class PromptDialog extends BaseDialog {
         }
         if (!TextUtils.isEmpty(confirmText)) {
             btnConfirm.setText(confirmText);
-        } else {
+        } else if (UIDataStorage.getCfg() != null) {
             btnConfirm.setText(UIDataStorage.getCfg().content.logoffConform);
         }
         if(UIDataStorage.getCfg()!=null&&!TextUtils.isEmpty(UIDataStorage.getCfg().content.logoffCenterIcon)){
