@@ -194,7 +194,7 @@ public class RecentLoginAccountDialog extends BaseDialog {
                     rotateExpandIcon(ivArrow.getRotation(), -180f, ivArrow);
                     popupWindow.show(clyLoginTypeContainer, "");
                 } else {
-                    rotateExpandIcon(ivArrow.getRotation(), 90, ivArrow);
+                    rotateExpandIcon(ivArrow.getRotation(), 0, ivArrow);
                     popupWindow.dismiss();
                 }
             }
@@ -372,6 +372,7 @@ public class RecentLoginAccountDialog extends BaseDialog {
      */
     void rotateExpandIcon(float from, float to, View view) {
         view.setOnClickListener(null);
+        view.setClickable(false);
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(500L);
         animator.setInterpolator(new DecelerateInterpolator());
