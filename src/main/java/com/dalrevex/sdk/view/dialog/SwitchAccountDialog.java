@@ -137,8 +137,8 @@ public class SwitchAccountDialog extends BaseDialog {
         rvAccount.setLayoutManager(new CustomGridLayoutManager(context,  2));
         GridLayoutItemDecoration decoration = new GridLayoutItemDecoration.Builder()
                 .spanCount(2)
-                .horizonDividerWidth(12 * ((int) Resources.getSystem().getDisplayMetrics().density))
-                .verticaDividerWidth(6 * ((int) Resources.getSystem().getDisplayMetrics().density))
+                .horizonDividerWidth((int) (12 * Resources.getSystem().getDisplayMetrics().density))
+                .verticaDividerWidth((int) (6 * Resources.getSystem().getDisplayMetrics().density))
                 .build();
         rvAccount.addItemDecoration(decoration);
         adapter = new LoginTypeAdapter(context, loginType, new BiConsumer<View, ItemData<UnionAccount>>() {
