@@ -90,7 +90,9 @@ public class WebViewDialogManager {
                 // a PST dispatcher has been stored.
                 dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
-                        dialog1 = null;
+                        if (dialog1 == dialog) {
+                            dialog1 = null;
+                        }
                         destroy();
                     }
                 });
@@ -127,7 +129,9 @@ public class WebViewDialogManager {
                 dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        dialog2 = null;
+                        if (dialog2 == dialog) {
+                            dialog2 = null;
+                        }
                     }
                 });
                 dialog2.setConsentModeAction(action);
@@ -169,7 +173,9 @@ public class WebViewDialogManager {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
-                        dialog2 = null;
+                        if (dialog2 == dialog) {
+                            dialog2 = null;
+                        }
 
                         // Closing a PST page reports the close through destroy(), unlike openUrl,
                         // whose dismissal only clears the reference.
@@ -204,6 +210,8 @@ public class WebViewDialogManager {
             if (!TextUtils.isEmpty(GameId) && GameId.equals("10001"))
                 DispatcherManager.getInstance().onFailure(closeDispatcher, 123456789, "closed");
         }
+        closeDispatcher = null;
+        activity = null;
     }
 
     private String mapToString(HashMap<String, String> params) {
