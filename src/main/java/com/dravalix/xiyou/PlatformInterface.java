@@ -773,10 +773,11 @@ public class PlatformInterface implements IZenvovoInitCallBack,IZenvovoSessionCa
     }
 
     /**
-     * Returns the last cached value and makes no query of its own.
+     * Returns the last cached value and starts a query that refreshes it for later calls.
      */
     public static boolean GetEfunBindPhone()
     {
+       EfunQueryBind();
        return bIsEFunBinFone;
     }
 
