@@ -73,6 +73,7 @@ public class SoLoaderPlugin {
                 }
 
                 Log.d(TAG, "文件没有更新完成，删除重新下" );
+                return;
             }
         }
 
