@@ -60,7 +60,7 @@ public class GoatSDK extends SDKBase implements StoreApi {
     /**
      * Created lazily by getInstance(); the private constructor keeps it the only instance.
      */
-    private static GoatSDK INSTANCE;
+    private static volatile GoatSDK INSTANCE;
 
     private GoatSDK() {
         super();
