@@ -85,7 +85,9 @@ public class AuthManager {
         Logger.print("AuthManager - logout", currentUser == null ? "" : currentUser.getUserId());
         currentUser = null;
         currentUserInfo = null;
+        currentRole = null;
         Cache.getInstance().getFileCache(context).remove(KEY_USER);
+        Cache.getInstance().getFileCache(context).remove(KEY_ROLE);
         Cache.getInstance().getFileCache(context).remove(KEY_USER_INFO);
     }
 
