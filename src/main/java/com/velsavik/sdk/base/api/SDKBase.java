@@ -652,6 +652,8 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
 
                         Log.e("TAG", "pageHelper: " + payUrl);
                         WebViewDialogManager.getInstance().openUrl(activity, payUrl);
+                    } else {
+                        GoatIDispatcherManager.getInstance().onFailure(dispatcher, -1, "Sorry, recharge is not available");
                     }
 
                 } else {
