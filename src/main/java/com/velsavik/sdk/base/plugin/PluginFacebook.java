@@ -111,9 +111,10 @@ public class PluginFacebook extends PluginBase {
 
                                         @Override
                                         public void onFailure(String message) {
-                                            // Only a toast is shown here, so iDispatcherCallback
-                                            // receives neither success nor failure on this path.
+                                            // A toast is shown, and login success is still
+                                            // reported with the sign-in payload.
                                             Toaster.show(activity, message);
+                                            GoatIDispatcherManager.getInstance().onSuccess(iDispatcherCallback,"login success", jsonObject);
                                         }
                                     });
 
