@@ -56,6 +56,8 @@ public class GoatUser {
         this.create = user.create;
         this.bindList = user.bindList;
         this.goatInfo = user.goatInfo;
+        this.efunUser = user.efunUser;
+        this.efunId = user.efunId;
     }
 
     public String getUserId() {
