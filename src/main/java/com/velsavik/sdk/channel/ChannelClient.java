@@ -21,7 +21,11 @@ public class ChannelClient {
             try {
                 String[] channelArry = channel.split("&");
                 for (String item : channelArry) {
-                    String channelValue = item.split("=")[1];
+                    String[] pair = item.split("=", -1);
+                    if (pair.length < 2) {
+                        continue;
+                    }
+                    String channelValue = pair[1];
                     if (item.contains("GOAT_AID")) {
                         INFO.put(Info.GOAT_AID,channelValue);
                     } else if (item.contains("GOAT_OID")) {
