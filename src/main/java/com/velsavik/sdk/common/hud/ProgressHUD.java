@@ -9,6 +9,9 @@ public class ProgressHUD {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (hud != null) {
+                    hud.dismiss();
+                }
                 hud = KProgressHUD
                         .create(activity)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -22,6 +25,9 @@ public class ProgressHUD {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (hud != null) {
+                    hud.dismiss();
+                }
                 hud = KProgressHUD
                         .create(activity)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -34,13 +40,14 @@ public class ProgressHUD {
     }
 
     public static void dismiss(final Activity activity){
-        if(hud == null){
-            return;
-        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(hud == null){
+                    return;
+                }
                 hud.dismiss();
+                hud = null;
             }
         });
     }
