@@ -77,7 +77,7 @@ public class OrderDatabase extends SQLiteOpenHelper {
                 List<OrderEntry> orderEntryList = mOrderDaoImpl.query(activity.getApplicationContext(), getReadableDatabase());
                 ArrayList<OrderEntry> result = new ArrayList<>();
                 for (OrderEntry entry : orderEntryList) {
-                    if (entry.getUserId().equals(userId)) {
+                    if (entry.getUserId() != null && entry.getUserId().equals(userId)) {
                         result.add(entry);
                     }
                 }
@@ -88,7 +88,8 @@ public class OrderDatabase extends SQLiteOpenHelper {
         Continuation<List<OrderEntry>, Void> continuation = new Continuation<List<OrderEntry>, Void>() {
             @Override
             public Void then(Task<List<OrderEntry>> task) throws Exception {
-                queryFinishCallback.onQueryFinished(task.getResult());
+                List<OrderEntry> result = task.isFaulted() ? null : task.getResult();
+                queryFinishCallback.onQueryFinished(result != null ? result : new ArrayList<OrderEntry>());
                 return null;
             }
         };
