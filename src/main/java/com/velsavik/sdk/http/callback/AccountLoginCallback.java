@@ -31,8 +31,8 @@ public class AccountLoginCallback extends BaseLoginCallback implements InnerCall
             TrackEventManager.getInstance().trackEventRegistration(GoatInternal.instance().getContext());
         }
 
-        // The login type is stored from cmd alone, even when the request failed.
-        if (cmd == 2) {
+        // The email login type is stored only on success; the visitor type is stored from cmd alone.
+        if (code == 0 && cmd == 2) {
             // Here, we save the type of login users
             GoatDataHelper.instance().saveLocalLoginType("email");
         } else if (cmd == 3) {
