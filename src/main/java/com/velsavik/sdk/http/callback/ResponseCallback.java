@@ -163,7 +163,15 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
             // A non-2xx status is reported through onError, not onFailure.
             Exception exception;
             if (response.errorBody() != null) {
-                exception = new Exception(response.errorBody().toString());
+                String errorText;
+                try {
+                    errorText = response.errorBody().string();
+                } catch (IOException e) {
+                    errorText = response.message();
+                } finally {
+                    response.errorBody().close();
+                }
+                exception = new Exception(errorText);
             } else {
                 exception = new Exception(response.message());
             }
