@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class RetrofitUtils {
     public static Map<Class<?>, Object> apiMaps = new HashMap<>();
     public static int apiUrlIndex;
     public static List<String> apiUrlArray;
-    public static Map<String, Boolean> tempMap = new HashMap<>();
+    public static Map<String, Boolean> tempMap = Collections.synchronizedMap(new HashMap<>());
     private static final Map<Class<?>, String> hosts = new HashMap<>();
     private static String baseHost;
     private static OkHttpClient client;
