@@ -749,6 +749,7 @@ public class GooglePayInvoke {
     private void dispose(){
         if (mAvailable){//google 服务可用
             if (mIabHelper != null) {
+                setIabSetupStatus(false);
                 try {
                     mIabHelper.dispose();
                     // The field is cleared only after dispose returns without throwing.
