@@ -161,7 +161,7 @@ public class LoginFgt extends BaseFgt {
                     // With no saved accounts, the arrow is hidden because there is nothing to
                     // list.
                     ivArrow.setVisibility(View.GONE);
-                    ivClean.setVisibility(View.GONE);
+                    ivClean.setVisibility(TextUtils.isEmpty(etEmail.getText().toString().trim()) ? View.GONE : View.VISIBLE);
                 }
             }
         });
