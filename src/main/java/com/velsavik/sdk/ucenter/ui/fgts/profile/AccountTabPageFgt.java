@@ -156,7 +156,7 @@ public class AccountTabPageFgt extends BaseFgt {
                     // For example, range 2000, extent 500 and offset 750 give 750 / 1500 = 0.5.
                     // With a 400 px container and a 100 px bar, moveHeight is 300 and the bar
                     // moves to y = 150.
-                    float percent = 1.0f * offset / (range - extent);
+                    float percent = range > extent ? 1.0f * offset / (range - extent) : 0f;
                     float moveDistance = moveHeight * percent;
                     vScrollBar.setY(moveDistance);
                 }
