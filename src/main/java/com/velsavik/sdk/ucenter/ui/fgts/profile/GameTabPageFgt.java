@@ -141,8 +141,10 @@ public class GameTabPageFgt extends BaseFgt {
         if (AppUtils.checkPackInfo(ctx, appId)) {
             if(!TextUtils.equals(appId, ctx.getPackageName())) {
                 Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(appId);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ctx.startActivity(intent);
+                if (intent != null) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ctx.startActivity(intent);
+                }
             }
         } else {
             SDKTrackManager.getInstance().userCenterTrackLog(activity, "gid_click_link_game", "gid_game_id", appId);
