@@ -95,7 +95,7 @@ public class WelfareFragment extends BaseFgt {
                     // Scales the list offset onto the track. Example: container 400, bar 100 gives
                     // track 300. Range 2000 minus extent 500 gives 1500, so the ratio is 0.2, and
                     // offset 750 puts the bar at y 150, halfway down.
-                    float ratio = 1.0f * trackRange / (computeVerticalScrollRange - computeVerticalScrollExtent);
+                    float ratio = (computeVerticalScrollRange - computeVerticalScrollExtent) > 0 ? 1.0f * trackRange / (computeVerticalScrollRange - computeVerticalScrollExtent) : 0f;
                     vScrollBar.setY(ratio * computeVerticalScrollOffset);
                 }
             });
@@ -236,13 +236,15 @@ public class WelfareFragment extends BaseFgt {
      */
     void alphaIcon(float alpha, long duration) {
         if (valueAnimator == null) {
-            // The animator is built once, with its start and end values taken from the first call.
+            // The animator is built once; its start and end values are set again on each call.
             valueAnimator = ValueAnimator.ofFloat(clyLineContainer.getAlpha(), alpha);
         }
         // end() jumps any running animation to its final value before it restarts.
         valueAnimator.end();
+        valueAnimator.setFloatValues(clyLineContainer.getAlpha(), alpha);
         valueAnimator.setDuration(duration);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
+        valueAnimator.removeAllUpdateListeners();
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
