@@ -36,6 +36,7 @@ public class AccountChooseWidget extends FrameLayout {
     private AccountMorePopWindow mAccountMorePopWindow;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private View mInflate;
+    private boolean mReshowing;
 
     public AccountChooseWidget(@NonNull Context context) {
         this(context, null);
@@ -98,6 +99,9 @@ public class AccountChooseWidget extends FrameLayout {
             @Override
             public void onDismiss() {
                 Log.d("UcSdk", "onDismiss");
+                if (mReshowing) {
+                    return;
+                }
                 toggleIconAnimation(false);
                 mInflate.setOnClickListener(clickListener);
             }
@@ -189,7 +193,10 @@ public class AccountChooseWidget extends FrameLayout {
                 // Below MIN_SIZE (3) rows the popup is shown again so its height is measured anew,
                 // e.g. 2 rows plus padding. At count 0, show does nothing.
                 if (count < AccountMorePopWindow.MIN_SIZE){
+                    // While the popup is shown again, the arrow and click state stay as they are.
+                    mReshowing = count > 0;
                     mAccountMorePopWindow.dismiss();
+                    mReshowing = false;
                     mAccountMorePopWindow.show(mInflate);
                 }
 
