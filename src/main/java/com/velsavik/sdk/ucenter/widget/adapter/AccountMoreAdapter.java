@@ -102,6 +102,8 @@ public class AccountMoreAdapter extends BaseAdapter {
                 mData.remove(position);
                 if (position == selectedPosition) {
                     selectedPosition = -1;
+                } else if (position < selectedPosition) {
+                    selectedPosition--;
                 }
                 notifyDataSetChanged();
                 try {
