@@ -32,9 +32,10 @@ public class LoginAccountAdapter extends ListAdapter<AccountEntity> {
 
     /**
      * Selects the first row whose email equals account. A null or empty account, or no match,
-     * leaves selectedPosition at -1. Only the newly matched row is notified.
+     * leaves selectedPosition at -1. The previously selected row and the newly matched row are notified.
      */
     public void setSelectedText(String account) {
+        int old = selectedPosition;
         boolean flag = false;
         for (int i = 0; i < size(); i++) {
             if (!TextUtils.isEmpty(account)) {
@@ -48,6 +49,9 @@ public class LoginAccountAdapter extends ListAdapter<AccountEntity> {
         }
         if (!flag){
             selectedPosition = -1;
+        }
+        if (old != selectedPosition && old >= 0 && old < size()) {
+            notifyItemChanged(old);
         }
     }
 
@@ -88,6 +92,8 @@ public class LoginAccountAdapter extends ListAdapter<AccountEntity> {
             // the same account.
             if (data.position < selectedPosition) {
                 selectedPosition--;
+            } else if (data.position == selectedPosition) {
+                selectedPosition = -1;
             }
             // The callback sees the count after removal, while data.position still holds the
             // removed index.
