@@ -120,7 +120,7 @@ public class RechargeWelfareAdapter extends ListAdapter<WelfareGift> {
                 holder.setBackgroundResource(R.id.cly_account_layout,android.R.color.transparent);
             }
         }else{
-            holder.setBackgroundColor(R.id.cly_account_layout,android.R.color.transparent);
+            holder.setBackgroundResource(R.id.cly_account_layout,android.R.color.transparent);
             holder.setImageResource(R.id.iv_left_lock,R.mipmap.goat_icon_lock);
             holder.setImageResource(R.id.iv_right_lock,R.mipmap.goat_icon_lock);
             holder.getView(R.id.iv_left_lock).setVisibility(View.VISIBLE);
