@@ -26,6 +26,8 @@ import java.util.List;
 
 public class GoatMembershipActivity extends AppCompatActivity {
 
+    private GoatIDispatcherSuccess<None> mLogoutCallback;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,7 +49,7 @@ public class GoatMembershipActivity extends AppCompatActivity {
         }
 
         //注册登出回调，登出后显示切换登录页面
-        MembershipManager.uiCallbacks.put(MembershipManager.Callback.LOGOUT, new GoatIDispatcherSuccess<None>() {
+        MembershipManager.uiCallbacks.put(MembershipManager.Callback.LOGOUT, mLogoutCallback = new GoatIDispatcherSuccess<None>() {
             @Override
             public void onSuccess(String msg, None data) {
                 getSupportFragmentManager()
@@ -61,10 +63,12 @@ public class GoatMembershipActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.goat_ui_place_holder);
             //加载第一个fgt
-            getSupportFragmentManager().beginTransaction()
-                    .addToBackStack(PageUtils.UI_STACK_NAME)
-                    .add(R.id.flt_ui_place_holder, PageUtils.createAccountManagerFgt())
-                    .commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .addToBackStack(PageUtils.UI_STACK_NAME)
+                        .add(R.id.flt_ui_place_holder, PageUtils.createAccountManagerFgt())
+                        .commit();
+            }
         } catch (Exception e) {
             Toaster.show(this,"Oops! An unknown error has occurred, please contact our customer service.");
         }
@@ -86,8 +90,17 @@ public class GoatMembershipActivity extends AppCompatActivity {
             } else {
                 fragmentManager.popBackStackImmediate();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (MembershipManager.uiCallbacks.get(MembershipManager.Callback.LOGOUT) == mLogoutCallback) {
+            MembershipManager.uiCallbacks.remove(MembershipManager.Callback.LOGOUT);
+        }
+        super.onDestroy();
     }
 
     @Override
