@@ -87,7 +87,11 @@ public class PhoneUtils {
 			}
 		}
 		if(TextUtils.isEmpty(IMSI)){
-			IMSI = getSimIMSIbySqlite(context);
+			try {
+				IMSI = getSimIMSIbySqlite(context);
+			}catch (Exception e){
+				LogUtils.e(e.getMessage(),e);
+			}
 		}
 
 		// Never returns null, so callers can call string methods on the result directly.
@@ -100,7 +104,7 @@ public class PhoneUtils {
 
 	/**
 	 * Returns mcc followed by mnc from the last row only, or null when there is no cursor or no
-	 * rows. Both are read as ints, so mcc 460 with mnc 1 gives "4601".
+	 * rows. Both are read as ints and mnc is padded to two digits, so mcc 460 with mnc 1 gives "46001".
 	 */
 	private static String getSimIMSIbySqlite(Context context){
 		String iccid = null;
@@ -124,7 +128,7 @@ public class PhoneUtils {
 				Log.d("Tobin", "display_name-->" + display_name);
 				Log.d("Tobin", "mnc-->" + mnc);
 				Log.d("Tobin", "mcc-->" + mcc);
-				iccid = String.valueOf(mcc)+String.valueOf(mnc);
+				iccid = String.valueOf(mcc)+(mnc < 10 ? "0" + mnc : String.valueOf(mnc));
 			}
 			cursor.close();
 		}
