@@ -237,6 +237,6 @@ class LoginViewHandler extends ViewHandlerAdapter {
 
     @Override
     protected void goBack() {
-        ViewManager.showEntry(0);
+        ViewManager.showEntry(from);
     }
 }
