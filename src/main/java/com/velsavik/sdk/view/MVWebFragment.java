@@ -147,7 +147,11 @@ public class MVWebFragment extends MVBaseFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.e("No activity to handle url: " + url);
+                }
             }
             return true;
         }
