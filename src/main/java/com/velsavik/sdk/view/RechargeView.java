@@ -62,6 +62,10 @@ public class RechargeView extends FragmentActivity implements RechargeCallback {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (rechargeEntity == null) {
+			finish();
+			return;
+		}
 
 		Fragment fragment = RechargeSys.newInstance(getIntent().getExtras());
 		FragmentManager fgManager = getFragmentManager();
