@@ -63,7 +63,7 @@ class BindEmailStepOneViewHandler extends ViewHandlerAdapter {
     }
 
     private void doSendEmail() {
-        String account = accountInput.getText().toString();
+        final String account = accountInput.getText().toString();
         // An invalid address shows an error without showing the loading view.
         if (checkEmail(account)) {
             ViewManager.showLoading();
@@ -71,9 +71,8 @@ class BindEmailStepOneViewHandler extends ViewHandlerAdapter {
                 @Override
                 public void onResponse(int tag, JSONObject response) {
                     ViewManager.dismissLoading();
-                    // Reads the field again at response time, so step two gets what the field
-                    // holds then, not necessarily the address sent.
-                    String account = BindEmailStepOneViewHandler.this.accountInput.getText().toString();
+                    // Step two gets the address the code was sent to, not what the field
+                    // holds when the reply arrives.
                     // A missing errCode reads as -1; only 0 moves on to step two.
                     int code = response.optInt("errCode",-1);
                     String msg = response.optString("message","unknown");

@@ -71,7 +71,7 @@ class ResetPassword1ViewHandler extends ViewHandlerAdapter {
     }
 
     private void doSendEmail() {
-        String account = accountInput.getText().toString();
+        final String account = accountInput.getText().toString();
         if (checkEmail(account)) {
             ViewManager.showLoading();
             HttpManager.sendEmail(account, new SendEmailCallback() {
@@ -79,9 +79,8 @@ class ResetPassword1ViewHandler extends ViewHandlerAdapter {
                 public void onResponse(int type, JSONObject response) {
                     ViewManager.dismissLoading();
 
-                    // The field is read again when the reply arrives, so step two gets whatever
-                    // text is there at that moment.
-                    String account = accountInput.getText().toString();
+                    // Step two gets the address the code was sent to, not whatever
+                    // text is in the field when the reply arrives.
                     int code = response.optInt("errCode", -1);
                     String msg = response.optString("message", "unknown");
 
