@@ -675,7 +675,10 @@ public class GoatInternal {
                                 .request(new OnPermission() {
                                     @Override
                                     public void hasPermission(List<String> granted, boolean isAll) {
-                                        callback.onGranted();
+                                        // only the whole group is a grant; a part also gets noPermission
+                                        if (isAll) {
+                                            callback.onGranted();
+                                        }
                                     }
 
                                     @Override

@@ -64,9 +64,10 @@ class StorageViewHandler extends ViewHandlerAdapter {
                 GTPermissions.with(activity).constantRequest().permission(Permission.Group.STORAGE).request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean all) {
-                        // Success is dispatched even when only part of the group was granted,
-                        // because all is not checked.
-                        CallbackManager.getInstance().dispatchPermission();
+                        // Success is dispatched only when the whole group was granted.
+                        if (all) {
+                            CallbackManager.getInstance().dispatchPermission();
+                        }
                     }
 
                     @Override
