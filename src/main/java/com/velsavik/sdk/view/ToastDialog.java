@@ -60,11 +60,12 @@ public class ToastDialog extends DefaultDialog {
 
 
     private void dismissDialog() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dismiss();
+                timer.cancel();
             }
         }, getShowTime());
     }
