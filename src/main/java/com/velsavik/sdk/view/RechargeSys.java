@@ -71,6 +71,14 @@ public class RechargeSys extends Fragment {
         return true;
     }
 
+    // The script (with the auth token) goes only to pages of the pay page's own site.
+    private void injectScript(WebView view) {
+        String origin = WebViewDialog.originOf(view.getUrl());
+        if (origin != null && origin.equals(WebViewDialog.originOf(url))) {
+            webView.loadUrl(RechargeView.RechargeHelper.buildInjectScript());
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(ResUtils.getLayout(GoatInternal.instance().getContext(), "goat_recharge_view_sys"), container, false);
@@ -106,14 +114,14 @@ public class RechargeSys extends Fragment {
                 } else {
                     return;
                 }
-                webView.loadUrl(RechargeView.RechargeHelper.buildInjectScript());
+                injectScript(view);
             }
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 // The script is injected again whenever a page title arrives, so it can run more
                 // than once per page.
-                webView.loadUrl(RechargeView.RechargeHelper.buildInjectScript());
+                injectScript(view);
             }
 
 

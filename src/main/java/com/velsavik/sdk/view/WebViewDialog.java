@@ -45,6 +45,7 @@ public class WebViewDialog extends DefaultDialog {
     private ValueCallback<Uri> mFilePathCallback;
     private ProgressBar mProgressBar;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private String allowedOrigin;
     private static final int FILE_CHOOSER_RESULT_CODE = 5173;
     private static final int FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5 = 5174;
 
@@ -100,8 +101,20 @@ public class WebViewDialog extends DefaultDialog {
     }
 
     public void openUrl(String url) {
+        this.allowedOrigin = originOf(url);
         this.webview.loadUrl(url);
         show();
+    }
+
+    static String originOf(String url) {
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null || uri.getHost() == null) {
+            return null;
+        }
+        return (uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort()).toLowerCase();
     }
 
     static String makeJs() {
@@ -188,6 +201,10 @@ public class WebViewDialog extends DefaultDialog {
         @Override // android.webkit.WebChromeClient
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
+            String origin = WebViewDialog.originOf(view.getUrl());
+            if (origin == null || !origin.equals(WebViewDialog.this.allowedOrigin)) {
+                return;
+            }
             String js = WebViewDialog.makeJs();
             view.loadUrl(js);
         }
