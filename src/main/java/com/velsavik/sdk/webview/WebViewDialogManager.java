@@ -58,8 +58,13 @@ public class WebViewDialogManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                final WebViewDialog previous = dialog;
                 dialog = new WebViewDialog(activity, jsIDispatcher);
-                dialog.setOnDismissListener(d -> dialog = null);
+                dialog.setOnDismissListener(d -> {
+                    if (dialog == d) {
+                        dialog = previous != null && previous.isShowing() ? previous : null;
+                    }
+                });
                 dialog.openUrl(url);
             }
         });
