@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
  * which runs it at once when already on the UI thread and queues it otherwise.
  */
 public class ZenvovoActivityStubImpl implements IZenvovoActivityStub {
-    private static ZenvovoActivityStubImpl instance;
+    private static volatile ZenvovoActivityStubImpl instance;
     private Activity mContext;
     private String TAG = getClass().getSimpleName().toString();
     private boolean isDebug = false;
@@ -183,9 +183,9 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub {
 
                         @Override
                         public void onError(Exception e) {
-                            // Only logged here, so initCallBack gets neither success nor failure
-                            // on this path.
+                            // Logged and reported to initCallBack as a failure.
                             Log.e(TAG,"sdk:onError:初始化失败");
+                            initCallBack.onInitFailure(e.toString());
                         }
                     });
 
