@@ -226,7 +226,7 @@ public class ZenvovoCustomManagerImpl {
                             ("rolename") + " serverId:" + getGoatJson().getString("serverID") +
                             "servierName:" + getGoatJson().getString("serverName") + "roleLevel:");
                     UnionSDK.getInstance().startCustomService(ctx, role);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -255,7 +255,7 @@ public class ZenvovoCustomManagerImpl {
                     unionRole.setServerId(getGoatJson().getString("serverID"));
                     unionRole.setServerName(getGoatJson().getString("serverName"));
                     UnionSDK.getInstance().trackRole(ctx, unionRole, null);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -330,11 +330,11 @@ public class ZenvovoCustomManagerImpl {
                         }
                     }
 
-                    // Nothing is reported on error, so the session callback receives neither
-                    // success nor failure in this case.
+                    // An error is reported to the session callback as a login failure.
                     @Override
                     public void onError(Exception e) {
-
+                        BaseZenvovoGameSdkProxy.getInstance().BaseLoginFailure(ctx, String.valueOf(e),
+                                BaseZenvovoGameSdkProxy.getInstance().GetSessionCallBack());
                     }
                 });
             }
@@ -432,7 +432,8 @@ public class ZenvovoCustomManagerImpl {
 
                         @Override
                         public void onError(Exception e) {
-
+                            BaseZenvovoGameSdkProxy.getInstance().BaseLoginFailure(ctx, String.valueOf(e),
+                                    BaseZenvovoGameSdkProxy.getInstance().GetSessionCallBack());
                         }
                     });
                 } catch (Exception e) {
