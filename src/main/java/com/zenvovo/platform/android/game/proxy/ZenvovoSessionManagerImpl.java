@@ -53,6 +53,13 @@ public class ZenvovoSessionManagerImpl implements IZenvovoSessionManager {
                 UnionSDK.getInstance().signIn(activity, new DispatcherCallback<UnionUser>() {
                     @Override
                     public void onError(Exception e) {
+                        JSONObject errorObject = new JSONObject();
+                        try {
+                            errorObject.put("message", String.valueOf(e.getMessage()));
+                        } catch (JSONException ex) {
+                            ex.printStackTrace();
+                        }
+                        BaseZenvovoGameSdkProxy.getInstance().BaseLoginFailure(activity, errorObject.toString(), sessionCallback);
                     }
 
                     @Override
