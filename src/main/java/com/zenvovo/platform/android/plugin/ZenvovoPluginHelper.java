@@ -33,6 +33,9 @@ public class ZenvovoPluginHelper {
             return method.invoke(target, activity, params);
         } catch (Exception e) {
             Log.e(TAG, "function failed: " + functionName, e);
+            if (params != null && params.length > 0 && params[params.length - 1] instanceof IZenvovoCallBack) {
+                ((IZenvovoCallBack) params[params.length - 1]).onError(null);
+            }
             return null;
         }
     }
