@@ -1,6 +1,7 @@
 package com.dalrevex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,19 @@ public class UnionPaymentsTest extends UnionServerTest {
         await(() -> loadedUrl().startsWith(ConfigStorage.getCfg().getGtPyUrl()));
         String py = loadedUrl();
         assertTrue(py, py.contains("&sku_id=gem.60&") && py.contains("&amount=0.99") && py.contains("&rid=r1&"));
+    }
+
+    @Test
+    public void gtPageStaysShutWhenTheOrderLacksAValue() throws Exception {
+        packageType("1");
+        UnionRoutes.config().add("pst", JsonParser.parseString("{\"psts\":\"2\"}"));
+        signIn();
+        UnionPay pay = pay();
+        pay.setCurrency(null);
+        Answer<JsonObject> answer = call(a -> UnionSDK.getInstance().purchase(activity, pay, a));
+        assertEquals(-2, answer.code);
+        settle(5);
+        assertNull(loadedUrl());
     }
 
     @Test
