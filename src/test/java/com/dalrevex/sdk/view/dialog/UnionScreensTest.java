@@ -61,6 +61,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -542,5 +543,19 @@ public class UnionScreensTest extends UnionServerTest {
         Dialog cs = shown();
         WebView page = find(cs.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(ConfigStorage.getCfg().getCsUrl() + "workOrder/texterror?"));
+    }
+
+    @Test
+    public void aScreenshotStillQueuedWhenTheGameStopsIsDropped() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        WeakReference<Activity> game = new WeakReference<>(activity);
+        ScreenShotMonitor.getInstance().startListen(game);
+        Pictures.path = "/storage/emulated/0/Pictures/Screenshots/Screenshot_0002.png";
+        Pictures.added = System.currentTimeMillis() / 1000;
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        ScreenShotMonitor.getInstance().stopListen(game);
+        // the change the main thread still has queued runs now, with no activity to query
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
