@@ -292,6 +292,26 @@ public class UnionScreensTest extends UnionServerTest {
     }
 
     @Test
+    public void wrongCodeInTheBindAndLinkDialogsIsShown() throws Exception {
+        init();
+        signedIn(a -> sdk.signIn(activity, a));
+        sdk.showBindAccount(activity);
+        Dialog bind = shown();
+        type(bind, "et_email", "gus@example.com");
+        type(bind, "et_verify_code", "000000");
+        tap(bind, "btn_confirm");
+        await(() -> "wrong or expired code".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        new LinkEmailDialog(activity, "", "goat", "linkOthers", () -> { }).show();
+        Dialog link = shownAfter(bind);
+        type(link, "et_email", "gus@example.com");
+        type(link, "et_verify_code", "000000");
+        tap(link, "btn_confirm");
+        await(() -> "wrong or expired code".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void switchAndRecentLoginDialogsSignInAnotherAccount() throws Exception {
         meta("UNION_PLATFORM", "GooglePlay");
         init();
