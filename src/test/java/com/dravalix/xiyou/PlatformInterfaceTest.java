@@ -216,6 +216,19 @@ public class PlatformInterfaceTest {
         assertEquals(main.getString(R.string.pushText8), host.remind(NotificationService.XOROOM));
     }
 
+    @Test
+    public void anUnfinishedLibraryDownloadIsNotLoaded() throws Exception {
+        java.io.File libs = new java.io.File(main.getExternalFilesDir(""), "StreamingAssets/Libs/" + MainActivity.getCPUABI());
+        assertTrue(libs.mkdirs());
+        // the download of the new library and its metadata was cut off: its marker is still there
+        for (java.io.File part : new java.io.File[] {new java.io.File(libs, "libil2cpp.so"), new java.io.File(libs, "libil2cpp.c"),
+                new java.io.File(libs.getParentFile(), "global-metadata.dat")}) {
+            assertTrue(part.createNewFile());
+        }
+        SoLoaderPlugin.loadNewIl2CPPLib(main);
+        assertFalse(new java.io.File(main.getDir("lib", 0), "libil2cpp.so").exists());
+    }
+
     private static JSONObject json(String message) throws Exception {
         return new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1));
     }
