@@ -130,6 +130,17 @@ public class GoatFacadeTest extends GoatServerTest {
     }
 
     @Test
+    public void aLogoutForgetsTheRoleTheGameReported() throws Exception {
+        GoatSDK sdk = sdk();
+        new Answer<GoatUser>().call(a -> sdk.defaultLogin(activity, a));
+        sdk.trackRole(activity, role(), new HashMap<String, String>());
+        new Answer<None>().call(a -> sdk.logout(activity, a));
+        // the next account, before its game reports a role, has none (nor does the kept state read back)
+        AuthManager.currentLoginUser(activity);
+        assertEquals(new GoatRole().getGoatRoleId(), AuthManager.currentLoginRole().getGoatRoleId());
+    }
+
+    @Test
     public void playGamesSignsInTheInstallsPlayerToOneAccount() throws Exception {
         GoatSDK sdk = sdk();
         GoatUser first = new Answer<GoatUser>().call(a -> sdk.signInWithThird(activity, "pgs", a)).data;
