@@ -44,7 +44,7 @@ public class UnionSDK extends SDKBase {
     /**
      * Created lazily by getInstance(); the private constructor keeps it the only instance.
      */
-    private static UnionSDK INSTANCE;
+    private static volatile UnionSDK INSTANCE;
 
     /** The game's products (setSkuList): getProductIdDetails asks for these when it is given none. */
     private List<String> skuIdList;

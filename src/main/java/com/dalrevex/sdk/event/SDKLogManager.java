@@ -22,7 +22,7 @@ public class SDKLogManager {
      */
     private static SDKEventBody eventBody;
 
-    private static SDKLogManager INSTANCE;
+    private static volatile SDKLogManager INSTANCE;
 
     private SDKLogManager() {
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WebViewDialogManager {
-    private static WebViewDialogManager INSTANCE;
+    private static volatile WebViewDialogManager INSTANCE;
 
     private WebViewDialog dialog1;
     private WebViewDialog dialog2;

@@ -32,7 +32,7 @@ public class SDKTrackManager {
 
     private static final String IAP_FIRST_KEY = "goat_first_pay";
 
-    private static SDKTrackManager INSTANCE = null;
+    private static volatile SDKTrackManager INSTANCE = null;
 
     private final List<String> mustTrackEventNames = Arrays.asList(
             "sdk_login_start",

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 public class PluginAppsFlyer extends PluginBase {
 
-    private static PluginAppsFlyer INSTANCE;
+    private static volatile PluginAppsFlyer INSTANCE;
 
     private PluginAppsFlyer(Context context) {
         super(context);

@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 public class PluginFacebook extends PluginBase {
 
-    private static PluginFacebook INSTANCE;
+    private static volatile PluginFacebook INSTANCE;
 
     private PluginFacebook(Context context) {
         super(context);

@@ -42,7 +42,7 @@ import java.util.HashMap;
  * PluginBase, so whatever gate that applies covers each call here.
  */
 public class PluginFirebase extends PluginBase {
-    private static PluginFirebase INSTANCE = null;
+    private static volatile PluginFirebase INSTANCE = null;
 
     private PluginFirebase(@NonNull Context context) {
         super(context);

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * every hook.
  */
 public class PluginManager {
-    private static PluginManager INSTANCE;
+    private static volatile PluginManager INSTANCE;
 
     private PluginManager() {
     }

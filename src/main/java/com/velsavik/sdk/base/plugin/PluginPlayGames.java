@@ -27,7 +27,7 @@ import java.util.HashMap;
  * nothing.
  */
 public class PluginPlayGames extends PluginBase {
-    private static PluginPlayGames INSTANCE = null;
+    private static volatile PluginPlayGames INSTANCE = null;
 
     private PluginPlayGames(Context context) {
         super(context);

@@ -11,7 +11,7 @@ import java.util.List;
  * Singleton holding the advertising ids of devices treated as test devices.
  */
 public class GoatTesting {
-    private static GoatTesting INSTANCE;
+    private static volatile GoatTesting INSTANCE;
     private final ArrayList<String> whitelist = new ArrayList<>();
 
     private GoatTesting() {

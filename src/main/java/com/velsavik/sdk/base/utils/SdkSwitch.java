@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
  * choice is also kept in the file cache.
  */
 public class SdkSwitch {
-    private static SdkSwitch INSTANCE;
+    private static volatile SdkSwitch INSTANCE;
     private static Application application;
     private String sdkSwitch = "goat";
 

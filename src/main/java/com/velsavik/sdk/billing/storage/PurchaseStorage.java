@@ -22,7 +22,7 @@ import java.util.List;
 public class PurchaseStorage {
 
     private static final String KEY = "IN_APP_PURCHASE";
-    private static PurchaseStorage INSTANCE = null;
+    private static volatile PurchaseStorage INSTANCE = null;
     private Gson gson;
 
     private PurchaseStorage() {

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AccountHistoryDAO implements IDAO<AccountHistory> {
 
-    private static AccountHistoryDAO instance;
+    private static volatile AccountHistoryDAO instance;
 
     public static AccountHistoryDAO getInstance() {
         if (instance == null) {

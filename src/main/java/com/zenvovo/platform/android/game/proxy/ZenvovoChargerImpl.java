@@ -19,7 +19,7 @@ import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
  */
 public class ZenvovoChargerImpl implements IZenvovoChargerManager {
 
-    private static ZenvovoChargerImpl instance;
+    private static volatile ZenvovoChargerImpl instance;
 
     private ZenvovoPayParams zenvovoPayParams;
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class ZenvovoCustomManagerImpl {
     private String TAG = getClass().getSimpleName();
-    private static ZenvovoCustomManagerImpl instance;
+    private static volatile ZenvovoCustomManagerImpl instance;
     /**
      * Last role from gtTrackEvent, all values kept as strings under roleId, rolename, serverID,
      * serverName and roleLevel.
