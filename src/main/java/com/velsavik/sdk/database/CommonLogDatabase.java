@@ -10,6 +10,7 @@ import com.velsavik.sdk.database.bean.LogEntity;
 import com.velsavik.sdk.database.dao.CommonLogDaoImpl;
 import com.velsavik.sdk.utils.NetWorkUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -106,7 +107,7 @@ public class CommonLogDatabase extends SQLiteOpenHelper {
         Continuation<List<LogEntity>, Void> continuation = new Continuation<List<LogEntity>, Void>() {
             @Override
             public Void then(Task<List<LogEntity>> task) throws Exception {
-                queryFinishCallback.onQueryFinished(task.getResult());
+                queryFinishCallback.onQueryFinished(task.isFaulted() ? new ArrayList<LogEntity>() : task.getResult());
                 return null;
             }
         };
