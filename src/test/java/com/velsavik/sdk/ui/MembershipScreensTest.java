@@ -141,6 +141,19 @@ public class MembershipScreensTest extends GoatServerTest {
     }
 
     @Test
+    public void turningTheScreenKeepsOnePage() throws Exception {
+        emailAccount("nia@example.org", "pw4");
+        MembershipManager.launchMembershipUi(game, new Answer<GoatUser>(), new Answer<None>());
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        org.robolectric.android.controller.ActivityController<GoatMembershipActivity> controller =
+                Robolectric.buildActivity(GoatMembershipActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        waitFor(() -> top(controller.get()) instanceof AccountManagerFgt);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void afterLogoutTheGuestSignsInAgain() throws Exception {
         GoatUser mo = emailAccount("mo@example.org", "pw3");
         Answer<GoatUser> switched = new Answer<>();
