@@ -173,6 +173,28 @@ public class LegacyScreensTest extends GoatServerTest {
     }
 
     @Test
+    public void backFromLoginKeepsTheSwitchEntry() throws Exception {
+        OldAnswer switched = new OldAnswer();
+        GoatPlatformUI.gtSwitchAccount(switched);
+        tap("goat_entry_login");
+        tap("goat_toolbar_back");
+        assertEquals(View.GONE, view("goat_entry_ll_visitor").getVisibility());
+        tap("goat_entry_close"); // closing a switch is no cancelled login
+        assertNull(switched.code);
+    }
+
+    @Test
+    public void inAppBrowserLinkThatNoAppOpens() throws Exception {
+        GoatPlatform.gtOpenUrl(game, server.baseUrl() + "/web/news");
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        MVMainActivity activity = Robolectric.buildActivity(MVMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        idle();
+        WebView web = activity.findViewById(ResUtils.getId(context, "webView"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.org"));
+    }
+
+    @Test
     public void customerServiceAndInAppBrowser() throws Exception {
         OldAnswer guest = new OldAnswer();
         GoatPlatformUI.gtLogin(guest);
