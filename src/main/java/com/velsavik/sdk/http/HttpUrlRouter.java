@@ -97,16 +97,16 @@ class HttpUrlRouter {
         String host = "";
         switch (type) {
             // firebase、adjust、支付log 走SDK域名
-            case 14:
-            case 15:
-            case 108:
+            case HttpCommands.HTTP_FIREBASE_TOKEN_NEW:
+            case HttpCommands.HTTP_ADJUST_NEW:
+            case HttpCommands.HTTP_PAYMENT_LOG:
                 if (VelsaVikConfig.getInstance().isDebug()) {
                     head = HOST_SDK_API_DEBUG;
                 } else {
                     head = HOST_SDK_API;
                 }
                 break;
-            case 300:
+            case HttpCommands.HTTP_ANNOUNCEMENT:
                 if (!TextUtils.isEmpty(GoatDataHelper.instance().getGameUrl())) {
                     head = GoatDataHelper.instance().getGameUrl();
                 } else {
@@ -121,14 +121,14 @@ class HttpUrlRouter {
                 break;
             // The debug and release message hosts are the same address, so the debug flag does not
             // change this URL.
-            case 400:
+            case HttpCommands.HTTP_OPEN_MESSAGES:
                 if (VelsaVikConfig.getInstance().isDebug()) {
                     head = HOST_GAMES_OPEN_MESSAGES_DEBUG;
                 } else {
                     head = HOST_GAMES_OPEN_MESSAGES;
                 }
                 break;
-            case 107:
+            case HttpCommands.HTTP_RED_DOT:
                 if (VelsaVikConfig.getInstance().isDebug()) {
                     head = HOST_GAMES_RED_DOT_DEBUG;
                 } else {
@@ -151,91 +151,91 @@ class HttpUrlRouter {
         String tail = "";
         switch (type) {
 
-            case 107:
+            case HttpCommands.HTTP_RED_DOT:
                 tail = HTTP_RED_DOT;
                 break;
-            case 300:
+            case HttpCommands.HTTP_ANNOUNCEMENT:
                 tail = HTTP_ANNOUNCEMENT;
                 break;
-            case 400:
+            case HttpCommands.HTTP_OPEN_MESSAGES:
                 tail = HTTP_OPEN_MESSAGES;
                 break;
-            case 0:
+            case HttpCommands.HTTP_INIT:
                 tail = HTTP_INIT;
                 break;
             // Type 13 sends the token to the older path on the main API host, while type 14 uses
             // the newer path on the SDK host.
-            case 13:
+            case HttpCommands.HTTP_FIREBASE_TOKEN:
                 tail = HTTP_FIREBASE_TOKEN;
                 break;
-            case 14:
+            case HttpCommands.HTTP_FIREBASE_TOKEN_NEW:
                 tail = HTTP_FIREBASE_TOKEN_NEW;
                 break;
-            case 15:
+            case HttpCommands.HTTP_ADJUST_NEW:
                 tail = HTTP_ADJUST_NEW;
                 break;
-            case 1:
+            case HttpCommands.HTTP_REGISTER:
                 tail = HTTP_REGISTER;
                 break;
-            case 2:
+            case HttpCommands.HTTP_LOGIN:
                 tail = HTTP_LOGIN;
                 break;
-            case 3:
+            case HttpCommands.HTTP_VISITOR_LOGIN:
                 tail = HTTP_VISITOR_LOGIN;
                 break;
-            case 4:
+            case HttpCommands.HTTP_SOCIAL_LOGIN:
                 tail = HTTP_SOCIAL_LOGIN;
                 break;
-            case 5:
+            case HttpCommands.HTTP_CHANG_PASSWORD:
                 tail = HTTP_CHANG_PASSWORD;
                 break;
-            case 6:
+            case HttpCommands.HTTP_LOGIN_OUT:
                 tail = HTTP_LOGIN_OUT;
                 break;
-            case 7:
+            case HttpCommands.HTTP_BINDING:
                 tail = HTTP_BINDING;
                 break;
-            case 8:
+            case HttpCommands.HTTP_SEND_EMAIL:
                 tail = HTTP_SEND_EMAIL;
                 break;
-            case 9:
+            case HttpCommands.HTTP_RESET_PASSWORD:
                 tail = HTTP_RESET_PASSWORD;
                 break;
-            case 10:
+            case HttpCommands.HTTP_TOKEN_REFRESH:
                 tail = HTTP_TOKEN_REFRESH;
                 break;
-            case 109:
+            case HttpCommands.HTTP_COMMON_LOG:
                 tail = HTTP_COMMON_LOG;
                 break;
-            case 100:
+            case HttpCommands.HTTP_CREATE_ORDER:
                 tail = HTTP_CREATE_ORDER;
                 break;
-            case 101:
+            case HttpCommands.HTTP_VERIFY_ORDER:
                 tail = HTTP_VERIFY_ORDER;
                 break;
-            case 102:
+            case HttpCommands.HTTP_VERIFY_BAZAAR:
                 tail = HTTP_VERIFY_BAZAAR;
                 break;
-            case 11:
+            case HttpCommands.HTTP_USER_ROLE:
                 tail = HTTP_USER_ROLE;
                 break;
-            case 16:
+            case HttpCommands.HTTP_UP_USER_INFO:
                 tail = HTTP_UP_USER_INFO;
                 break;
-            case 108:
+            case HttpCommands.HTTP_PAYMENT_LOG:
                 tail = HTTP_PAYMENT_LOG;
                 break;
-            case 103:
+            case HttpCommands.HTTP_PRE_VERIFY:
                 tail = HTTP_PRE_VERIFY;
                 break;
-            case 17:
+            case HttpCommands.HTTP_INSTALL_LOG:
                 tail = HTTP_INSTALL_LOG;
                 break;
             // 广告
-            case 500:
+            case HttpCommands.HTTP_OBTAIN_AD_POSITIONS:
                 tail = HTTP_OBTAIN_AD_SPACE;
                 break;
-            case 501:
+            case HttpCommands.HTTP_AD_STATE_REPORT:
                 tail = HTTP_AD_STATE_REPORT;
                 break;
             // An unknown type leaves the path empty, so the result is the bare API host, with no
