@@ -107,7 +107,7 @@ public class VolleyHelper {
                 jsonRequest.put("gameKey", VelsaVikConfig.getInstance().getGameKey());
 
                 // Uses a fresh BaseCallback, so no caller is told about the init response.
-                GoatJsonRequest jsonObjectRequest = obtainPostRequest(0, jsonRequest, new BaseCallback());
+                GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_INIT, jsonRequest, new BaseCallback());
 
                 addToRequestQueue(jsonObjectRequest);
                 return null;
@@ -118,7 +118,7 @@ public class VolleyHelper {
     void visitorLogin(InnerCallback callback) {
         // May be null, in which case the request is built with no body.
         JSONObject jsonRequest = getQuickStartParam();
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(3, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_VISITOR_LOGIN, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -130,7 +130,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(13, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_FIREBASE_TOKEN, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -142,7 +142,7 @@ public class VolleyHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(14, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_FIREBASE_TOKEN_NEW, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -155,14 +155,14 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(2, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_LOGIN, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
     void tokenRefresh(InnerCallback callback) {
         // Same body as visitorLogin; only the command differs.
         JSONObject jsonRequest = getQuickStartParam();
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(10, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_TOKEN_REFRESH, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -223,7 +223,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(4, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_SOCIAL_LOGIN, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -240,7 +240,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(1, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_REGISTER, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -256,14 +256,14 @@ public class VolleyHelper {
 
         // getInstance() returns this same singleton, so this is equivalent to calling
         // obtainPostRequest directly.
-        GoatJsonRequest jsonObjectRequest = getInstance().obtainPostRequest(5, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = getInstance().obtainPostRequest(HttpCommands.HTTP_CHANG_PASSWORD, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
     void loginOut() {
         // Logout sends no body, and its response goes to a fresh BaseCallback rather than to a
         // caller.
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(6, null, new BaseCallback());
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_LOGIN_OUT, null, new BaseCallback());
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -301,7 +301,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        return obtainPostRequest(7, jsonRequest, callback);
+        return obtainPostRequest(HttpCommands.HTTP_BINDING, jsonRequest, callback);
     }
 
     void sendEmail(String email, InnerCallback callback) {
@@ -312,7 +312,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(8, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_SEND_EMAIL, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -326,7 +326,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(9, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_RESET_PASSWORD, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -345,7 +345,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(11, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_USER_ROLE, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -359,17 +359,17 @@ public class VolleyHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(15, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_ADJUST_NEW, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
     void upInstallLog(JSONObject json, InnerCallback callback) {
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(17, json, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_INSTALL_LOG, json, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
     void loadAnnouncement(InnerCallback callback) {
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(300, null, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_ANNOUNCEMENT, null, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -381,7 +381,7 @@ public class VolleyHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(107, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_RED_DOT, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -392,7 +392,7 @@ public class VolleyHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(16, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_UP_USER_INFO, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -417,7 +417,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(100, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_CREATE_ORDER, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -431,7 +431,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(101, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_VERIFY_ORDER, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -457,7 +457,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(103, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_PRE_VERIFY, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -471,7 +471,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(102, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_VERIFY_BAZAAR, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -486,7 +486,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(400, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_OPEN_MESSAGES, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -502,7 +502,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(108, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_PAYMENT_LOG, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -514,7 +514,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(109, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_COMMON_LOG, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -532,7 +532,7 @@ public class VolleyHelper {
         }
 
         // Uses the same command, 109, as iabError; the two differ only in body fields.
-        GoatJsonRequest jsonObjectRequest = obtainPostRequest(109, jsonRequest, callback);
+        GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_COMMON_LOG, jsonRequest, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -620,7 +620,7 @@ public class VolleyHelper {
     }
 
     public void loadAdSpace(InnerCallback callback) {
-        GoatJsonRequest jsonObjectRequest = obtainGetRequest(500, null, callback);
+        GoatJsonRequest jsonObjectRequest = obtainGetRequest(HttpCommands.HTTP_OBTAIN_AD_POSITIONS, null, callback);
         addToRequestQueue(jsonObjectRequest);
     }
 
@@ -636,7 +636,7 @@ public class VolleyHelper {
             jsonObject.put("type", type);
             jsonObject.put("identify", responseInfo);
 
-            GoatJsonRequest jsonObjectRequest = obtainPostRequest(501, jsonObject, callback);
+            GoatJsonRequest jsonObjectRequest = obtainPostRequest(HttpCommands.HTTP_AD_STATE_REPORT, jsonObject, callback);
             addToRequestQueue(jsonObjectRequest);
 
         } catch (JSONException e) {
