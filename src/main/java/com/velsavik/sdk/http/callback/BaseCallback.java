@@ -1,5 +1,6 @@
 package com.velsavik.sdk.http.callback;
 
+import com.velsavik.sdk.http.HttpCommands;
 import com.velsavik.sdk.internal.CallbackManager;
 import com.velsavik.sdk.internal.GoatDataHelper;
 import com.velsavik.sdk.internal.VelsaVikConfig;
@@ -22,7 +23,7 @@ public class BaseCallback implements InnerCallback {
         // cmd 0 stores init config, cmds 5 and 9 both end as reset-password results, and any other
         // cmd does nothing here.
         switch (cmd) {
-            case 0:
+            case HttpCommands.HTTP_INIT:
                 if (code == 0) {
                     GoatDataHelper.instance().saveInitConfig(data);
                 }
@@ -31,8 +32,8 @@ public class BaseCallback implements InnerCallback {
                     ToastUtils.toast("Currently for test environments.");
                 }
                 break;
-            case 5:
-            case 9:
+            case HttpCommands.HTTP_CHANG_PASSWORD:
+            case HttpCommands.HTTP_RESET_PASSWORD:
                 if (code == 0) {
                     // On success the server message itself is the reset result, and the dispatcher
                     // also toasts it.
@@ -49,8 +50,8 @@ public class BaseCallback implements InnerCallback {
     @Override
     public void onError(int cmd, String msg) {
         switch (cmd) {
-            case 5:
-            case 9:
+            case HttpCommands.HTTP_CHANG_PASSWORD:
+            case HttpCommands.HTTP_RESET_PASSWORD:
                 // Transport failures use -1, matching a response with no errCode.
                 CallbackManager.getInstance().dispatchResetPasswordError(-1, msg);
                 break;
