@@ -1,6 +1,7 @@
 package com.velsavik.sdk.http.callback;
 
 import com.velsavik.sdk.entity.GoatUserEntity;
+import com.velsavik.sdk.http.HttpCommands;
 import com.velsavik.sdk.http.HttpManager;
 import com.velsavik.sdk.internal.AdInvoker;
 import com.velsavik.sdk.internal.CallbackManager;
@@ -27,21 +28,21 @@ public class AccountLoginCallback extends BaseLoginCallback implements InnerCall
         GoatUserEntity goatUser = GoatDataHelper.instance().saveUserInfo(data);
         // Registration is tracked only for a successful cmd 3, which this class also records as a
         // visitor login.
-        if (code == 0 && cmd == 3) {
+        if (code == 0 && cmd == HttpCommands.HTTP_VISITOR_LOGIN) {
             TrackEventManager.getInstance().trackEventRegistration(GoatInternal.instance().getContext());
         }
 
         // The email login type is stored only on success; the visitor type is stored from cmd alone.
-        if (code == 0 && cmd == 2) {
+        if (code == 0 && cmd == HttpCommands.HTTP_LOGIN) {
             // Here, we save the type of login users
             GoatDataHelper.instance().saveLocalLoginType("email");
-        } else if (cmd == 3) {
+        } else if (cmd == HttpCommands.HTTP_VISITOR_LOGIN) {
             // Here, we save the type of login users
             GoatDataHelper.instance().saveLocalLoginType("visitor");
         }
 
         // server rejected the stored token: drop it and log visitors in again
-        if (cmd == 10 && (code != 0 && code != -1)) {
+        if (cmd == HttpCommands.HTTP_TOKEN_REFRESH && (code != 0 && code != -1)) {
             // Only a definite error code reaches here; a cmd 10 response with no errCode (-1)
             // takes the normal branch and dispatches a login error.
             LogUtils.e("removeToken");
