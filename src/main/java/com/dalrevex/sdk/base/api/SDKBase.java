@@ -650,9 +650,9 @@ public class SDKBase extends QuickLogin implements SDKApi {
                     DispatcherManager.getInstance().onError(dispatcherCallback, e);
                 }
             };
-            final SignInWithAccount uni = new SignInWithAccount(username, password);
-            final DispatcherWithLoading<UnionUser> dispatcher1 = new DispatcherWithLoading<>(activity, dispatcher);
-            UnionHttpApi.loginByUsernameAndPwd(activity, uni, dispatcher1, new TypeToken<Resp<UnionUser>>() {
+            final SignInWithAccount request = new SignInWithAccount(username, password);
+            final DispatcherWithLoading<UnionUser> dispatcherWithLoading = new DispatcherWithLoading<>(activity, dispatcher);
+            UnionHttpApi.loginByUsernameAndPwd(activity, request, dispatcherWithLoading, new TypeToken<Resp<UnionUser>>() {
             });
         }
     }
