@@ -1450,12 +1450,12 @@ public class SDKBase extends QuickLogin implements SDKApi {
                 DispatcherManager.getInstance().onError(dispatcherCallback, e);
                 return;
             }
-            StringBuilder localStringBuilder = new StringBuilder();
-            localStringBuilder.append(ConfigStorage.getCfg().getGtUrl());
+            StringBuilder url = new StringBuilder();
+            url.append(ConfigStorage.getCfg().getGtUrl());
             // Uses "&" when the gt URL already has a query and "?" otherwise. Both format strings
             // must list the parameters in the order of the arguments.
             if (ConfigStorage.getCfg().getGtUrl().contains("?")) {
-                localStringBuilder.append(String.format("&userId=%s&authorization=%s&gameId=%s&language=%s&platform=%s&amount=%s&skuId=%s&skuDesc=%s&appId=%s&currency=%s&cpOrderId=%s&ext=%s&serverId=%s&serverName=%s&roleId=%s&roleName=%s",
+                url.append(String.format("&userId=%s&authorization=%s&gameId=%s&language=%s&platform=%s&amount=%s&skuId=%s&skuDesc=%s&appId=%s&currency=%s&cpOrderId=%s&ext=%s&serverId=%s&serverName=%s&roleId=%s&roleName=%s",
                         userId,
                         authorization,
                         gameId,
@@ -1473,7 +1473,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                         roleId,
                         roleName));
             } else {
-                localStringBuilder.append(String.format("?userId=%s&authorization=%s&gameId=%s&language=%s&platform=%s&amount=%s&skuId=%s&skuDesc=%s&appId=%s&currency=%s&cpOrderId=%s&ext=%s&serverId=%s&serverName=%s&roleId=%s&roleName=%s",
+                url.append(String.format("?userId=%s&authorization=%s&gameId=%s&language=%s&platform=%s&amount=%s&skuId=%s&skuDesc=%s&appId=%s&currency=%s&cpOrderId=%s&ext=%s&serverId=%s&serverName=%s&roleId=%s&roleName=%s",
                         userId,
                         authorization,
                         gameId,
@@ -1492,7 +1492,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
                         roleName));
             }
             Log.d("TAG", "purchase: " + ConfigStorage.getCfg().getGtUrl());
-            WebViewDialogManager.getInstance().openUrl(activity, localStringBuilder.toString());
+            WebViewDialogManager.getInstance().openUrl(activity, url.toString());
         }
     }
 
