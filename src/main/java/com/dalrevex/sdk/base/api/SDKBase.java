@@ -2529,8 +2529,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
         try {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty(name, value);
-            String data = GsonUtils.toJson(new Resp<>(0, "", jsonObject));
-            return data;
+            return GsonUtils.toJson(new Resp<>(0, "", jsonObject));
         } catch (Exception e) {
             return "";
         }
@@ -2545,8 +2544,7 @@ public class SDKBase extends QuickLogin implements SDKApi {
         try {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty(name, value);
-            String data = GsonUtils.toJson(new Resp<>(0, "", jsonObject));
-            return data;
+            return GsonUtils.toJson(new Resp<>(0, "", jsonObject));
         } catch (Exception e) {
             return "";
         }
