@@ -24,8 +24,8 @@ import java.util.Map;
 public class WebViewDialogManager {
     private static volatile WebViewDialogManager INSTANCE;
 
-    private WebViewDialog dialog1;
-    private WebViewDialog dialog2;
+    private WebViewDialog csDialog;
+    private WebViewDialog pageDialog;
     private WebDispatcher jsIDispatcher;
     private Action action;
 
@@ -85,18 +85,18 @@ public class WebViewDialogManager {
                     return;
                 }
 
-                dialog1 = new WebViewDialog(activity, jsIDispatcher);
+                csDialog = new WebViewDialog(activity, jsIDispatcher);
                 // Dismissing the CS page also runs destroy(), so it fires the close callback when
                 // a PST dispatcher has been stored.
-                dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                csDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
-                        if (dialog1 == dialog) {
-                            dialog1 = null;
+                        if (csDialog == dialog) {
+                            csDialog = null;
                         }
                         destroy();
                     }
                 });
-                dialog1.setConsentModeAction(action);
+                csDialog.setConsentModeAction(action);
                 // Capacity 8 holds the at most five entries without resizing.
                 HashMap<String, String> params = new HashMap<>(8);
                 params.put("language", Device.get(7));
@@ -111,7 +111,7 @@ public class WebViewDialogManager {
                 // the order of the parameters is not fixed.
                 String url = ConfigStorage.getCfg().getCsUrl() + path + "?" + mapToString(params);
                 Log.i("WebView", "CS URL : " + url);
-                dialog1.openUrl(url);
+                csDialog.openUrl(url);
 
             }
         });
@@ -123,19 +123,19 @@ public class WebViewDialogManager {
             public void run() {
                 if (TextUtils.isEmpty(url))
                     return;
-                // Shares dialog2 with openPstUrl, so the latest page replaces the reference to the
+                // Shares pageDialog with openPstUrl, so the latest page replaces the reference to the
                 // previous one.
-                dialog2 = new WebViewDialog(activity, null);
-                dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                pageDialog = new WebViewDialog(activity, null);
+                pageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (dialog2 == dialog) {
-                            dialog2 = null;
+                        if (pageDialog == dialog) {
+                            pageDialog = null;
                         }
                     }
                 });
-                dialog2.setConsentModeAction(action);
-                dialog2.openUrl(url);
+                pageDialog.setConsentModeAction(action);
+                pageDialog.openUrl(url);
             }
         });
     }
@@ -168,13 +168,13 @@ public class WebViewDialogManager {
                     return;
                 }
 
-                dialog2 = new WebViewDialog(activity, null);
-                dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                pageDialog = new WebViewDialog(activity, null);
+                pageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
-                        if (dialog2 == dialog) {
-                            dialog2 = null;
+                        if (pageDialog == dialog) {
+                            pageDialog = null;
                         }
 
                         // Closing a PST page reports the close through destroy(), unlike openUrl,
@@ -182,8 +182,8 @@ public class WebViewDialogManager {
                         destroy();
                     }
                 });
-                dialog2.setConsentModeAction(action);
-                dialog2.openUrl(url);
+                pageDialog.setConsentModeAction(action);
+                pageDialog.openUrl(url);
             }
         });
     }
@@ -192,11 +192,11 @@ public class WebViewDialogManager {
      * Both dialogs get the result, since either may have started the activity that returned it.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (dialog1 != null) {
-            dialog1.onActivityResult(requestCode, resultCode, data);
+        if (csDialog != null) {
+            csDialog.onActivityResult(requestCode, resultCode, data);
         }
-        if (dialog2 != null) {
-            dialog2.onActivityResult(requestCode, resultCode, data);
+        if (pageDialog != null) {
+            pageDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -234,24 +234,24 @@ public class WebViewDialogManager {
     public void dismissAll() {
         Logger.print("WebViewDialogManager", "dismissAll");
 
-        if (dialog1 != null) {
-            Logger.print("WebViewDialogManager", "dialog1");
-            dialog1.dismiss();
+        if (csDialog != null) {
+            Logger.print("WebViewDialogManager", "csDialog");
+            csDialog.dismiss();
         }
-        if (dialog2 != null) {
-            Logger.print("WebViewDialogManager", "dialog2");
-            dialog2.dismiss();
+        if (pageDialog != null) {
+            Logger.print("WebViewDialogManager", "pageDialog");
+            pageDialog.dismiss();
         }
     }
 
     public void callJS() {
-        if (dialog1 != null) {
-            Logger.print("WebViewDialogManager callJs", "dialog1");
-            dialog1.callJS();
+        if (csDialog != null) {
+            Logger.print("WebViewDialogManager callJs", "csDialog");
+            csDialog.callJS();
         }
-        if (dialog2 != null) {
-            Logger.print("WebViewDialogManager callJs", "dialog2");
-            dialog2.callJS();
+        if (pageDialog != null) {
+            Logger.print("WebViewDialogManager callJs", "pageDialog");
+            pageDialog.callJS();
         }
     }
 }
