@@ -63,10 +63,10 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub {
     public void readConfig(Activity activity) {
 
         try {
-            InputStream open = activity.getAssets().open("funcellconfig.xml");
+            InputStream in = activity.getAssets().open("funcellconfig.xml");
             DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            Document parse = documentBuilder.parse(open);
-            Element documentElement = parse.getDocumentElement();
+            Document document = documentBuilder.parse(in);
+            Element documentElement = document.getDocumentElement();
             NodeList childNodes = documentElement.getChildNodes();
             for (int i = 0; i < childNodes.getLength(); i++) {
                 // Node type 1 is an element node, so text and comment nodes between tags are
