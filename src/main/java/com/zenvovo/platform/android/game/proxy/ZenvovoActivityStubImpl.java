@@ -74,13 +74,13 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub {
                 if (childNodes.item(i).getNodeType() == 1) {
                     Element element = (Element) childNodes.item(i);
                        if (element.getNodeName().equals("clientKey")) {
-                          NodeList childNodes1 = element.getChildNodes();
+                          NodeList clientKeyNodes = element.getChildNodes();
 
-                          for (int j = 0; j < childNodes1.getLength(); j++) {
-                              if (childNodes1.item(j).getNodeType() == 1) {
+                          for (int j = 0; j < clientKeyNodes.getLength(); j++) {
+                              if (clientKeyNodes.item(j).getNodeType() == 1) {
                                       // Reusing element here does no harm, because the outer loop
                                       // reads childNodes.item(i) afresh on each pass.
-                                      element = (Element) childNodes1.item(j);
+                                      element = (Element) clientKeyNodes.item(j);
 
                                       if(element.getNodeName().equals("isDebug")){
                                           // parseBoolean gives true only for "true" in any letter
