@@ -24,6 +24,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -69,15 +70,13 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub {
             Element documentElement = document.getDocumentElement();
             NodeList childNodes = documentElement.getChildNodes();
             for (int i = 0; i < childNodes.getLength(); i++) {
-                // Node type 1 is an element node, so text and comment nodes between tags are
-                // skipped.
-                if (childNodes.item(i).getNodeType() == 1) {
+                if (childNodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
                     Element element = (Element) childNodes.item(i);
                        if (element.getNodeName().equals("clientKey")) {
                           NodeList clientKeyNodes = element.getChildNodes();
 
                           for (int j = 0; j < clientKeyNodes.getLength(); j++) {
-                              if (clientKeyNodes.item(j).getNodeType() == 1) {
+                              if (clientKeyNodes.item(j).getNodeType() == Node.ELEMENT_NODE) {
                                       // Reusing element here does no harm, because the outer loop
                                       // reads childNodes.item(i) afresh on each pass.
                                       element = (Element) clientKeyNodes.item(j);
