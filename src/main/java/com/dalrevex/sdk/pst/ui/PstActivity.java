@@ -686,14 +686,14 @@ public class PstActivity extends AppCompatActivity {
      * total.
      */
     private void setTextAnimated(final TextView tv, final String text) {
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(tv, View.ALPHA, 1f, 0f);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(tv, View.ALPHA, 1f, 0f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(tv, View.SCALE_Y, 1f, 0.5f);
 
-        scaleX.setDuration(250);
+        alpha.setDuration(250);
         scaleY.setDuration(250);
 
         AnimatorSet animSet = new AnimatorSet();
-        animSet.playTogether(scaleX, scaleY);
+        animSet.playTogether(alpha, scaleY);
 
         animSet.addListener(new AnimatorListenerAdapter() {
             @SuppressLint("SetTextI18n")
@@ -701,14 +701,14 @@ public class PstActivity extends AppCompatActivity {
             public void onAnimationEnd(Animator animation) {
                 tv.setText(text);
 
-                ObjectAnimator scaleXCopy = ObjectAnimator.ofFloat(tv, View.ALPHA, 0f, 1f);
+                ObjectAnimator alphaCopy = ObjectAnimator.ofFloat(tv, View.ALPHA, 0f, 1f);
                 ObjectAnimator scaleYCopy = ObjectAnimator.ofFloat(tv, View.SCALE_Y, 0.5f, 1f);
 
-                scaleXCopy.setDuration(250);
+                alphaCopy.setDuration(250);
                 scaleYCopy.setDuration(250);
 
                 AnimatorSet animSetCopy = new AnimatorSet();
-                animSetCopy.playTogether(scaleXCopy, scaleYCopy);
+                animSetCopy.playTogether(alphaCopy, scaleYCopy);
 
                 animSetCopy.start();
             }
