@@ -401,16 +401,16 @@ public class LinkEmailDialog extends BaseDialog {
      * Throwables from the action are logged, not propagated.
      */
     private void setAnimation(View view, Action action) {
-        ObjectAnimator rotation = ObjectAnimator.ofFloat(view, "translationY", 0, 5);
-        rotation.setInterpolator(new CycleInterpolator(0.5f));
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", 0, 5);
+        translationY.setInterpolator(new CycleInterpolator(0.5f));
 
 
-        ObjectAnimator hsv = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.95f);
-        hsv.setInterpolator(new CycleInterpolator(0.5f));
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.95f);
+        scaleX.setInterpolator(new CycleInterpolator(0.5f));
 
         AnimatorSet animatorSet = new AnimatorSet();    //组合动画
         animatorSet.setDuration(100);
-        animatorSet.play(rotation).with(hsv).after(100);
+        animatorSet.play(translationY).with(scaleX).after(100);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
