@@ -336,14 +336,14 @@ public class LinkEmailDialog extends BaseDialog {
             }
         };
 
-        SpannableString priTv = new SpannableString(UIDataStorage.getCfg().content.unionUIPrivacyPolicy);
-        priTv.setSpan(new RichTextClickable(privacyClickListener).setTextColor(ResourcesCompat.getColor(context.getResources(), Resource.getColor(context, "union_theme_red_enable"), null)), UIDataStorage.getCfg().content.unionUIPrivacyPolicy.indexOf(UIDataStorage.getCfg().content.unionUIPrivacyAgreement), UIDataStorage.getCfg().content.unionUIPrivacyPolicy.indexOf(UIDataStorage.getCfg().content.unionUIPrivacyAgreement) + UIDataStorage.getCfg().content.unionUIPrivacyAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        priTv.setSpan(new RichTextClickable(teamOfServiceClickListener).setTextColor(ResourcesCompat.getColor(context.getResources(), Resource.getColor(context, "union_theme_red_enable"), null)), UIDataStorage.getCfg().content.unionUIPrivacyPolicy.indexOf(UIDataStorage.getCfg().content.unionUITeamOfService), UIDataStorage.getCfg().content.unionUIPrivacyPolicy.indexOf(UIDataStorage.getCfg().content.unionUITeamOfService) + UIDataStorage.getCfg().content.unionUITeamOfService.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString privacyText = new SpannableString(UIDataStorage.getCfg().content.unionUIPrivacyPolicy);
+        privacyText.setSpan(new RichTextClickable(privacyClickListener).setTextColor(ResourcesCompat.getColor(context.getResources(), Resource.getColor(context, "union_theme_red_enable"), null)), UIDataStorage.getCfg().content.unionUIPrivacyPolicy.indexOf(UIDataStorage.getCfg().content.unionUIPrivacyAgreement), UIDataStorage.getCfg().content.unionUIPrivacyPolicy.indexOf(UIDataStorage.getCfg().content.unionUIPrivacyAgreement) + UIDataStorage.getCfg().content.unionUIPrivacyAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyText.setSpan(new RichTextClickable(teamOfServiceClickListener).setTextColor(ResourcesCompat.getColor(context.getResources(), Resource.getColor(context, "union_theme_red_enable"), null)), UIDataStorage.getCfg().content.unionUIPrivacyPolicy.indexOf(UIDataStorage.getCfg().content.unionUITeamOfService), UIDataStorage.getCfg().content.unionUIPrivacyPolicy.indexOf(UIDataStorage.getCfg().content.unionUITeamOfService) + UIDataStorage.getCfg().content.unionUITeamOfService.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // LinkMovementMethod routes taps to the clickable spans. Without it the phrases show in
         // colour but do not respond. The transparent highlight hides the tap background.
         tvAgreementTerms.setMovementMethod(LinkMovementMethod.getInstance());
         tvAgreementTerms.setHighlightColor(Color.TRANSPARENT);
-        tvAgreementTerms.setText(priTv);
+        tvAgreementTerms.setText(privacyText);
     }
 
 
