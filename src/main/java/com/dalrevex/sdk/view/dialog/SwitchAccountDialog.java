@@ -318,18 +318,18 @@ public class SwitchAccountDialog extends BaseDialog {
     }
 
     private void setAnimation(View view, Action action) {
-        ObjectAnimator transX = ObjectAnimator.ofFloat(view,
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(view,
                 "translationY", 0, 5);
         // CycleInterpolator(0.5) follows sin(πt), so each property moves out and back.
         // translationY goes 0→5→0 and scaleX goes 1→0.95→1.
-        transX.setInterpolator(new CycleInterpolator(0.5f));
-        ObjectAnimator scaleNoraX = ObjectAnimator.ofFloat(view,
+        translationY.setInterpolator(new CycleInterpolator(0.5f));
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view,
                 "scaleX", 1, 0.95f);
-        scaleNoraX.setInterpolator(new CycleInterpolator(0.5f));
+        scaleX.setInterpolator(new CycleInterpolator(0.5f));
         AnimatorSet set = new AnimatorSet();
         set.setDuration(100);
         // Both animations wait 100 ms and then run 100 ms together.
-        set.play(transX).with(scaleNoraX).after(100);
+        set.play(translationY).with(scaleX).after(100);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
