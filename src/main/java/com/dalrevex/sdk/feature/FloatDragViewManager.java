@@ -240,14 +240,14 @@ public class FloatDragViewManager extends FrameLayout {
     public void moveToEdge(boolean isLeftEdge, boolean isLandscape) {
         float moveY = getY();
         // MARGIN_EDGE is 0, so the targets are x = 0 or x = screenWidth.
-        float desk = isLeftEdge ? (0f + MARGIN_EDGE) : (screenWidth + MARGIN_EDGE);
+        float destX = isLeftEdge ? (0f + MARGIN_EDGE) : (screenWidth + MARGIN_EDGE);
         // A Y saved on the switch to landscape is used once on return to portrait, then cleared.
         if (!isLandscape && portraitY != 0f) {
             moveY = portraitY;
             clearPortraitY();
         }
         // Target Y is clamped to [0, screenHeight - height].
-        moveAnimator.start(desk, Math.min(Math.max(0, moveY), screenHeight - getHeight()));
+        moveAnimator.start(destX, Math.min(Math.max(0, moveY), screenHeight - getHeight()));
     }
 
     private void clearPortraitY() {
