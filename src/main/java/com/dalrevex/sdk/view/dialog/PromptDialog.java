@@ -155,17 +155,17 @@ public class PromptDialog extends BaseDialog {
     }
 
     private void setAnimation(View view, final Action action) {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "translationY", 0f, 5f);
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", 0f, 5f);
         // A half cycle of the sine goes 0 to peak and back to 0, so the view returns to its
         // original offset and scale.
-        animator1.setInterpolator(new CycleInterpolator(0.5f));
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.95f);
-        animator2.setInterpolator(new CycleInterpolator(0.5f));
+        translationY.setInterpolator(new CycleInterpolator(0.5f));
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.95f);
+        scaleX.setInterpolator(new CycleInterpolator(0.5f));
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(100);
         // Both animators start together after a 100 ms delay and run for 100 ms. The button action
         // runs about 200 ms after the click.
-        animatorSet.play(animator1).with(animator2).after(100);
+        animatorSet.play(translationY).with(scaleX).after(100);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
