@@ -316,13 +316,13 @@ public class RecentLoginAccountDialog extends BaseDialog {
      * raises is logged and not rethrown.
      */
     private void setAnimation(View view, Action action) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", 0, 5);
-        animator.setInterpolator(new CycleInterpolator(0.5f));
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleX", 1, 0.95f);
-        animator2.setInterpolator(new CycleInterpolator(0.5f));
+        ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", 0, 5);
+        translationY.setInterpolator(new CycleInterpolator(0.5f));
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1, 0.95f);
+        scaleX.setInterpolator(new CycleInterpolator(0.5f));
         AnimatorSet set = new AnimatorSet();
         set.setDuration(100);
-        set.play(animator).with(animator2).after(100);
+        set.play(translationY).with(scaleX).after(100);
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
