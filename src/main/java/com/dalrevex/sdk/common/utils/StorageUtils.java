@@ -126,16 +126,14 @@ public class StorageUtils {
         int memTotalKb = Integer.parseInt(firstLine.replaceAll("\\D+", ""));
         // Widened before multiplying: 3,891,234 kB × 1024 = 3,984,623,616, which is beyond int
         // range.
-        long totalMemorySize = (long)memTotalKb * 1024L;
-        return totalMemorySize;
+        return (long)memTotalKb * 1024L;
     }
 
     public static long getAvailableMemory(Context context) {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        long memory = memoryInfo.availMem;
-        return memory;
+        return memoryInfo.availMem;
     }
 
     /**
