@@ -34,8 +34,8 @@ public class StorageUtils {
                 blockSize = stat.getBlockSizeLong();
                 sdTotalSize = stat.getBlockCountLong();
             } else {
-                blockSize = (long)stat.getBlockSize();
-                sdTotalSize = (long)stat.getBlockCount();
+                blockSize = stat.getBlockSize();
+                sdTotalSize = stat.getBlockCount();
             }
 
             sdTotalSize *= blockSize;
@@ -57,8 +57,8 @@ public class StorageUtils {
                 blockSize = stat.getBlockSizeLong();
                 sdAvailSize = stat.getAvailableBlocksLong();
             } else {
-                blockSize = (long)stat.getBlockSize();
-                sdAvailSize = (long)stat.getAvailableBlocks();
+                blockSize = stat.getBlockSize();
+                sdAvailSize = stat.getAvailableBlocks();
             }
 
             sdAvailSize *= blockSize;
@@ -91,8 +91,8 @@ public class StorageUtils {
             return "0 B";
         } else {
             String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
-            int digitGroups = (int)(Math.log10((double)bytes) / Math.log10(1024.0D));
-            return String.format("%.2f %s", (double)bytes / Math.pow(1024.0D, (double)digitGroups), units[digitGroups]);
+            int digitGroups = (int)(Math.log10(bytes) / Math.log10(1024.0D));
+            return String.format("%.2f %s", bytes / Math.pow(1024.0D, digitGroups), units[digitGroups]);
         }
     }
 
@@ -154,13 +154,13 @@ public class StorageUtils {
         if (fileS < 1024L && fileS > 0L) {
             fileSizeString = df.format((double)fileS) + "B";
         } else if (fileS < 1048576L) {
-            fileBytes = (double)fileS / 1024.0D;
+            fileBytes = fileS / 1024.0D;
             fileSizeString = df.format(fileBytes) + "K";
         } else if (fileS < 1073741824L) {
-            fileBytes = (double)fileS / 1048576.0D;
+            fileBytes = fileS / 1048576.0D;
             fileSizeString = df.format(fileBytes) + "M";
         } else {
-            fileBytes = (double)fileS / 1.073741824E9D;
+            fileBytes = fileS / 1.073741824E9D;
             fileSizeString = df.format(fileBytes) + "G";
         }
 
