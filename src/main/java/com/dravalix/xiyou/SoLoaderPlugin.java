@@ -223,15 +223,15 @@ public class SoLoaderPlugin {
         	Object[] pathElements = (Object[]) makePathElements.invoke(classLoader, allList,allList.get(0),suppressedExceptions);
         	Log.i(TAG,"makePathElements "+pathElements);
 
-        	Field field2 = pathList.getClass().getDeclaredField("nativeLibraryPathElements");
-        	field2.setAccessible(true);
-        	Object[] arrayOfNativeElement = (Object[]) field2.get(pathList);
+        	Field elementsField = pathList.getClass().getDeclaredField("nativeLibraryPathElements");
+        	elementsField.setAccessible(true);
+        	Object[] arrayOfNativeElement = (Object[]) elementsField.get(pathList);
         	
         	Log.i(TAG,"nativeLibraryPathElements "+arrayOfNativeElement);
         	
         	Object[] newElement = (Object[]) combineArray(arrayOfNativeElement, pathElements);
         
-        	field2.set(pathList, newElement);
+        	elementsField.set(pathList, newElement);
         	
         } catch (NoSuchFieldException e) {
         	e.printStackTrace();
@@ -290,15 +290,15 @@ public class SoLoaderPlugin {
             }
             Log.i(TAG,"makePathElements "+pathElements);
 
-    		Field field2 = pathList.getClass().getDeclaredField("nativeLibraryPathElements");
-    		field2.setAccessible(true);
-    		Object[] arrayOfNativeElement = (Object[]) field2.get(pathList);
+    		Field elementsField = pathList.getClass().getDeclaredField("nativeLibraryPathElements");
+    		elementsField.setAccessible(true);
+    		Object[] arrayOfNativeElement = (Object[]) elementsField.get(pathList);
     		
     		Log.i(TAG,"nativeLibraryPathElements "+arrayOfNativeElement);
     		
     		Object[] newElement = (Object[]) combineArray(arrayOfNativeElement, pathElements);
     		
-    		field2.set(pathList, newElement);
+    		elementsField.set(pathList, newElement);
     		
     	} catch (NoSuchFieldException e) {
     		e.printStackTrace();
