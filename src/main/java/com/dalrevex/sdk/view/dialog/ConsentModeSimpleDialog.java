@@ -186,7 +186,7 @@ public class ConsentModeSimpleDialog extends BaseDialog {
     private void postSetting(int value) {
         // Every item in contentSettingList produces one request entry. An empty list still posts
         // an empty setting list and dismisses.
-        ConsentModeRequest res = new ConsentModeRequest();
+        ConsentModeRequest request = new ConsentModeRequest();
         List<ConsentModeItemRequest> list = new ArrayList<>();
         if (data != null && data.contentInfo != null && data.contentInfo.contentSetting != null && data.contentInfo.contentSetting.contentSettingList != null) {
             for (UnionContentSettingItemInfo info : data.contentInfo.contentSetting.contentSettingList) {
@@ -204,16 +204,16 @@ public class ConsentModeSimpleDialog extends BaseDialog {
         if (data != null && data.afDataReturnStatus == 2) {
             PluginAppsFlyer.getInstance().startGDPRUser(activityWeak.get(), list);
         }
-        res.settingList = GsonUtils.toJson(list);
+        request.settingList = GsonUtils.toJson(list);
         // "customer" marks a submission from the update page, and "index" marks one from the first
         // prompt.
-        res.tag = data != null && data.updatePage ? "customer" : "index";
+        request.tag = data != null && data.updatePage ? "customer" : "index";
         if (action != null) {
             // A failure in tracking or in the callback is logged and does not stop the dismiss
             // below.
             try {
                 SDKTrackManager.getInstance().trackParamOnlyLog(context, "sdk_privacy_eu_agree");
-                action.accept(res);
+                action.accept(request);
             } catch (Throwable throwable) {
                 Logger.print("ConsentModeDialog - postSetting", throwable);
             }
