@@ -309,11 +309,10 @@ public class AccountCancellationDialog extends BaseDialog {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String canceledTime;
                     String language = Locale.getDefault().getLanguage();
-                    String d = "ar";
                     // Arabic default locale switches to a day-first, time-leading pattern built
                     // with a fixed locale. Every other language keeps "yyyy-MM-dd HH:mm:ss" in the
                     // default locale.
-                    if (TextUtils.equals(language, d)) {
+                    if (TextUtils.equals(language, "ar")) {
                         simpleDateFormat = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy", Locale.CHINA);
                     }
                     canceledTime = UIDataStorage.getCfg().content.logoffSuccessContent
