@@ -57,11 +57,11 @@ public class PingDiagTools {
                 } else if (line.contains(lastLinePrefix)) {
                     // Drops the prefix and the trailing " ms", so "0.045/0.060/0.082/0.013" splits
                     // into min/avg/max/mdev. The mdev value is ignored.
-                    String[] mars = line.substring(lastLinePrefix.length(), line.length() - 3).split("/");
-                    if (mars.length == 4) {
-                        pingResult.setMin(Float.parseFloat(trimNoneDigital(mars[0])));
-                        pingResult.setMax(Float.parseFloat(trimNoneDigital(mars[2])));
-                        pingResult.setAvg(Float.parseFloat(trimNoneDigital(mars[1])));
+                    String[] stats = line.substring(lastLinePrefix.length(), line.length() - 3).split("/");
+                    if (stats.length == 4) {
+                        pingResult.setMin(Float.parseFloat(trimNoneDigital(stats[0])));
+                        pingResult.setMax(Float.parseFloat(trimNoneDigital(stats[2])));
+                        pingResult.setAvg(Float.parseFloat(trimNoneDigital(stats[1])));
                     }
                 }
 
