@@ -203,16 +203,16 @@ public class PluginFacebook extends PluginBase {
     }
 
     @Override
-    public void relationThirdId(Context context, String s, String s1) {
+    public void relationThirdId(Context context, String url, String userId) {
         // do nothing
     }
 
     @Override
-    public void trackRevenueEvent(Context context, String s, final GoatPay goatPay) {
+    public void trackRevenueEvent(Context context, String eventName, final GoatPay goatPay) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {
-                // The event name s is not used. Only amount and currency are sent, and goatPay
+                // The event name is not used. Only amount and currency are sent, and goatPay
                 // must be non-null.
                 GoatFacebook.trackRevenueEvent(context, goatPay.getAmount(), goatPay.getCurrency());
             }
