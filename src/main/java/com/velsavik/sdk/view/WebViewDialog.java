@@ -52,8 +52,7 @@ public class WebViewDialog extends DefaultDialog {
     public WebViewDialog(Activity activity) {
         super(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
         this.activity = activity;
-        WebView createWebView = createWebView(activity, activity.getWindow().getDecorView());
-        this.webview = createWebView;
+        this.webview = createWebView(activity, activity.getWindow().getDecorView());
         this.mProgressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 5);
         this.mProgressBar.setLayoutParams(layoutParams);
@@ -122,13 +121,12 @@ public class WebViewDialog extends DefaultDialog {
         String deviceId = GoatDataHelper.instance().getUUID();
         String gameId = VelsaVikConfig.getInstance().getGameId();
         String appId = AppUtils.getPackageName(GoatInternal.instance().getContext());
-        String js = "javascript:var authorization=('" + GoatDataHelper.instance().getToken() + "');var userId =('" + userId + "');var deviceType =('android');var deviceId =('" + deviceId + "');var language =('" + DeviceUtils.getSystemLanguage() + "');var gameId=('" + gameId + "');var appId=('" + appId + "');var advertisingId='" + GoatDataHelper.instance().getAdvertisingId() + "'";
-        return js;
+        return "javascript:var authorization=('" + GoatDataHelper.instance().getToken() + "');var userId =('" + userId + "');var deviceType =('android');var deviceId =('" + deviceId + "');var language =('" + DeviceUtils.getSystemLanguage() + "');var gameId=('" + gameId + "');var appId=('" + appId + "');var advertisingId='" + GoatDataHelper.instance().getAdvertisingId() + "'";
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
     private WebView createWebView(Context context, View parent) {
-        WebView webview = new DefaultWebView(context) {
+        return new DefaultWebView(context) {
             @Override // com.velsavik.sdk.view.DefaultWebView
             protected void onClose() {
                 WebViewDialog.this.dismiss();
@@ -146,7 +144,6 @@ public class WebViewDialog extends DefaultDialog {
                 return WebViewDialog.this.sendJSInfo(msg);
             }
         };
-        return webview;
     }
 
     private DefaultWebChromeClient webChromeClient = new DefaultWebChromeClient() {
