@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -54,7 +56,7 @@ public class WebViewDialog extends DefaultDialog {
         this.activity = activity;
         this.webview = createWebView(activity, activity.getWindow().getDecorView());
         this.mProgressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 5);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 5);
         this.mProgressBar.setLayoutParams(layoutParams);
         this.mProgressBar.setProgressDrawable(activity.getResources().getDrawable(ResUtils.getDrawable(activity, "goat_custom_web_progress")));
         this.webview.addView(this.mProgressBar);
@@ -77,24 +79,24 @@ public class WebViewDialog extends DefaultDialog {
         // keep the dialog in immersive full screen
         int uiOptions = 1798;
         if (Build.VERSION.SDK_INT >= 19) {
-            uiOptions |= 4096;
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
-            uiOptions |= 1;
+            uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-        getWindow().addFlags(134217728);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     @Override // android.app.Dialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         int uiOptions = 2822;
         if (Build.VERSION.SDK_INT >= 19) {
-            uiOptions |= 4096;
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
-            uiOptions |= 1;
+            uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         window.getDecorView().setSystemUiVisibility(uiOptions);
     }
@@ -185,10 +187,10 @@ public class WebViewDialog extends DefaultDialog {
         @Override // android.webkit.WebChromeClient
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                WebViewDialog.this.mProgressBar.setVisibility(8);
+                WebViewDialog.this.mProgressBar.setVisibility(View.GONE);
             } else {
-                if (WebViewDialog.this.mProgressBar.getVisibility() == 8) {
-                    WebViewDialog.this.mProgressBar.setVisibility(0);
+                if (WebViewDialog.this.mProgressBar.getVisibility() == View.GONE) {
+                    WebViewDialog.this.mProgressBar.setVisibility(View.VISIBLE);
                 }
                 WebViewDialog.this.mProgressBar.setProgress(newProgress);
             }
@@ -287,7 +289,7 @@ public class WebViewDialog extends DefaultDialog {
         LogUtils.e("WebViewDialog onActivityResult requestCode: " + requestCode);
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             if (this.mFilePathCallback != null) {
-                Uri result = (intent == null || resultCode != -1) ? null : intent.getData();
+                Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
                 this.mFilePathCallback.onReceiveValue(result);
                 this.mFilePathCallback = null;
                 return;
@@ -307,7 +309,7 @@ public class WebViewDialog extends DefaultDialog {
             return false;
         }
         int perm = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        return perm == 0;
+        return perm == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission(Activity activity) {
