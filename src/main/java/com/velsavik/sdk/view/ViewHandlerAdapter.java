@@ -35,9 +35,8 @@ abstract class ViewHandlerAdapter implements IViewHandler {
         this.close = root.findViewById(ResUtils.getId(GoatInternal.instance().getContext(), "goat_toolbar_close"));
         this.back = root.findViewById(ResUtils.getId(GoatInternal.instance().getContext(), "goat_toolbar_back"));
         TextView textTitle = (TextView) root.findViewById(ResUtils.getId(GoatInternal.instance().getContext(), "goat_toolbar_title"));
-        View view = this.back;
-        if (view != null) {
-            view.setVisibility(showBack() ? 0 : 4);
+        if (this.back != null) {
+            this.back.setVisibility(showBack() ? 0 : 4);
             this.back.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
@@ -45,9 +44,8 @@ abstract class ViewHandlerAdapter implements IViewHandler {
                 }
             });
         }
-        View view2 = this.close;
-        if (view2 != null) {
-            view2.setVisibility(!showClose() ? 4 : 0);
+        if (this.close != null) {
+            this.close.setVisibility(!showClose() ? 4 : 0);
             this.close.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
@@ -102,9 +100,8 @@ abstract class ViewHandlerAdapter implements IViewHandler {
     }
 
     protected void dismiss() {
-        Dialog dialog = this.dialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.dialog != null) {
+            this.dialog.dismiss();
         }
     }
 }
