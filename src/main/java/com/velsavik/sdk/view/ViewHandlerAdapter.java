@@ -36,7 +36,7 @@ abstract class ViewHandlerAdapter implements IViewHandler {
         this.back = root.findViewById(ResUtils.getId(GoatInternal.instance().getContext(), "goat_toolbar_back"));
         TextView textTitle = (TextView) root.findViewById(ResUtils.getId(GoatInternal.instance().getContext(), "goat_toolbar_title"));
         if (this.back != null) {
-            this.back.setVisibility(showBack() ? 0 : 4);
+            this.back.setVisibility(showBack() ? View.VISIBLE : View.INVISIBLE);
             this.back.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
@@ -45,7 +45,7 @@ abstract class ViewHandlerAdapter implements IViewHandler {
             });
         }
         if (this.close != null) {
-            this.close.setVisibility(!showClose() ? 4 : 0);
+            this.close.setVisibility(!showClose() ? View.INVISIBLE : View.VISIBLE);
             this.close.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
