@@ -14,7 +14,6 @@ public class PushSPUtil {
      * Always returns null; saveDispatherClassName stores nothing.
      */
     public static String getDispatherClassName(Context context) {
-        String result = null;
-        return result;
+        return null;
     }
 }
