@@ -21,8 +21,7 @@ public class CommonLogDaoImpl implements Dao<LogEntity> {
     public long insert(Context context, SQLiteDatabase db, LogEntity item) {
         ContentValues values = item.toValues();
         // Returns the new row id, or -1 if SQLite rejects the insert.
-        long insert = db.insert("iap_table", null, values);
-        return insert;
+        return db.insert("iap_table", null, values);
     }
 
     @Override
