@@ -529,8 +529,7 @@ public class GoatDataHelper {
 
 
     public boolean isUpAdjustID() {
-        boolean isSuccess = SharedPrefs.with(GoatInternal.instance().getContext()).readBoolean("goat_adjust_id", false);
-        return isSuccess;
+        return SharedPrefs.with(GoatInternal.instance().getContext()).readBoolean("goat_adjust_id", false);
     }
 
     public void saveUpAdjustID() {
@@ -544,8 +543,7 @@ public class GoatDataHelper {
 
 
     public boolean isUpAdjustIDnew() {
-        boolean isSuccess = SharedPrefs.with(GoatInternal.instance().getContext()).readBoolean("goat_adjust_id_new", false);
-        return isSuccess;
+        return SharedPrefs.with(GoatInternal.instance().getContext()).readBoolean("goat_adjust_id_new", false);
     }
 
     public void saveUpAdjustIDnew() {
@@ -568,8 +566,7 @@ public class GoatDataHelper {
     }
 
     public boolean isInstallLog() {
-        boolean isSuccess = SharedPrefs.with(GoatInternal.instance().getContext()).readBoolean("goat_install_log", false);
-        return isSuccess;
+        return SharedPrefs.with(GoatInternal.instance().getContext()).readBoolean("goat_install_log", false);
     }
 
     private String instanceId;
