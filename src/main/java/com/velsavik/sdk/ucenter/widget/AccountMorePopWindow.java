@@ -102,8 +102,7 @@ public class AccountMorePopWindow extends PopupWindow {
         child.measure(0, 0);
         int height = child.getMeasuredHeight();
         // Example: 48 px rows, 5 accounts, density 2 give 48 × 3 + 64 + 48 = 256 px.
-        int visibleHeight = (int) (height * Math.min(mAccountMoreAdapter.getCount(), MIN_SIZE) + dp2px(TOP_HEIGHT) + dp2px(BOTTOM_HEIGHT));
-        return visibleHeight;
+        return (int) (height * Math.min(mAccountMoreAdapter.getCount(), MIN_SIZE) + dp2px(TOP_HEIGHT) + dp2px(BOTTOM_HEIGHT));
     }
 
     public boolean validData() {
