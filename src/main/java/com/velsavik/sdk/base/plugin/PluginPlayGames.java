@@ -97,20 +97,20 @@ public class PluginPlayGames extends PluginBase {
                 Log.d("TAG", "play games login");
                 PlayGamesSignIn.SignInCallback signInCallback = new PlayGamesSignIn.SignInCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String serverAuthCode) {
                         JsonObject data = new JsonObject();
-                        data.addProperty("code", s);
+                        data.addProperty("code", serverAuthCode);
                         GoatIDispatcherManager.getInstance().onSuccess(iDispatcherCallback, "login success", data);
                     }
 
                     @Override
-                    public void onFailure(int i) {
+                    public void onFailure(int reason) {
                         // Only reason -1 shows a toast; every failure, including -1, still reaches
                         // the callback.
-                        if (i == -1) {
+                        if (reason == -1) {
                             Toaster.show(activity, "Play Games login fail，please check you Play Games App");
                         }
-                        GoatIDispatcherManager.getInstance().onFailure(iDispatcherCallback, i, "Play Games login fail，please check you Play Games App");
+                        GoatIDispatcherManager.getInstance().onFailure(iDispatcherCallback, reason, "Play Games login fail，please check you Play Games App");
                     }
 
                 };
