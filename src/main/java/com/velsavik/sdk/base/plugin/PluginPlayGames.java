@@ -107,7 +107,7 @@ public class PluginPlayGames extends PluginBase {
                     public void onFailure(int reason) {
                         // Only reason -1 shows a toast; every failure, including -1, still reaches
                         // the callback.
-                        if (reason == -1) {
+                        if (reason == PlayGamesSignIn.SIGN_IN_FAILED) {
                             Toaster.show(activity, "Play Games login fail，please check you Play Games App");
                         }
                         GoatIDispatcherManager.getInstance().onFailure(iDispatcherCallback, reason, "Play Games login fail，please check you Play Games App");
