@@ -162,8 +162,8 @@ public class GoatSDK extends SDKBase implements StoreApi {
         //开启 Play Games 隐式登录
         PluginPlayGames.getInstance().setAutoLoginStateCallback(activity, new GoatIDispatcherCallback<String>() {
             @Override
-            public void onSuccess(String message, String s) {
-                Log.e("TAG", "onSuccess: " + message + " - " + s);
+            public void onSuccess(String message, String serverAuthCode) {
+                Log.e("TAG", "onSuccess: " + message + " - " + serverAuthCode);
                 // The stored user's token is cleared and persisted before the bind call, so that
                 // call runs without the old token.
                 GoatUser user = AuthManager.currentLoginUser(activity);
@@ -172,7 +172,7 @@ public class GoatSDK extends SDKBase implements StoreApi {
                 // The Play Games code is sent as a JSON object with one "code" field, e.g.
                 // {"code":"abc"}.
                 GoatHttpApi.signInWithBindThird(activity,
-                        new LoginWithBindThird("pgs", "{\"code\":\"" + s + "\"}")
+                        new LoginWithBindThird("pgs", "{\"code\":\"" + serverAuthCode + "\"}")
                         , new GoatIDispatcherWithLoading<>(activity, iDispatcherCallback)
                         , new TypeToken<Resp<GoatUser>>() {
                         });
