@@ -38,6 +38,7 @@ import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.callback.GoatIDispatcherWithLoading;
 import com.velsavik.sdk.http.request.LoginWithBindThird;
+import com.velsavik.sdk.playgames.authentication.PlayGamesSignIn;
 import com.velsavik.sdk.share.SharePicture;
 import com.velsavik.sdk.store.StoreApi;
 import com.velsavik.sdk.store.StoreKit;
@@ -181,7 +182,7 @@ public class GoatSDK extends SDKBase implements StoreApi {
             @Override
             public void onFailure(int code, String message) {
                 // Code 3 goes straight to the caller with no interactive login.
-                if (code == 3) {
+                if (code == PlayGamesSignIn.NO_AUTH_CODE) {
                     GoatIDispatcherManager.getInstance().onFailure(iDispatcherCallback, code, message);
                 } else {
                     toSignPGS(activity, iDispatcherCallback);
