@@ -60,9 +60,9 @@ class BindEmailStepTwoViewHandler extends ViewHandlerAdapter {
 
         pwdToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked shows the password as plain text; unchecked masks it.
-                passwordEdt.setTransformationMethod(b ?
+                passwordEdt.setTransformationMethod(isChecked ?
                         HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
                 // Puts the caret back at the end after the transformation is swapped.
                 passwordEdt.setSelection(passwordEdt.getText().toString().length());
@@ -70,8 +70,8 @@ class BindEmailStepTwoViewHandler extends ViewHandlerAdapter {
         });
         pwdConfirmToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                passwordConfirmEdt.setTransformationMethod(b ?
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                passwordConfirmEdt.setTransformationMethod(isChecked ?
                         HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
                 passwordConfirmEdt.setSelection(passwordConfirmEdt.getText().toString().length());
             }

@@ -63,8 +63,8 @@ class LoginViewHandler extends ViewHandlerAdapter {
         toggle = (CheckBox) findViewById(inflated, "goat_view_pwd_toggle");
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                pwd.setTransformationMethod(b ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                pwd.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
                 pwd.setSelection(pwd.getText().toString().length());
             }
         });
@@ -131,8 +131,8 @@ class LoginViewHandler extends ViewHandlerAdapter {
         contentView.setAdapter(adapter);
         contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AccountHistory item = (AccountHistory) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                AccountHistory item = (AccountHistory) adapterView.getAdapter().getItem(position);
                 if (item != null) {
                     account.setText(item.getAccount());
                     pwd.setText(SHA1.base64decode(item.getPwd()));

@@ -72,10 +72,10 @@ public class QuickLoginFgt extends BaseFgt {
         mAcw.setOnItemDeleteListener(listener);
         AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Index i maps straight into mAccountList, which holds because the widget data is
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // position maps straight into mAccountList, which holds because the widget data is
                 // built from the same list in the same order.
-                updateAcw(mAccountList.get(i));
+                updateAcw(mAccountList.get(position));
             }
         };
         mAcw.setOnItemClickListener(clickListener);
