@@ -114,7 +114,8 @@ abstract class DefaultWebView extends WebView {
         return new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isHttpUrl(url)) {
+                // A page of another site opens outside this view, away from the page bridge.
+                if (isHttpUrl(url) && WebViewDialog.sameOrigin(url, view.getUrl())) {
                     view.loadUrl(url);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);

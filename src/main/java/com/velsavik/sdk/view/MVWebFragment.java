@@ -141,7 +141,8 @@ public class MVWebFragment extends MVBaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (httpRequest(url)) {
+            // A page of another site opens outside this view, away from the page bridge.
+            if (httpRequest(url) && WebViewDialog.sameOrigin(url, view.getUrl())) {
                 view.loadUrl(url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

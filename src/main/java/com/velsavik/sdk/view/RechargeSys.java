@@ -73,8 +73,7 @@ public class RechargeSys extends Fragment {
 
     // The script (with the auth token) goes only to pages of the pay page's own site.
     private void injectScript(WebView view) {
-        String origin = WebViewDialog.originOf(view.getUrl());
-        if (origin != null && origin.equals(WebViewDialog.originOf(url))) {
+        if (WebViewDialog.sameOrigin(view.getUrl(), url)) {
             webView.loadUrl(RechargeView.RechargeHelper.buildInjectScript());
         }
     }

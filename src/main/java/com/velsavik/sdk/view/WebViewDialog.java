@@ -118,6 +118,12 @@ public class WebViewDialog extends DefaultDialog {
         return (uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort()).toLowerCase();
     }
 
+    /** Whether the url belongs to the same site as the page. */
+    static boolean sameOrigin(String url, String pageUrl) {
+        String origin = originOf(url);
+        return origin != null && origin.equals(originOf(pageUrl));
+    }
+
     static String makeJs() {
         String userId = GoatDataHelper.instance().getUserId();
         String deviceId = GoatDataHelper.instance().getUUID();

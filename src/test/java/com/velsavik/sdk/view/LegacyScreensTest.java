@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -202,6 +203,10 @@ public class LegacyScreensTest extends GoatServerTest {
         waitFor(() -> guest.user != null);
         GoatPlatform.gtCustomService(game);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebViewDialog && ShadowDialog.getLatestDialog().isShowing());
+        WebView cs = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        String csPage = shadowOf(cs).getLastLoadedUrl();
+        shadowOf(cs).getWebViewClient().shouldOverrideUrlLoading(cs, "https://elsewhere.example.org/");
+        assertEquals("another site's page stays away from the page bridge", csPage, shadowOf(cs).getLastLoadedUrl());
         ShadowDialog.getLatestDialog().dismiss();
 
         String page = server.baseUrl() + "/web/news";
@@ -212,6 +217,10 @@ public class LegacyScreensTest extends GoatServerTest {
         idle();
         WebView web = activity.findViewById(ResUtils.getId(context, "webView"));
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example.org/");
+        assertEquals("another site's page stays away from the page bridge", page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/web/more");
+        assertEquals(server.baseUrl() + "/web/more", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
