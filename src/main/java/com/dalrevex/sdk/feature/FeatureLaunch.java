@@ -380,9 +380,9 @@ public class FeatureLaunch {
         // logged-in user.
         UnionAccount goatTypeBean = getTypeBean(data.allBind, "goat");
         UnionUser user = AuthManager.currentLoginUser(activity);
-        // The user's union email is overwritten and persisted on every call, including by the
-        // local login and switch paths.
-        if (user != null) {
+        // The user's union email is overwritten and persisted from the server's bind list only;
+        // the local login, switch and link paths have none and keep the stored email.
+        if (user != null && !data.allBind.isEmpty()) {
             user.setUnion(goatTypeBean.email);
             UserPersisted.setAuthUser(activity, user);
         }

@@ -282,6 +282,9 @@ public class UnionScreensTest extends UnionServerTest {
         await(() -> !events.isEmpty());
         assertEquals("bind " + user.getUserId(), events.get(0));
         assertEquals("cat@example.com", ((TextView) view(bind, "tv_name")).getText().toString());
+        sdk.showSwitchAccount(activity); // built from local data, with no bind list
+        shownAfter(bind).dismiss();
+        assertEquals("cat@example.com", AuthManager.currentLoginUser(activity).getUnion());
 
         TextView vk = row(bind, "rv_account", UIDataStorage.getCfg().thirdTypeLoginConfig.vkShownName).findViewById(Resource.getId(activity, "tv_email"));
         assertTrue(vk.performClick());
